@@ -1,0 +1,53 @@
+package com.cyvolio.routerphoto;
+
+import com.cyvolio.routerphoto.common.LoginListener;
+import com.cyvolio.routerphoto.common.LoginManager;
+
+/**
+ * Reacts to login events by refreshing data or showing the offline view.
+ */
+class AccountListener implements LoginListener {
+
+	final BrowseActivityBase activity;
+
+	AccountListener(BrowseActivityBase browseactivitybase) {
+		activity = browseactivitybase;
+	}
+
+	public void onDeviceSwitched() {
+		BrowseActivityBase.log((new StringBuilder()).append("onSwitchDevice ")
+				.append(LoginManager.getInstance().loginState).toString());
+		if (!LoginManager.getInstance().getIsBrowsingPhone()) {
+			// The login source is cleared before refreshing only when browsing the router.
+			LoginManager.getInstance().setLoginSource("");
+			activity.refreshData();
+		}
+	}
+
+	public void onLogout(boolean flag) {
+		BrowseActivityBase.log((new StringBuilder()).append("onLogOut ")
+				.append(LoginManager.getInstance().loginState).toString());
+		// The offline view appears only for router browsing and when the flag is false.
+		if (!LoginManager.getInstance().getIsBrowsingPhone() && !flag)
+			activity.showOfflineView();
+	}
+
+	public void onLogin(boolean flag, String s) {
+		BrowseActivityBase.log((new StringBuilder()).append("onLogIn ")
+				.append(LoginManager.getInstance().loginState).toString());
+		activity.showRefreshing(false);
+		// When browsing the phone, only an "auto" login refreshes. For the router, success or an
+		// "auto" source refreshes, and a failed "browse" login shows the error dialog.
+		if (LoginManager.getInstance().getIsBrowsingPhone()) {
+			// s must not be null here.
+			if (s.equals("auto"))
+				activity.refreshData();
+		} else if (flag) {
+			activity.refreshData();
+		} else if (s.equals("auto")) {
+			activity.refreshData();
+		} else if (s.equals("browse")) {
+			LoginManager.getInstance().showErrorDialog(activity);
+		}
+	}
+}

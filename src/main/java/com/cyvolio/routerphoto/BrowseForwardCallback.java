@@ -1,0 +1,35 @@
+package com.cyvolio.routerphoto;
+
+import java.util.ArrayList;
+
+class BrowseForwardCallback
+  implements SelectionCallback
+{
+  final BrowseActivity activity;
+
+  BrowseForwardCallback(BrowseActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReset()
+  {
+    this.activity.photoListView.stopLoading();
+  }
+
+  /**
+   * Results remove items from the list; an empty result is reported as an error toast.
+   */
+  @Override
+  public void onSelected(ArrayList list)
+  {
+    if (list.size() > 0)
+    {
+      this.activity.onItemsRemoved(list);
+      this.activity.switchStatus(0);
+      return;
+    }
+    ToastUtils.showTimedToast(this.activity, "向前翻页返回结果异常！", false);
+  }
+}

@@ -1,0 +1,37 @@
+package com.cyvolio.routerphoto;
+
+import java.util.ArrayList;
+
+class BrowsePrevCallback
+  implements SelectionCallback
+{
+  final BrowseActivity activity;
+
+  BrowsePrevCallback(BrowseActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReset()
+  {
+    this.activity.showRefreshing(false);
+    // The page counter restarts from the first page.
+    this.activity.pageIndex = 0;
+  }
+
+  /**
+   * A non-empty result replaces the selection; an empty one shows the empty-state view.
+   */
+  @Override
+  public void onSelected(ArrayList list)
+  {
+    if (list.size() > 0)
+    {
+      this.activity.setSelectedItems(list, true);
+      this.activity.switchStatus(0);
+      return;
+    }
+    this.activity.createStatusView().show();
+  }
+}

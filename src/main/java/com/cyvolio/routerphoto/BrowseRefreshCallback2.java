@@ -1,0 +1,35 @@
+package com.cyvolio.routerphoto;
+
+import java.util.ArrayList;
+
+class BrowseRefreshCallback2
+  implements SelectionCallback
+{
+  final BrowseActivity activity;
+
+  BrowseRefreshCallback2(BrowseActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReset()
+  {
+    this.activity.photoListView.stopLoading();
+    // Loading stops and paging restarts at zero.
+    this.activity.pageIndex = 0;
+  }
+
+  @Override
+  public void onSelected(ArrayList list)
+  {
+    // Non-empty results replace the items; an empty result shows the empty-state view.
+    if (list.size() > 0)
+    {
+      this.activity.setSelectedItems(list, true);
+      this.activity.switchStatus(0);
+      return;
+    }
+    this.activity.createStatusView().show();
+  }
+}

@@ -1,0 +1,33 @@
+package com.cyvolio.routerphoto;
+
+import java.util.ArrayList;
+
+class BrowseRequestCallback
+  implements DayListCallback
+{
+  final BrowseActivity activity;
+  private final SelectionCallback listCallback;
+
+  BrowseRequestCallback(BrowseActivity activity, SelectionCallback callback)
+  {
+    this.activity = activity;
+    this.listCallback = callback;
+  }
+
+  @Override
+  public void onListLoaded(ArrayList list, RequestState state)
+  {
+    BrowseActivity.log2("enter BrowseActivityBase.onPostRequest");
+    // listCallback is used here without a null check, so a null callback fails on success before
+    // the later check.
+    if (list != null)
+      this.listCallback.onSelected(list);
+    else
+      this.activity.handleNetworkError(state);
+    if (this.listCallback != null)
+      this.listCallback.onReset();
+    // The flag is cleared last so that another request can start.
+    this.activity.requesting = false;
+    BrowseActivity.log2("leave BrowseActivityBase.onPostRequest");
+  }
+}

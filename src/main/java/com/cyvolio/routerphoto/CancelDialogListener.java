@@ -1,0 +1,21 @@
+package com.cyvolio.routerphoto;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener
+  implements DialogInterface.OnClickListener
+{
+  final BrowseActivity activity;
+
+  CancelDialogListener(BrowseActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    // Closes the dialog and takes no further action.
+    dialog.dismiss();
+  }
+}

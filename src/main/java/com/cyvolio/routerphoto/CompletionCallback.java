@@ -1,0 +1,5 @@
+package com.cyvolio.routerphoto;
+
+interface CompletionCallback {
+	public void onComplete();
+}

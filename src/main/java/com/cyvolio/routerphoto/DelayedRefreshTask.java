@@ -1,0 +1,19 @@
+package com.cyvolio.routerphoto;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that posts message 2, which hides the progress bar, to the UI handler.
+ */
+class DelayedRefreshTask extends TimerTask {
+
+	final BrowseActivityBase activity;
+
+	DelayedRefreshTask(BrowseActivityBase browseactivitybase) {
+		activity = browseactivitybase;
+	}
+
+	public void run() {
+		activity.refreshHandler.sendEmptyMessage(2);
+	}
+}

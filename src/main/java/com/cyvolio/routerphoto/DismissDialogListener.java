@@ -1,0 +1,18 @@
+package com.cyvolio.routerphoto;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog; activity is unused.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+	DismissDialogListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+	final PreviewActivity activity;
+}

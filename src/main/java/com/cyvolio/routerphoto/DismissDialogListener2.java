@@ -1,0 +1,21 @@
+package com.cyvolio.routerphoto;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener2
+  implements DialogInterface.OnClickListener
+{
+  final BrowseActivity activity;
+
+  DismissDialogListener2(BrowseActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    // Closes the dialog and takes no further action.
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,34 @@
+package com.cyvolio.routerphoto;
+
+import com.cyvolio.routerphoto.common.LoginListener;
+
+class LoginResultListener implements LoginListener {
+	final LoginTask2 task;
+	
+	LoginResultListener(LoginTask2 task){
+		this.task=task;
+	}
+
+	@Override
+	public void onLogin(boolean state,String from) {
+		task.activity.showLoading(false, "");
+		if(task.activity.accountManager.isLoggedIn){
+			task.activity.refreshLoginState();
+		}else{
+			if(from.equals("setting")){
+				task.activity.accountManager.showErrorDialog(task.activity);
+			}
+		}
+		task.activity.accountManager.removeListener(task.activity.authHelper);
+	}
+	
+	@Override
+	public void onLogout(boolean state) {
+		
+	}
+	
+	@Override
+	public void onDeviceSwitched() {
+		
+	}
+}

@@ -1,0 +1,17 @@
+package com.cyvolio.routerphoto;
+
+/**
+ * Task that refreshes the month view's data.
+ */
+class MonthBrowseCallback implements Task {
+
+	final BrowseByMonthActivity activity;
+	
+	MonthBrowseCallback(BrowseByMonthActivity browsebymonthactivity) {
+		activity = browsebymonthactivity;
+	}
+
+	public void run() {
+		activity.refreshData();
+	}
+}

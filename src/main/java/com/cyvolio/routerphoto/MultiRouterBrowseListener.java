@@ -1,0 +1,29 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+import com.cyvolio.routerphoto.common.LoginManager;
+
+/**
+ * Starts a "browse" login, so a failure shows the error dialog in AccountListener.
+ */
+class MultiRouterBrowseListener
+    implements android.view.View.OnClickListener
+{
+
+    final MultiRouterNoConnectionView owner;
+
+    MultiRouterBrowseListener(MultiRouterNoConnectionView multirouternoconnectionview)
+    {
+        owner = multirouternoconnectionview;
+    }
+
+    public void onClick(View view)
+    {
+        BrowseActivityBase browseactivitybase = (BrowseActivityBase)owner.context;
+        LoginManager loginmanager = LoginManager.getInstance();
+        // The activity is set before login so LoginManager has a target for dialogs.
+        loginmanager.setActivity(browseactivitybase);
+        loginmanager.login("browse");
+    }
+}

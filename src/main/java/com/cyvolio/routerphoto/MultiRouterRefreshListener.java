@@ -1,0 +1,23 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+/**
+ * Reloads data for the owning activity.
+ */
+class MultiRouterRefreshListener
+    implements android.view.View.OnClickListener
+{
+
+    final MultiRouterNoConnectionView owner;
+
+    MultiRouterRefreshListener(MultiRouterNoConnectionView multirouternoconnectionview)
+    {
+        owner = multirouternoconnectionview;
+    }
+
+    public void onClick(View view)
+    {
+        ((BrowseActivityBase)owner.context).refreshData();
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyvolio.routerphoto;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Fixed form pair, name "otype", sent with the login request.
+ */
+class OtypeNameValue implements NameValuePair {
+	final LoginTask owner;
+
+	OtypeNameValue(LoginTask logintask) {
+		owner = logintask;
+	}
+
+	public String getName() {
+		return "otype";
+	}
+
+	public String getValue() {
+		String s = "xiaomi";
+		return s;
+	}
+}

@@ -1,0 +1,23 @@
+package com.cyvolio.routerphoto;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class PhotoServiceConnection2 implements ServiceConnection {
+	final SelectPhotoListActivity activity;
+	
+	PhotoServiceConnection2(SelectPhotoListActivity activity){
+		this.activity=activity;
+	}
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.photoService = (com.cyvolio.routerphoto.service.ServiceBinder) service;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        System.out.println("photoService disconnected");
+    }
+}

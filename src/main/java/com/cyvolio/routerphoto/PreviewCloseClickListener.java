@@ -1,0 +1,19 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+/**
+ * Closes the preview.
+ */
+class PreviewCloseClickListener implements android.view.View.OnClickListener {
+
+	PreviewCloseClickListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+
+	public void onClick(View v) {
+		this.activity.finish();
+	}
+
+	final PreviewActivity activity;
+}

@@ -1,0 +1,19 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+/**
+ * Deletes the current photo.
+ */
+class PreviewDeleteClickListener implements android.view.View.OnClickListener {
+	
+	PreviewDeleteClickListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+
+	public void onClick(View v) {
+		this.activity.deleteCurrent();
+	}
+	
+	final PreviewActivity activity;
+}

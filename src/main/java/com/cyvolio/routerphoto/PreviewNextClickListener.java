@@ -1,0 +1,18 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+/**
+ * Shows the next photo.
+ */
+class PreviewNextClickListener implements android.view.View.OnClickListener {
+
+	PreviewNextClickListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+
+	public void onClick(View v) {
+		this.activity.showNext();
+	}
+	final PreviewActivity activity;
+}

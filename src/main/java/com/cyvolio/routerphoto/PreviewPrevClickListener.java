@@ -1,0 +1,19 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+/**
+ * Shows the previous photo.
+ */
+class PreviewPrevClickListener implements android.view.View.OnClickListener {
+	
+	PreviewPrevClickListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+	
+	public void onClick(View v) {
+		this.activity.showPrevious();
+	}
+
+	final PreviewActivity activity;
+}

@@ -1,0 +1,56 @@
+package com.cyvolio.routerphoto;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PreviewTouchListener implements android.view.View.OnTouchListener {
+	
+	PreviewTouchListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+	
+	public boolean onTouch(View v, MotionEvent event) {
+		// Action codes: 2 is ACTION_MOVE, 5 ACTION_POINTER_DOWN, 6 ACTION_POINTER_UP. All events
+		// are consumed.
+		switch(event.getAction() & 0xff)
+		{
+			default:
+				this.activity.handleTouch(event);
+				break;
+				
+			case 2: // '\002'
+				if(event.getPointerCount() == 2) {
+					this.activity.curDistance = this.activity.getPointerDistance(event);
+					// Changes of 5 px or less are ignored. Scale is relative to the last applied
+					// distance, so steps compound.
+					if(Math.abs(this.activity.curDistance - this.activity.lastDistance) > 5F) {
+						float scale = this.activity.curDistance / this.activity.lastDistance;
+						this.activity.zoomView.setScale(scale);
+						this.activity.lastDistance = this.activity.curDistance;
+					} 
+				} else {
+					this.activity.zoomView.onTouchEvent(event);
+				} 
+				break;
+
+			case 5: // '\005'
+				this.activity.zoomView.onTouchEvent(event);
+				this.activity.lastDistance = this.activity.getPointerDistance(event);
+				this.activity.startDistance = this.activity.getPointerDistance(event);
+				break;
+
+			case 6: // '\006'
+				if(event.getPointerCount() == 2) {
+					this.activity.zoomView.onTouchEvent(event);
+					this.activity.curDistance = this.activity.getPointerDistance(event);
+					// Two fingers ending farther apart than they started counts as a pinch out.
+					if(this.activity.curDistance > this.activity.startDistance)
+						this.activity.onPinchOut();
+				} 
+				break;
+		}
+		return true;
+	}
+	
+	final PreviewActivity activity;
+}

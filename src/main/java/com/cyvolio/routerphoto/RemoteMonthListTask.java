@@ -1,0 +1,37 @@
+package com.cyvolio.routerphoto;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Fetches a remote month list off the UI thread; the network call must not run on the main thread.
+ */
+class RemoteMonthListTask extends AsyncTask<Void,Void,Void> {
+	final RemotePhotoSource owner;
+	private final Context context;
+	private final int year;
+	private final int month;
+	private final com.cyvolio.routerphoto.MonthListCallback callback;
+	private ListResult result;
+	RemoteMonthListTask(RemotePhotoSource allPictures, Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
+		this.owner = allPictures;
+		this.context = context;
+		this.year = year;
+		this.month = month;
+		this.callback = listener;
+	}
+	@Override
+	protected Void doInBackground(Void... params) {
+		// Sets result before onPostExecute, which relies on it being non-null.
+		result = owner.getMonthListSync(context, year, month);
+		return null;
+	}
+	@Override
+	protected void onPostExecute(Void aVoid) {
+
+		if (callback != null) {
+			callback.onListLoaded(result.images, result.errorInfo);
+		}
+
+	}
+}

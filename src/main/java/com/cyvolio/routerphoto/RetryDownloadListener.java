@@ -1,0 +1,25 @@
+package com.cyvolio.routerphoto;
+
+import android.content.DialogInterface;
+
+class RetryDownloadListener implements DialogInterface.OnClickListener{
+
+	RetryDownloadListener(PreviewActivity _activity) {
+		this.activity = _activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		// Throws if curIndex is outside photoList. When a network error is recorded, only a toast
+		// is shown and nothing is retried.
+		PhotoInfo pi = (PhotoInfo) activity.photoList.get(activity.curIndex);
+		if (activity.networkError != null){
+			String msg = activity.getString(R.string.txt_network_error_please_retry_after_check_network);
+			ToastUtils.showToast(activity, msg, R.drawable.icon_warn);
+		} else {
+			new CheckPhotoTask(activity).execute(new PhotoInfo[] { pi });
+		} 
+		dialog.dismiss();
+	}
+	
+	final PreviewActivity activity;
+}

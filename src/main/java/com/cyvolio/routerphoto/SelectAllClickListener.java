@@ -1,0 +1,46 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+import android.widget.Button;
+
+import java.util.Map;
+
+class SelectAllClickListener implements View.OnClickListener {
+	final SelectPhotoListActivity activity;
+	
+	SelectAllClickListener(SelectPhotoListActivity activity){
+		this.activity=activity;
+	}
+	@Override
+	public void onClick(View v) {
+		Object tag = v.getTag();
+		
+        if (tag == null || !Boolean.parseBoolean(tag.toString())) {
+		    if (activity.photoListView.getCount() == 0) {
+                return;
+            }
+		    activity.selectedItems.clear();
+		    Map<String, String> ti;
+            for (int pos = 0; pos < activity.photoListView.getCount(); pos++) {
+                activity.photoListView.setItemChecked(pos, true);
+                ti = (Map<String, String>) activity.photoAdapter.getItem(pos);
+                activity.selectedItems.put(pos, (String)ti.get("img"));
+            }
+            
+            v.setTag(true);
+            ((Button)v).setText("取消");
+        } else {
+            activity.selectedItems.clear();
+            for (int pos = 0; pos < activity.photoListView.getCount(); pos++) {
+                activity.photoListView.setItemChecked(pos, false);
+            }
+            
+            v.setTag(false);
+            ((Button)v).setText("全选");
+        }
+        
+        SelectPhotoListActivity.setSelectionTitle(activity, activity.selectedItems.size());
+		
+	}
+
+}

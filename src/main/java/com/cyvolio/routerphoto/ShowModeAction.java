@@ -1,0 +1,18 @@
+package com.cyvolio.routerphoto;
+
+/**
+ * Base action that switches the activity to status 2.
+ */
+public abstract class ShowModeAction extends BrowseAction {
+
+	final BrowseActivityBase activity;
+
+	public ShowModeAction(BrowseActivityBase browseactivitybase) {
+		super(browseactivitybase);
+		activity = browseactivitybase;
+	}
+
+	public void perform() {
+		activity.switchStatus(2);
+	}
+}

@@ -1,0 +1,40 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+import com.cyvolio.routerphoto.common.LoginManager;
+
+/**
+ * Switches to router photos.
+ */
+class ShowRouterPhotoListener
+    implements android.view.View.OnClickListener
+{
+
+    final LocalOrRouterMenu owner;
+
+    ShowRouterPhotoListener(LocalOrRouterMenu localorroutermenu)
+    {
+        owner = localorroutermenu;
+    }
+
+    public void onClick(View view)
+    {
+        owner.activity.titleBar.dismissMenu();
+        // Switching is refused while a request is running.
+        if(owner.activity.requesting)
+        {
+            ToastUtils.showTimedToast(owner.activity, "\u8BF7\u7A0D\u540E ...", false);
+            return;
+        }
+        // Buttons and data are refreshed only if setBrowsingPhone returns true; colours and the
+        // title are updated either way.
+        if(LoginManager.getInstance().setBrowsingPhone(false))
+        {
+            owner.activity.titleBar.setActionButtons(owner.activity.getActionButtons());
+            owner.activity.refreshData();
+        }
+        owner.updateTextColors();
+        owner.activity.titleButton.setText(owner.routerButton.getText());
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyvolio.routerphoto;
+
+/**
+ * Work handed to RunOnce.
+ */
+interface Task{
+	void run();
+}

@@ -1,0 +1,25 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+
+/**
+ * Cancel in the top bar: clears the selection, redraws the list and leaves select mode.
+ */
+class TopMenuCancelListener implements View.OnClickListener {
+
+	final BrowseTopMenuView owner;
+
+	TopMenuCancelListener(BrowseTopMenuView browsetopmenuview) {
+		owner = browsetopmenuview;
+	}
+
+	public void onClick(View v) {
+		BrowseActivity browseactivity = (BrowseActivity) owner.context;
+		PhotoListAdapter photolistadapter = browseactivity.photoListView
+				.getRealAdapter();
+		// There is no null check on the adapter here, unlike the menu listeners.
+		photolistadapter.selectedPhotos.clear();
+		browseactivity.photoListView.refresh();
+		browseactivity.setSelectMode(false);
+	}
+}

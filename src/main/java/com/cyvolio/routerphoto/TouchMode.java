@@ -1,0 +1,6 @@
+package com.cyvolio.routerphoto;
+
+/** Image touch mode */
+public enum TouchMode {
+	NONE, DRAG, ZOOM
+};

@@ -1,0 +1,66 @@
+package com.cyvolio.routerphoto;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.cyvolio.routerphoto.common.WifiNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Click handler for the upload menu item; collects the selected photos' local paths and queues
+ * them for upload to the router.
+ */
+class UploadToRouterListener implements View.OnClickListener {
+	final ImageMenuView owner;
+
+	UploadToRouterListener(ImageMenuView i) {
+		owner = i;
+	}
+
+	public void onClick(View v) {
+		BrowseActivity browseactivity = (BrowseActivity) owner.context;
+		PhotoListAdapter photolistadapter = browseactivity.photoListView
+				.getRealAdapter();
+		if (photolistadapter != null) {
+			ArrayList<String> arraylist = new ArrayList<String>();
+			// Each map value is an index into the adapter's photo list, so the list must not
+			// change while a selection is held.
+			for (Map.Entry entry : (Set<Map.Entry>) photolistadapter.selectedPhotos
+					.entrySet()) {
+				int i = ((Integer) entry.getValue()).intValue();
+				PhotoInfo photoinfo = (PhotoInfo) photolistadapter.photos
+						.get(i);
+				arraylist.add(photoinfo.path);
+			}
+
+			try {
+				WifiNetworkInfo wifinetworkinfo = new WifiNetworkInfo(
+						owner.context);
+				// A router that cannot be reached stops the upload before anything is queued, and
+				// select mode stays on.
+				if (!wifinetworkinfo.checkReachable()) {
+					Toast.makeText(owner.context, "未连接上小米路由器，请连接后再上传照片", 0)
+							.show();
+					return;
+				}
+				// The target folder comes only from the first selected path; with an empty
+				// selection next() throws and the wifi toast is shown.
+				String path = (String) arraylist.iterator().next();
+				String targetDest = BrowseActivity.buildSmbPath(path,
+						owner.context);
+				BrowseActivity.uploadProgress.enqueue((ArrayList) arraylist,
+						targetDest);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(owner.context, "wifi功能未开启，请开启后再上传照片",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			browseactivity.setSelectMode(false);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.cyvolio.routerphoto.common;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Closes the host activity; host.context must be an Activity or the cast throws.
+ */
+class FinishActivityClickListener implements View.OnClickListener {
+
+	TitleBar host;
+
+	FinishActivityClickListener(TitleBar titleBar) {
+		host = titleBar;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		((Activity) host.context).finish();
+	}
+}

@@ -1,0 +1,21 @@
+package com.cyvolio.routerphoto.common;
+
+import android.view.View;
+
+class NegativeButtonListener implements android.view.View.OnClickListener  {
+	final DialogBuilder builder;
+	private final NormalDialog dialog;
+	NegativeButtonListener(DialogBuilder dialogbuilder,NormalDialog dialog)
+	{
+		this.builder=dialogbuilder;
+		this.dialog=dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+		// -2 matches DialogInterface.BUTTON_NEGATIVE.
+		builder.negativeListener.onClick(dialog, -2);
+		
+	}
+}

@@ -1,0 +1,21 @@
+package com.cyvolio.routerphoto.common;
+
+import android.view.View;
+
+class PositiveButtonListener implements android.view.View.OnClickListener  {
+	final DialogBuilder builder;
+	private final NormalDialog dialog;
+	PositiveButtonListener(DialogBuilder dialogbuilder,NormalDialog dialog)
+	{
+		this.builder=dialogbuilder;
+		this.dialog=dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+		// -1 matches DialogInterface.BUTTON_POSITIVE.
+		builder.positiveListener.onClick(dialog, -1);
+		
+	}
+}
