@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cyvolio.routerphoto.common.PromptDialogBuilder;
+import com.cyvolio.routerphoto.common.DialogBuilder;
 import com.cyvolio.routerphoto.common.TitleBar;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class AboutActivity extends Activity {
     }
 
     protected void showUpdateDialog() {
-        PromptDialogBuilder builder = new PromptDialogBuilder(this);
+        DialogBuilder builder = new DialogBuilder(this);
         builder.setMessage(this.updateInfo.getPath());
         builder.setPositiveButton("更新", new AboutDismissListener(this));
         builder.setNegativeButton("取消", new DismissClickListener(this));
@@ -120,7 +120,7 @@ public class AboutActivity extends Activity {
 		}
 		TitleBar titleBar = new TitleBar(this, R.layout.bar_no_background_about,
 				"关于", true, null, null, null, null);
-		titleBar.initCustomView();
+		titleBar.showOnDecorView();
 		
 		versionText = (TextView) findViewById(R.id.appVersion_txt);
 		// If reading the version failed, versionName is null and this shows "Vnull".

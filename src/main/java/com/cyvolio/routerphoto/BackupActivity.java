@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvolio.routerphoto.common.BackupPreferences;
-import com.cyvolio.routerphoto.common.BitmapUtil;
+import com.cyvolio.routerphoto.common.CommonUtility;
 import com.cyvolio.routerphoto.common.TitleBar;
 import com.cyvolio.routerphoto.service.ServiceBinder;
 
@@ -88,7 +88,7 @@ public class BackupActivity extends Activity {
             statusIcon.setVisibility(View.VISIBLE);
             statusIcon.setBackgroundResource(R.drawable.activity_backup_icon_complete);
             backupViewLayout.setVisibility(View.GONE);
-            showThumbnail(BackupPreferences.getLastBackupPhotoPath(getApplicationContext()));
+            showThumbnail(BackupPreferences.getLastBackupFile(getApplicationContext()));
         } else if (nStatus == 1) { // 正在备份
 
             statusText.setText("备份中");
@@ -96,7 +96,7 @@ public class BackupActivity extends Activity {
             statusIcon.setVisibility(View.GONE);
             backupViewLayout.setVisibility(View.VISIBLE);
             backupViewIcon.setBackgroundResource(R.drawable.activity_backup_icon_running);
-            showThumbnail(BackupPreferences.getLastBackupPhotoPath(activityContext));
+            showThumbnail(BackupPreferences.getLastBackupFile(activityContext));
         } else if (nStatus == 2) { // 停止备份
 
             statusText.setText("备份停止");
@@ -120,7 +120,7 @@ public class BackupActivity extends Activity {
             mThumbWidth = 400;
             mThumbHeight = 300;
         }
-        Bitmap bitmap = BitmapUtil.decodeThumbnail(filepath, mThumbWidth, mThumbHeight, true);
+        Bitmap bitmap = CommonUtility.decodeScaledBitmap(filepath, mThumbWidth, mThumbHeight, true);
         if (bitmap != null) {
             backupImage.setImageBitmap(bitmap);
         }
@@ -142,8 +142,8 @@ public class BackupActivity extends Activity {
             Log.i("BackupActivity", backupDirList.get(i));
         }
         
-        BackupPreferences.setBackupDirList(activityContext, backupDirList);
-        boolean bAutoBackup = BackupPreferences.isAutoBackup(activityContext);
+        BackupPreferences.saveBackupFolders(activityContext, backupDirList);
+        boolean bAutoBackup = BackupPreferences.isRouterBackupEnabled(activityContext);
         if (bAutoBackup) {
             // syncClient stays null until the service connection sets it, so this assumes the
             // service is already bound when the result arrives.
@@ -192,7 +192,7 @@ public class BackupActivity extends Activity {
         TitleBar titleBar = 
                 new TitleBar(this, "手机相册自动备份", true, null, null, null,
                 new BackupSettingClickListener(this));
-        titleBar.initView();
+        titleBar.showInActivity();
     }
 
     @Override

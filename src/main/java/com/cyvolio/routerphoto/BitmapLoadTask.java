@@ -39,7 +39,7 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         }
 
         PhotoInfo pi = params[0];
-        String remote = pi.remotePath;
+        String remote = pi.path;
         if (remote == null || remote.isEmpty())
         {
             return null;
@@ -92,7 +92,7 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         {
             return;
         }
-        activity.showProgress(false);
+        activity.showLoading(false);
         
         // a newer request arrived while decoding: drop this bitmap and load the latest one
         if(pendingInfo != pi){
@@ -109,13 +109,13 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         else{
             // Cleared before publishing so the next requestLoad starts a new decode.
             pendingInfo = null;    
-            activity.curBitmap = bitmap;
+            activity.pendingBitmap = bitmap;
 
-            // If the activity is not ready yet, the bitmap stays in curBitmap for it to show
+            // If the activity is not ready yet, the bitmap stays in pendingBitmap for it to show
             // later.
-            if (activity.readyToShow)
+            if (activity.loading)
             {
-                activity.showBitmap();
+                activity.showBitmap(activity.pendingBitmap);
             }
         }
     }

@@ -37,6 +37,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	private static BrowseActivity instance = null;
 	private static Handler quitHandler;
 	boolean exitPending = false;
+	int pageIndex = 0;
 	private RunOnce focusDispatcher = new RunOnce();
 	private WifiStateListener wifiListener = new WifiStateListener(this);
 	private BrowseTopMenuView titleBar2 = null;
@@ -76,7 +77,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!requesting) {
 			requesting = true;
 			NetworkUtil.getInstance().createConnector()
-					.requestPage(this, start, count, new BrowseRequestCallback(this, callback));
+					.fetchList(this, start, count, new BrowseRequestCallback(this, callback));
 		} else {
 			result = false;
 		}
@@ -167,8 +168,8 @@ public class BrowseActivity extends BrowseActivityBase {
 				titleBar.getRootView().setVisibility(View.VISIBLE);
 			}
 			// Leaving selection mode always drops every selected item.
-			photoListView.getRealAdapter().selectedItems.clear();
-			photoListView.refreshView();
+			photoListView.getRealAdapter().selectedPhotos.clear();
+			photoListView.updateHeaderState();
 
 			ignoreBroadcasts = false;
 
@@ -181,7 +182,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	 * one leaves it.
 	 */
 	private void refreshSelectionTitle() {
-		int count = photoListView.getRealAdapter().selectedItems.size();
+		int count = photoListView.getRealAdapter().selectedPhotos.size();
 		if (count > 0) {
 			setSelectMode(true);
 			if (titleBar2 != null) {
@@ -198,32 +199,32 @@ public class BrowseActivity extends BrowseActivityBase {
 
 	}
 
-	private void toggleSelection(PhotoItemView itemView) {
+	void updateSelection(PhotoItemView itemView) {
 		PhotoInfo photoInfo = itemView.getPhotoInfo();
 		if (photoInfo != null) {
 			if (!itemView.getSelected())
-				photoListView.getRealAdapter().addSelection(photoInfo.path, itemView);
+				photoListView.getRealAdapter().selectPhoto(photoInfo.path, itemView);
 			else
-				photoListView.getRealAdapter().removeSelection(photoInfo.path, itemView);
+				photoListView.getRealAdapter().deselectPhoto(photoInfo.path, itemView);
 		}
 		refreshSelectionTitle();
 	}
 
 	// Puts an earlier page in front of the list and keeps the current photo in view.
-	private void prependPhotos(ArrayList list) {
-		// status is the list offset of the first loaded photo, so prepending N photos moves it
+	void onItemsRemoved(ArrayList list) {
+		// pageIndex is the list offset of the first loaded photo, so prepending N photos moves it
 		// back by N.
-		status -= list.size();
+		pageIndex -= list.size();
 		int position = photoListView.insertPhotosAtTop(list);
-		photoListView.refreshView();
+		photoListView.updateHeaderState();
 		photoListView.setSelection(position);
 	}
 
-	private void showPhotos(ArrayList list, boolean clear) {
+	void setSelectedItems(ArrayList list, boolean clear) {
 		if (clear)
-			photoListView.clearPhotos();
-		photoListView.addPhotos(list);
-		photoListView.refreshView();
+			photoListView.updateRefreshTime();
+		photoListView.setPhotos(list);
+		photoListView.updateHeaderState();
 	}
 
 	static void log2(String text)
@@ -235,7 +236,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	 * Offset of the first loaded photo within the whole list.
 	 */
 	int getOffset() {
-		return status;
+		return pageIndex;
 	}
 
 	int getAdapterCount() {
@@ -250,7 +251,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	}
 
 	@Override
-	TimeScale getTimeScale() {
+	TimeScale getGroupType() {
 		return TimeScale.DAY;
 	}
 
@@ -271,7 +272,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (path != null && !path.isEmpty()) {
 			showRefreshing(true);
 			NetworkUtil.getInstance().createConnector()
-					.requestPage(this, path, initViews(), new BrowseLoadCallback(this));
+					.fetchNamedList(this, path, initViews(), new BrowseLoadCallback(this));
 		}
 	}
 
@@ -315,7 +316,8 @@ public class BrowseActivity extends BrowseActivityBase {
 
 	/**
 	 * Returns true only when the source was handled: a MediaStore row matched locally, or the
-	 * Samba path was reachable. Only then are the files at the title and subtitle paths removed.
+	 * file was deleted from the Samba share. Only then are the files at the title and subtitle
+	 * paths removed.
 	 */
 	public static boolean deletePhoto(Context context, PhotoInfo info)
 	{
@@ -340,7 +342,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			{
 				String path = info.getThumbUrl(context);
 				log2("samba remove: " +path);
-				result = SmbUtil.isSmbAvailable(path);
+				result = SmbUtil.deleteSmbFile(path);
 			}
 
 			if (result)
@@ -372,8 +374,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	// Router share path of the backup folder that holds the photo's directory.
 	public static String buildSmbPath(String filePath, Context context)
 	{
-		WifiNetworkInfo info = new WifiNetworkInfo(context);
-		String ip = info.getDnsAddress();
+		String ip = NetworkUtil.getGatewayIp(context);
 		String[] array = filePath.split(File.separator);
 		String dirName = array[array.length - 2];
 		String path = "smb://" + ip + "/XiaoMi/图片/手机相册（" + Build.MODEL + "_" + Build.SERIAL + "）/" + dirName ;
@@ -443,7 +444,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!ignoreBroadcasts && !requesting) {
 			showRefreshing(true);
 			requesting = true;
-			NetworkUtil.getInstance().createConnector().requestPage(this, 0, initViews(), new BrowseRetryCallback(this));
+			NetworkUtil.getInstance().createConnector().fetchList(this, 0, initViews(), new BrowseRetryCallback(this));
 		}
 	}
 

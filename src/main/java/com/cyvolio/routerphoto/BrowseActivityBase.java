@@ -29,7 +29,7 @@ import com.cyvolio.routerphoto.common.LoginManager;
 import com.cyvolio.routerphoto.common.TitleBar;
 import com.cyvolio.routerphoto.common.ToolbarButton;
 import com.cyvolio.routerphoto.common.WifiNetworkInfo;
-import com.cyvolio.routerphoto.service.BinderService;
+import com.cyvolio.routerphoto.service.ServiceBinder;
 
 import java.util.Map;
 import java.util.Timer;
@@ -325,8 +325,8 @@ public abstract class BrowseActivityBase extends Activity {
             if(bShow){
                 final View cpv;
                 if(refreshPopup==null){
-                    cpv = PopupFactory.createLoadingView(this, "");
-                    refreshPopup = PopupFactory.createPopupWindow(cpv,  android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+                    cpv = LoadingPopupUtils.createLoadingView(this, "");
+                    refreshPopup = LoadingPopupUtils.createPopupWindow(cpv,  android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                             android.widget.LinearLayout.LayoutParams.MATCH_PARENT, false);
                 }else{
                     cpv = refreshPopup.getContentView();
@@ -343,8 +343,8 @@ public abstract class BrowseActivityBase extends Activity {
                         }
                     }
                 }
-                PopupFactory.setLoadingText(cpv, text);
-                refreshPopup.showAtLocation(findViewById(R.id.listViewPhoto), Gravity.TOP | Gravity.LEFT, 0, 0);
+                LoadingPopupUtils.setLoadingText(cpv, text);
+                refreshPopup.showAtLocation((View) findViewById(R.id.listViewPhoto), Gravity.TOP | Gravity.LEFT, 0, 0);
             }else{
                 log("showRefreshingWindow false");
                 if(refreshPopup!=null){
@@ -443,7 +443,7 @@ public abstract class BrowseActivityBase extends Activity {
                 boolean ret = LoginManager.getInstance().parseAuthResult(extras, resultCode);
                 if (ret) {
                     showRefreshingWindow(true, "正在登录中 ...");
-                    new LoginTask(this).execute();
+                    new LoginTask(this).execute(new Void[0]);
                 }
             }
         }
@@ -536,7 +536,7 @@ public abstract class BrowseActivityBase extends Activity {
      * Static, so it is shared by all browse activities. It is null until the service connection
      * sets it, and resumeUploadProgress does nothing until then.
      */
-    protected static BinderService uploadProgress = null;
+    protected static ServiceBinder uploadProgress = null;
     
     public void resumeUploadProgress() {
         if (uploadProgress != null) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class BrowseByMonthActivity extends BrowseActivityBase {
     
-    private TaskQueue taskQueue = new TaskQueue();
+    private RunOnce taskQueue = new RunOnce();
 
     /**
      * Handles a month page reply. A null list is a failed request. An empty list with nothing
@@ -50,12 +50,12 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
      * @return true if it can start request, or false if a request is already running
      */
     private boolean requestMonthNext(int index, int size, boolean newPhotos,
-            IConnectCallback replyCb) {
+            CompletionCallback replyCb) {
         log("enter requestMonthNext");
         if (!requesting) {
             log("enter req");
             requesting = true;
-            NetworkUtil.getInstance().createConnector().requestPhotosByMonth(this, index, size, new PostRequestListener(this, newPhotos, replyCb));
+            NetworkUtil.getInstance().createConnector().fetchListWithListener(this, index, size, new PostRequestListener(this, newPhotos, replyCb));
             return true;
         }
         return false;
@@ -110,7 +110,7 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
     }
     
     int loadedCount() {
-        return photoListView.getRealAdapter().items.size();
+        return photoListView.getRealAdapter().groups.size();
     }
 
     @Override
@@ -126,8 +126,8 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
 
     @Override
     protected void loadMore() {
-        // The next page starts after the items already in the adapter, for example 0 + 50 loaded
-        // gives index 50.
+        // The sources page by month, so the next page starts after the months already in the
+        // adapter, for example 0 + 3 loaded months gives index 3.
         final int nextIndex = baseOffset() + loadedCount();
         final int size = this.pageSize();
         final boolean newPhotos = false;

@@ -15,11 +15,11 @@ class BrowseForwardCallback
   @Override
   public void onReset()
   {
-    this.activity.photoListView.stopLoading();
+    this.activity.photoListView.onRefreshComplete();
   }
 
   /**
-   * Results remove items from the list; an empty result is reported as an error toast.
+   * Results are put in front of the list; an empty result is reported as an error toast.
    */
   @Override
   public void onSelected(ArrayList list)

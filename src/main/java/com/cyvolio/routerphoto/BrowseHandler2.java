@@ -18,6 +18,6 @@ class BrowseHandler2
   {
     super.handleMessage(message);
     // Any message unlocks the activity.
-    this.activity.locked = false;
+    this.activity.exitPending = false;
   }
 }

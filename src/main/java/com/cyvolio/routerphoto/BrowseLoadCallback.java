@@ -23,15 +23,15 @@ class BrowseLoadCallback
       if (list.size() > 0)
       {
         this.activity.pageIndex = pageIndex;
-        this.activity.photoListView.clearPhotos();
-        this.activity.photoListView.addPhotos(list);
-        this.activity.photoListView.refreshPhotos();
+        this.activity.photoListView.updateRefreshTime();
+        this.activity.photoListView.setPhotos(list);
+        this.activity.photoListView.updateHeaderState();
         this.activity.photoListView.setSelection(0);
         this.activity.switchStatus(0);
       }
       else if (photoCount == 0)
       {
-        this.activity.createStatusView().show();
+        this.activity.createStatusView().perform();
       }
       else
       {

@@ -32,6 +32,6 @@ class BrowsePrevCallback
       this.activity.switchStatus(0);
       return;
     }
-    this.activity.createStatusView().show();
+    this.activity.createStatusView().perform();
   }
 }

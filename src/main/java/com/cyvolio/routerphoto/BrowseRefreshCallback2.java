@@ -15,7 +15,7 @@ class BrowseRefreshCallback2
   @Override
   public void onReset()
   {
-    this.activity.photoListView.stopLoading();
+    this.activity.photoListView.onRefreshComplete();
     // Loading stops and paging restarts at zero.
     this.activity.pageIndex = 0;
   }
@@ -30,6 +30,6 @@ class BrowseRefreshCallback2
       this.activity.switchStatus(0);
       return;
     }
-    this.activity.createStatusView().show();
+    this.activity.createStatusView().perform();
   }
 }

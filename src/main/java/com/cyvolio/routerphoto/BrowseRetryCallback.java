@@ -28,7 +28,7 @@ class BrowseRetryCallback
         }
         else
         {
-          this.activity.createStatusView().show();
+          this.activity.createStatusView().perform();
         }
       }
       else

@@ -40,7 +40,7 @@ class CheckPhotoTask extends AsyncTask<PhotoInfo, Object, Void>
         if (activity != null)
         {
             // Skipped entirely if the activity was collected, so no result is delivered.
-            activity.deleteResultHandler.onDeleteResult(result);
+            activity.deleteHandler.onDeleteResult(result);
         }
     }
 

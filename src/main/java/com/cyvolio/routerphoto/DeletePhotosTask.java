@@ -41,7 +41,7 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 		for(int i = 0; i < entries.size(); ++ i){
 			DeleteEntry de = entries.get(i);
 			// Looks up by adapter index; indices must still match when the background work runs.
-			PhotoInfo pi = adapter.photos.get(de.index);
+			PhotoInfo pi = (PhotoInfo) adapter.photos.get(de.index);
 			de.marked = browseActivity.deletePhoto(browseActivity, pi);
 		}
 		return 0;
@@ -82,11 +82,11 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 		}
 		browseActivity.log2("**size2="+adapter.photos.size());
 		if (failedCount > 0) {
-			ToastHelper.showTimedToast(browseActivity,
+			ToastUtils.showTimedToast(browseActivity,
 					"" + "已删除" + markedCount + "张图片，有" + failedCount
 							+ "张图片删除失败。", false);
 		} else {
-			ToastHelper.showTimedToast(browseActivity,
+			ToastUtils.showTimedToast(browseActivity,
 					"" + "成功删除" + markedCount + "张图片。", false);
 		}
 		// Groups and rows are rebuilt only when something was removed.

@@ -18,20 +18,20 @@ public class DeleteResultHandler
 
         if (result)
         {
-            // Removes by index, so curIndex now points at the photo after the deleted one.
-            activity.photoList.remove(activity.curIndex);
+            // Removes by index, so mPhotoIndex now points at the photo after the deleted one.
+            activity.piList.remove(activity.mPhotoIndex);
 
-            PreviewActivity.log("src=" + activity.photoList.size() + "dst=" + activity.adapter.items.size());
-            activity.adapter.refresh();
+            PreviewActivity.log("src=" + activity.piList.size() + "dst=" + activity.adapter.photos.size());
+            activity.adapter.rebuildGroupsAndRows();
             com.umeng.a.f.a(activity, "id_delete");
             // Deleting the last item moves back one; deleting the only item finishes the activity.
-            if (activity.curIndex < activity.photoList.size())
+            if (activity.mPhotoIndex < activity.piList.size())
             {
                 activity.showPhoto(1);
             }
-            else if (activity.photoList.size() > 0)
+            else if (activity.piList.size() > 0)
             {
-                activity.curIndex = activity.photoList.size() - 1;
+                activity.mPhotoIndex = activity.piList.size() - 1;
                 activity.showPhoto(2);
             }
             else

@@ -1,6 +1,6 @@
 package com.cyvolio.routerphoto;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 
 import com.cyvolio.routerphoto.common.DialogBuilder;
@@ -34,7 +34,7 @@ class DeleteSelectedListener implements View.OnClickListener {
             dialogbuilder.setPositiveButton("确定", new DeleteConfirmListener(this, photolistadapter, browseactivity));
             dialogbuilder.setNegativeButton("取消", new DeleteCancelListener(this));
             dialogbuilder.setIconResource(R.drawable.icon_warn);
-            AlertDialog alertdialog = dialogbuilder.createDialog();
+            Dialog alertdialog = dialogbuilder.createDialog();
             alertdialog.show();
 		} else
 			return;

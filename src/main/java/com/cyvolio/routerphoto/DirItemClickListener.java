@@ -28,7 +28,7 @@ class DirItemClickListener implements AdapterView.OnItemClickListener
         intent.putExtra("dirId", dirId);
         intent.putExtra("dirName", dirName);
         // Passes along the "className" extra this activity was launched with.
-        intent.putExtra("browserClassName", activity.launchIntent.getStringExtra("className"));
+        intent.putExtra("browserClassName", activity.intent.getStringExtra("className"));
         activity.startActivity(intent);
 
     }

@@ -54,13 +54,13 @@ class DownloadPhotosTask extends AsyncTask<String, String, Integer> {
 				if(downloadFile.isEmpty() == false){
 					BrowseActivity.log2("smbDownloadFileEx is not empty");
 					long startt = SystemClock.uptimeMillis();
-					boolean downloadRet = NetworkUtil.getInstance().createConnector().smbDownloadFileEx(file, downloadFile, context, null);
+					boolean downloadRet = NetworkUtil.getInstance().createConnector().bindDevice(file, downloadFile, context, null);
 					long endt   = SystemClock.uptimeMillis();
 					BrowseActivity.log2("smbDownloadFileEx() has spent "+ (endt - startt)+"ms");
 					if(downloadRet) {
 						// Only successful files are reported to the media scanner and marked as
 						// downloaded.
-						PreviewActivity.notifyFileAdded(downloadFile, context);
+						PreviewActivity.scanFile(downloadFile, context);
 						de.downloaded = true;
 					}
 				}
@@ -89,11 +89,11 @@ class DownloadPhotosTask extends AsyncTask<String, String, Integer> {
 			}
 		}
 		if (failedCount > 0) {
-			ToastHelper.showTimedToast(context,
+			ToastUtils.showTimedToast(context,
 					"已下载" + downloadedCount + "张图片，有" + failedCount
 							+ "张图片下载失败。", false);
 		} else {
-			ToastHelper.showTimedToast(context,
+			ToastUtils.showTimedToast(context,
 					"成功下载" + downloadedCount + "张图片。", false);
 		}
 		running = false;

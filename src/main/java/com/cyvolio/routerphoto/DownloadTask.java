@@ -40,13 +40,13 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
         }
 
         PhotoInfo pi = params[0];
-        String remote = pi.remotePath;
+        String remote = pi.path;
         PreviewActivity.log("remote = " + remote);
 
         String cacheFile = pi.getTitle(context);
         PreviewActivity.log("cacheFile = " + cacheFile);
         // An empty result here means no download location, handled below.
-        downloadFile = FileNameUtils.getDownloadPath(remote);
+        downloadFile = PathUtil.getDownloadPath(remote);
         PreviewActivity.log("downloadFile = " + downloadFile);
 
         File scrFile = new File(cacheFile);
@@ -71,7 +71,7 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
             // The destination parent must exist before copying or the copy cannot create the file.
             if (!destParent.exists())
             {
-                FileNameUtils.mkdirsRecursive(destParent);
+                PathUtil.mkdirsRecursive(destParent);
             }
 
             // copy the cached file into the download directory
@@ -80,12 +80,12 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
             {
                 PreviewActivity.log("smbDownloadFileEx is not empty");
                 long startTime = SystemClock.uptimeMillis();
-                boolean copied = FileNameUtils.copyFile(scrFile, destFile);
+                boolean copied = PathUtil.copyFile(scrFile, destFile);
                 PreviewActivity.log("smbDownloadFileEx() has spent " + (SystemClock.uptimeMillis() - startTime) + "ms");
                 if (copied)
                 {
                     // Called only after a successful copy, so listeners never see a partial file.
-                    PreviewActivity.onFileDownloaded(downloadFile, context);
+                    PreviewActivity.scanFile(downloadFile, context);
                 }
                 else
                 {

@@ -80,6 +80,10 @@ public class DragImageView extends ImageView {
 		this.layout(left, top, right, bottom);
 	}
 
+	void applyFrame(int left, int top, int right, int bottom) {
+		setFrame(left, top, right, bottom);
+	}
+
 	/**
 	 * Animates the view back from its current frame to a fitted size, using the screen and view
 	 * sizes swapped when landscape; clears both the pending-reset and has-frame flags.
@@ -241,7 +245,7 @@ public class DragImageView extends ImageView {
 				if (atLeftEdge || !reachedHorizontalEdge || cannotReset) {
 					if (Math.abs(previousRawX - upRawX) > 100) {
 						atLeftEdge = false;
-						((PreviewActivity) activity).e();
+						((PreviewActivity) activity).goPrevious();
 						return;
 					}
 				}
@@ -249,7 +253,7 @@ public class DragImageView extends ImageView {
 				if (atRightEdge || !reachedHorizontalEdge || cannotReset) {
 					if (Math.abs(previousRawX - upRawX) > 100) {
 						atRightEdge = false;
-						((PreviewActivity) activity).f();
+						((PreviewActivity) activity).goNext();
 						return;
 					}
 				}

@@ -19,7 +19,7 @@ class FileSaveThread extends Thread {
 	 */
 	public void run() {
 		try {
-			File file = ApkDownloader.downloadApk(activity.updateInfo.getDownloadUrl(), dialog);
+			File file = ApkDownloader.downloadApk(activity.updateInfo.getUrl(), dialog);
 			sleep(3000L);
 			activity.installApk(file);
 			dialog.dismiss();//结束掉进度条对话框

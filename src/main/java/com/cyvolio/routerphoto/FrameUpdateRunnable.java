@@ -13,6 +13,6 @@ class FrameUpdateRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		task.view.setFrame(frame[0], frame[1], frame[2], frame[3]);
+		task.view.applyFrame(frame[0], frame[1], frame[2], frame[3]);
 	}
 }

@@ -27,14 +27,14 @@ public class ImageLoadRunnable implements Runnable
         {
             // 加载网络图片,并保存到SD卡
             
-            String localPath = activity.getCurrentPhoto().getLocalPath(activity);
-            String shared = activity.getCurrentPhoto().shareName;
+            String localPath = activity.getCurrentPhoto().getSubtitle(activity);
+            String shared = activity.getCurrentPhoto().fileName;
             File localFile = new File(localPath);
             // An existing local file skips the download and goes straight to the success message.
             if (!localFile.exists())
             {
-                String remote = activity.getCurrentPhoto().getRemotePath(activity);
-                String localDirPath = FileNameUtils.getParentPath(localPath);
+                String remote = activity.getCurrentPhoto().getFullPath(activity);
+                String localDirPath = PathUtil.getParentPath(localPath);
                 PreviewActivity.log("开始下载图片remote=" + remote + ",local=" + localDirPath);
                 try
                 {
@@ -69,16 +69,16 @@ public class ImageLoadRunnable implements Runnable
                 }
 
                 PreviewActivity.log("smbDownloadFile begin");
-                boolean downloaded = NetworkUtil.getInstance().createConnector().downloadSharedFile(remote, shared, localDirPath, null);
+                boolean downloaded = NetworkUtil.getInstance().createConnector().bindDeviceWithToken(remote, shared, localDirPath, null);
                 if (downloaded)
                 {
                     PreviewActivity.log("smbDownloadFile end");
-                    Bitmap bitmap = BitmapFactory.decodeFile(activity.getCurrentPhoto().getLocalPath(activity));
+                    Bitmap bitmap = BitmapFactory.decodeFile(activity.getCurrentPhoto().getSubtitle(activity));
                     if (bitmap != null)
                     {
                         Bitmap squareBitmap = BitmapUtil.cropToSquare(bitmap);
-                        // The thumbnail cache is keyed by the local path.
-                        MyApplication.getInstance().getImageCache().put(localPath, squareBitmap);
+                        // The thumbnail cache is keyed by the photo's thumbPath.
+                        MyApplication.getInstance().getImageCache().putBitmap(activity.getCurrentPhoto().thumbPath, squareBitmap);
                     }
                 }
             }

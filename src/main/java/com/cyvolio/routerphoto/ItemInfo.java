@@ -1,10 +1,12 @@
 package com.cyvolio.routerphoto;
 
 /**
- * Plain holder for a title, url and path; every field stays null until its setter runs.
+ * Plain holder for a title, version, url and path; every field stays null until its setter runs.
  */
 public class ItemInfo {
 	private String title;
+
+	private String version;
 
 	private String url;
 
@@ -20,6 +22,14 @@ public class ItemInfo {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
 	public String getUrl() {

@@ -41,7 +41,7 @@ class LoadDirsTask2 extends AsyncTask<Object, Integer, Object> {
         		Images.Media.DATE_MODIFIED +" DESC");
         CheckablePhotoAdapter dirAdapter;
         
-		List<Map<String, String>> items=new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> items=new ArrayList<Map<String, String>>();
 		
 		Map<Integer, Integer> ids=new HashMap<Integer, Integer>();
 		StringBuilder sb=new StringBuilder();
@@ -103,9 +103,9 @@ class LoadDirsTask2 extends AsyncTask<Object, Integer, Object> {
                 new Integer[]{R.id.itemImg,R.id.itemDirName,R.id.itemPhotoNum,R.id.itemDirId},
                 new Integer[]{R.id.itemImg},
                 params[0],
-				activity.selectedDirs,
-				activity.checkable);
-        activity.dirAdapter=dirAdapter;
+				activity.setBackupMode,
+				activity.backupDirs);
+        activity.adapter=dirAdapter;
         
         return dirAdapter;
 	}
@@ -116,8 +116,8 @@ class LoadDirsTask2 extends AsyncTask<Object, Integer, Object> {
 			layout.setVisibility(View.VISIBLE);
 		}
 		
-		activity.dirListView.setAdapter(dirAdapter);
-        activity.dirListView.setOnScrollListener(dirAdapter);
+		activity.dirList.setAdapter(dirAdapter);
+        activity.dirList.setOnScrollListener(dirAdapter);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ class LoadPhotosTask extends AsyncTask<Object, Integer, Object> {
 	}
 	
     protected PhotoGridAdapter queryPhotos(Handler... params){
-        String dirId = activity.launchIntent.getStringExtra("dirId").toString();
+        String dirId = activity.intent.getStringExtra("dirId").toString();
         String[] projection = {
                 Images.Media.DATA,
                 Images.Media._ID
@@ -39,7 +39,7 @@ class LoadPhotosTask extends AsyncTask<Object, Integer, Object> {
                 Images.Media.BUCKET_ID+"=?",
                 new String[]{dirId},
                 Images.Media.DATE_MODIFIED +" DESC");
-		List<Map<String, String>> items=new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> items=new ArrayList<Map<String, String>>();
 		Map<Integer, Integer> ids=new HashMap<Integer, Integer>();
 		StringBuilder sb=new StringBuilder();
 		if(cursor.getCount()>0){
@@ -77,33 +77,33 @@ class LoadPhotosTask extends AsyncTask<Object, Integer, Object> {
 		   c.close();
 		}
         
-        activity.photoListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        activity.photoAdapter = new PhotoGridAdapter(
+        activity.gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        activity.adapter = new PhotoGridAdapter(
                 activity,
-                activity.photoListView,
+                activity.gridView,
                 items,
                 R.layout.item_photo_list,
                 new String[] {"img"},
                 new Integer[] {R.id.itemListImg},
                 new Integer[] {R.id.itemListImg},
-                activity.selectedItems,
+                activity.selectedPhotos,
                 params[0]);
         
-        return activity.photoAdapter;
+        return activity.adapter;
     }
     
     protected void showPhotos(PhotoGridAdapter adapter) {
-    	activity.photoAdapter = adapter;
+    	activity.adapter = adapter;
 
-        if (activity.photoAdapter.getCount() == 0) {
+        if (activity.adapter.getCount() == 0) {
             RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.noPhotoLayout);
             layout.setVisibility(View.VISIBLE);
         }
 
-        activity.photoListView.setAdapter(activity.photoAdapter);
-		activity.photoListView.setOnScrollListener(activity.photoAdapter);
-		activity.photoListView.setMultiChoiceModeListener(new PhotoMultiChoiceListener(this));
-		activity.photoListView.setOnItemClickListener(new PhotoItemClickListener(this));
+        activity.gridView.setAdapter(activity.adapter);
+		activity.gridView.setOnScrollListener(activity.adapter);
+		activity.gridView.setMultiChoiceModeListener(new PhotoMultiChoiceListener(this));
+		activity.gridView.setOnItemClickListener(new PhotoItemClickListener(this));
     }
     
 	@Override

@@ -84,7 +84,7 @@ public class LocalPhotoSource extends RemoteApi {
 		c.a("log", "IPC downloadThumbnail remoteUrl=" + deviceid  + ", localDir=" +local_dir);
 
 		// 拼接路径
-		String imagePath = local_dir + FileNameUtils.getFileName(deviceid);
+		String imagePath = local_dir + PathUtil.getFileName(deviceid);
 		boolean success = true;
 
 		// 生成缩略图

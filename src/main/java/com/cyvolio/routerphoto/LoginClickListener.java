@@ -13,7 +13,7 @@ class LoginClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!activity.loginInProgress) {
-			if(!activity.accountManager.isLoggedIn){
+			if(!activity.accountManager.loggedIn){
 			  activity.loginInProgress = true;
 			  activity.newImage.setVisibility(View.INVISIBLE);
 			  activity.accountManager.markPreference("uFirstLoginClick");

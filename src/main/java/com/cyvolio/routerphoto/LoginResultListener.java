@@ -12,7 +12,7 @@ class LoginResultListener implements LoginListener {
 	@Override
 	public void onLogin(boolean state,String from) {
 		task.activity.showLoading(false, "");
-		if(task.activity.accountManager.isLoggedIn){
+		if(task.activity.accountManager.loggedIn){
 			task.activity.refreshLoginState();
 		}else{
 			if(from.equals("setting")){

@@ -24,10 +24,10 @@ class LoginTask2 extends AsyncTask<Void, Integer, String> {
     }
     
     protected void onLoginResult(String result){
+		activity.authHelper=new LoginResultListener(this);
+		activity.accountManager.addListener(activity.authHelper);
 		if(!"".equals(result)){
 			super.onPostExecute(result);
-			activity.authHelper=new LoginResultListener(this);
-		    activity.accountManager.addListener(activity.authHelper);
 		    activity.accountManager.parseLoginResult(result);
 		}else{
 			LoginManager.getInstance().notifyLogin(false);

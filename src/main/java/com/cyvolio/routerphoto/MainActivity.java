@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 
 		com.umeng.a.f.c(this);
 		// The database is set up on an async task so that onCreate does not wait for it.
-		new DatabaseInitTask(this).execute();
+		new DatabaseInitTask(this).execute(new String[0]);
 
 		SmbUtil.setSmbTimeouts();
 	}

@@ -117,7 +117,7 @@ public class MyAccountActivity extends Activity {
 					R.layout.device_list);
 
 			LoadDirsTask task = new LoadDirsTask(this);
-			task.execute();
+			task.execute(new Void[0]);
 		}
 
 		loginTitleView.setText(accountManager.getNickname());

@@ -56,7 +56,7 @@ public class NetHandler extends Handler {
 			AsyncLoader.log("localCachePath = " + localCachePath);
 			if (!new File(localCachePath).exists()) {
 				String remotePath = pin.getFullPath(context);
-				String localPath = FileNameUtils
+				String localPath = PathUtil
 						.getParentPath(localCachePath);
 				AsyncLoader.log("开始下载图片remote=" + remotePath + ",local=" + localPath);
 				try {
@@ -85,7 +85,7 @@ public class NetHandler extends Handler {
 				// The download can stop early once the loader's cancelled flag is set. Decoding
 				// still runs afterwards, so the bitmap may be null.
 				boolean result = NetworkUtil.getInstance().createConnector()
-						.requestWithState(remotePath, fileName, localPath,
+						.bindDeviceWithToken(remotePath, fileName, localPath,
 								new DownloadCancelCheck(this, loader));
 				AsyncLoader.log("异步读取器：下载结束,ret=" + result);
 			}

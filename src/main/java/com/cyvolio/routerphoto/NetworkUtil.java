@@ -185,11 +185,11 @@ public class NetworkUtil {
 	}
 
 	// 根据登录状态选择数据来源
-	public PhotoProvider createPhotoProvider() {
+	public RemoteApi createConnector() {
 		// Local mode wins over LAN mode; when neither is set the remote provider is used.
-		return LoginManager.getInstance().isLocalMode() ? new LocalPhotoProvider()
-				: !LoginManager.getInstance().isLanMode() ? new RemotePhotoProvider()
-						: new LanPhotoProvider();
+		return LoginManager.getInstance().isLocalMode() ? new LocalPhotoSource()
+				: !LoginManager.getInstance().isLanMode() ? new PhoneConnector()
+						: new RemotePhotoSource();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneConnector extends DeviceConnector{
+public class PhoneConnector extends RemoteApi{
 
 	private String postForm(String api, List<NameValuePair> params, RequestState state) {
 		HttpClient httpclient;
@@ -120,6 +121,7 @@ public class PhoneConnector extends DeviceConnector{
                 if (status != 0) {
                     errorInfo.setStatus(8);
                     errorInfo.setMessage(msg);
+                    errorInfo.setErrorCode(status);
                     return result;
                 }
                 dataArray = jo.getJSONArray("data");
@@ -128,7 +130,7 @@ public class PhoneConnector extends DeviceConnector{
                 errorInfo.setStatus(5);
             }
             if (dataArray != null) {
-                List<PhotoInfo> photoInfos;
+                ArrayList<PhotoInfo> photoInfos;
                 photoInfos = RequestBuilder.parsePhotoInfoList(dataArray);
                 result.images = photoInfos;
                 if (photoInfos == null)
@@ -162,6 +164,7 @@ public class PhoneConnector extends DeviceConnector{
                 if (status != 0) {
                     errorInfo.setStatus(8);
                     errorInfo.setMessage(msg);
+                    errorInfo.setErrorCode(status);
                     return result;
                 }
                 result.startPos = jo.getInt("startPos");
@@ -171,7 +174,7 @@ public class PhoneConnector extends DeviceConnector{
                 errorInfo.setStatus(5);
             }
             if (dataArray != null) {
-                List<PhotoInfo> photoInfos;
+                ArrayList<PhotoInfo> photoInfos;
                 photoInfos = RequestBuilder.parsePhotoInfoList(dataArray);
                 result.images = photoInfos;
                 if (photoInfos == null)
@@ -274,7 +277,7 @@ public class PhoneConnector extends DeviceConnector{
 
         RequestState errorInfo = new RequestState();
         ok = NetworkUtil.downloadFile("connect.gallery.example", 8808, body, localPath, errorInfo, cancelChecker);
-        if (errorInfo.getStatus() == 9
+        if (errorInfo.getStatus() == 8
                 && errorInfo.getErrorCode() == -10001) {
             LoginManager.getInstance().setLoginSource("");
         }
@@ -382,6 +385,7 @@ public class PhoneConnector extends DeviceConnector{
                 if (status != 0) {
                     errorInfo.setStatus(8);
                     errorInfo.setMessage(msg);
+                    errorInfo.setErrorCode(status);
                     return result;
                 }
                 dataArray = jo.getJSONArray("data");
@@ -390,7 +394,7 @@ public class PhoneConnector extends DeviceConnector{
                 errorInfo.setStatus(5);
             }
             if (dataArray != null) {
-                List<PhotoInfo> photoInfos;
+                ArrayList<PhotoInfo> photoInfos;
                 photoInfos = RequestBuilder.parsePhotoInfoList(dataArray);
                 result.images = photoInfos;
                 if (photoInfos == null)
@@ -429,7 +433,7 @@ public class PhoneConnector extends DeviceConnector{
         body += "&path=" + path;
         RequestState errorInfo = new RequestState();
         ok = NetworkUtil.downloadFile("connect.gallery.example", 8808, body, localPath, errorInfo, cancelChecker);
-        if (!ok && errorInfo.getStatus() == 9
+        if (!ok && errorInfo.getStatus() == 8
                 && errorInfo.getErrorCode() == -10001) {
             LoginManager.getInstance().setLoginSource("");
         }

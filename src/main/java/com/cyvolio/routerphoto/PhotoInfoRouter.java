@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Router-side photo; paths are turned into SMB URLs or phone-side paths through FileNameUtils.
+ * Router-side photo; paths are turned into SMB URLs or phone-side paths through PathUtil.
  */
 public class PhotoInfoRouter extends PhotoInfo {
 	public static final Parcelable.Creator CREATOR = new PhotoInfoRouterCreator();
@@ -20,7 +20,7 @@ public class PhotoInfoRouter extends PhotoInfo {
 
 	@Override
 	public String getTitle(Context context) {
-		return FileNameUtils.getPhoneFilePath(context, path);
+		return PathUtil.getPhoneFilePath(context, path);
 	}
 
 	@Override
@@ -50,16 +50,16 @@ public class PhotoInfoRouter extends PhotoInfo {
 	@Override
 	public String getSubtitle(Context context) {
 
-		return FileNameUtils.getPhoneFilePath(context, thumbPath);
+		return PathUtil.getPhoneFilePath(context, thumbPath);
 	}
 
 	@Override
 	public String getThumbUrl(Context context) {
-		return FileNameUtils.buildSmbUrl(context, path);
+		return PathUtil.buildSmbUrl(context, path);
 	}
 
 	@Override
 	public String getFullPath(Context context) {
-		return FileNameUtils.buildSmbUrl(context, thumbPath);
+		return PathUtil.buildSmbUrl(context, thumbPath);
 	}
 }

@@ -16,15 +16,15 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		if(task.activity.selectedItems.get(position)!=null){
-            task.activity.selectedItems.remove(Integer.valueOf(position));
+		if(task.activity.selectedPhotos.get(position)!=null){
+            task.activity.selectedPhotos.remove(Integer.valueOf(position));
         }else{
-            Map<String, String> ti = (Map<String, String>)task.activity.photoAdapter.getItem(position);
-            task.activity.selectedItems.put(position, (String)ti.get("img"));
+            Map<String, String> ti = (Map<String, String>)task.activity.adapter.getItem(position);
+            task.activity.selectedPhotos.put(position, (String)ti.get("img"));
         }
         
-        SelectPhotoListActivity.setSelectionTitle(task.activity, task.activity.selectedItems.size());
-        task.activity.updateSelectionCount(task.activity.selectedItems.size(), task.activity.photoListView.getCount());
+        task.activity.updateUploadButton(task.activity.selectedPhotos.size());
+        task.activity.updateSelectAllButton(task.activity.selectedPhotos.size(), task.activity.gridView.getCount());
 	}
 
 }

@@ -45,7 +45,7 @@ public class PhotoListView extends DragRefreshListView implements AbsListView.On
 		getRealAdapter().setScrolling(false);
 	}
 
-	public int addPhotos(ArrayList photoItems) {
+	public int insertPhotosAtTop(ArrayList photoItems) {
 		return getRealAdapter().pushFront(photoItems);
 	}
 

@@ -28,7 +28,7 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
 
         PhotoInfo result = null;
         PhotoInfo pi = params[0];
-        String remote = pi.remotePath;
+        String remote = pi.path;
         // The cache path comes from getTitle, the same path BitmapLoadTask decodes from.
         String localCachePath = pi.getTitle(activity);
         PreviewActivity.log("remote=" + remote);
@@ -46,7 +46,7 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
                 PreviewActivity.log("remote isDirectory");
                 // A directory sitting on the cache path blocks the file; delete it and download
                 // only if the delete succeeded.
-                FileNameUtils.deleteRecursively(localCacheFile);
+                PathUtil.deleteRecursively(localCacheFile);
                 localCacheFile = new File(localCachePath);
                 shouldDownload = !localCacheFile.exists();
             }
@@ -64,7 +64,7 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         {
             // The parent directory is prepared because downloadFile writes into a directory, not
             // to a full path.
-            String localDirPath = FileNameUtils.getParentPath(pi.getTitle(activity));
+            String localDirPath = PathUtil.getParentPath(pi.getTitle(activity));
             PreviewActivity.log("开始下载图片remote=" + remote + ",localDirPath=" + localDirPath);
             try
             {
@@ -99,7 +99,7 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
 
             PreviewActivity.log("smbDownloadFile begin");
             // The checker lets the connector stop the transfer once this task is cancelled.
-            boolean downloaded = NetworkUtil.getInstance().createConnector().downloadFile(remote, localDirPath, activity, new TaskCancelChecker(this));
+            boolean downloaded = NetworkUtil.getInstance().createConnector().unbindDevice(remote, localDirPath, activity, new TaskCancelChecker(this));
 
             PreviewActivity.log("smbDownloadFile end");
             if (downloaded)
@@ -124,14 +124,14 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         }
 
         // Set before the null check so the activity knows loading ended even on failure.
-        activity.loadFinished = true;
+        activity.photoReady = true;
 
         super.onPostExecute(pi);
         PreviewActivity.log("onPostExecute");
         if (pi == null)
         {
-            activity.showProgress(false);
-            activity.setErrorVisible(true);
+            activity.showLoading(false);
+            activity.showErrorView(true);
             return;
         }
 

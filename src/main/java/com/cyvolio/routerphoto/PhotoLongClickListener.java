@@ -21,7 +21,7 @@ class PhotoLongClickListener implements View.OnLongClickListener {
 		browseActivity.updateSelection(piv);
 		// Assumes rows is not empty; with no rows, get(cnt - 1) throws.
 		int cnt = browseActivity.photoListView.getRealAdapter().rows.size();
-		 ListItem tail =  browseActivity.photoListView.getRealAdapter().rows.get(cnt - 1);
+		 ListItem tail =  (ListItem) browseActivity.photoListView.getRealAdapter().rows.get(cnt - 1);
 		 
 		 int sel = piv.getPhotoIndex();
 		 // Compares with the first photo of the last row, so any pick on that row sets the flag.

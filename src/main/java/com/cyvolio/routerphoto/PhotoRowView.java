@@ -88,7 +88,7 @@ public class PhotoRowView extends LinearLayout {
 				// Registers the view under the thumbnail path so the async load result can find
 				// it.
 				WeakViewCache.getInstance().put(pi.thumbPath, iv);
-				ctx.photoLoader.loadThumbnail(pi, min, min);
+				ctx.photoLoader.requestBitmap(pi, min, min);
 			} else {
 				log((new StringBuilder()).append("使用缓存").append(bitmap.getWidth()).append("*").append(bitmap.getHeight()).toString());
 				iv.setImageBitmap(bitmap);

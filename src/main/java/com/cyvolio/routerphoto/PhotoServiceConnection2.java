@@ -13,7 +13,7 @@ class PhotoServiceConnection2 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.photoService = (com.cyvolio.routerphoto.service.ServiceBinder) service;
+        activity.serviceBinder = (com.cyvolio.routerphoto.service.ServiceBinder) service;
     }
 
     @Override

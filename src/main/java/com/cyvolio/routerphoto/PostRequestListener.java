@@ -18,7 +18,7 @@ class PostRequestListener implements MonthListCallback {
 	@Override
 	public void onListLoaded(ArrayList result, RequestState state) {
 		BrowseByMonthActivity.log("enter onPostRequest");
-		activity.onListLoaded(result, state, reset);
+		activity.onMonthListLoaded(result, state, reset);
 		if (this.callback != null) {
 			this.callback.onComplete();
 		}

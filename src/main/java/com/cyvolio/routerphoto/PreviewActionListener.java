@@ -7,10 +7,10 @@ class PreviewActionListener implements Task {
 	}
 
 	/**
-	 * Refreshes the photo list and shows index 0.
+	 * Shows the popup bar once the window exists, then the current photo.
 	 */
 	public void run() {
-		this.activity.refreshPhotos();
+		this.activity.togglePopupBar();
 		this.activity.showPhoto(0);
 	}
 	final PreviewActivity activity;

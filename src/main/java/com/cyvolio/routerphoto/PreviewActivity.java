@@ -49,6 +49,9 @@ public class PreviewActivity extends Activity {
 	boolean photoReady = false;
 	int mPhotoIndex = -1;
 	boolean operating = false;	
+	boolean autoPlaying = false;//slideshow; nothing starts it
+	boolean switchEnabled = true;
+	private boolean barHidden = false;
 	
 	DragImageView imageView;
 	ImageView waitAniView;	
@@ -63,18 +66,19 @@ public class PreviewActivity extends Activity {
 	
 	int screenWidth;
 	int screenHeight;	
+	int statusBarHeight = 0;
 	
 	private GestureDetector gestureDetector;
-	float zoomStart;
-	float zoomDistance;
-	float zoomScale;		
+	float startDistance;
+	float curDistance;
+	float lastDistance;		
 	
 	private PhotoLoadTask loadTask = null;//加载图片
     private ViewTreeObserver treeObserver;//用于监听view的layout
     
     PreviewHandler handler = null;    
     private BrowseActivity browseActivity=null;
-    private TaskQueue taskQueue=new TaskQueue();
+    private RunOnce taskQueue=new RunOnce();
 	int savedIndex;   
 	
 	/**
@@ -82,7 +86,7 @@ public class PreviewActivity extends Activity {
 	 * layout listener is attached only for a non-null bitmap, since a cleared view needs no
 	 * fitting.
 	 */
-	private void showBitmap(Bitmap bm){
+	void showBitmap(Bitmap bm){
 		restoreImagePosition();
 		imageView.setImageBitmap(bm);	
 		if(bm!=null){
@@ -131,12 +135,12 @@ public class PreviewActivity extends Activity {
 	 * Inserts "_share" before the last dot, e.g. "/a/b.jpg" becomes "/a/b_share.jpg". A path with
 	 * no dot makes lastIndexOf return -1, and substring then throws.
 	 */
-	private String buildShareName(String filepath){
+	String buildShareName(String filepath){
 		int lastdot= filepath.lastIndexOf(".");
 		return filepath.substring(0, lastdot)+"_share"+filepath.substring(lastdot, filepath.length());		
 	}
 	
-	private void showLoading(boolean show){
+	void showLoading(boolean show){
 		if(show){
 			log("显示菊花~~~");
 			imageView.setVisibility(View.GONE);
@@ -152,7 +156,7 @@ public class PreviewActivity extends Activity {
 	
 //******************touch and gesture*********************
 	
-	private boolean handleTouchEvent(MotionEvent event) {
+	boolean handleTouchEvent(MotionEvent event) {
 		if(gestureDetector==null){			
 			gestureDetector = new GestureDetector(this,new PreviewGestureListener(this));
 			gestureDetector.setOnDoubleTapListener(new PreviewDoubleTapListener(this));
@@ -215,7 +219,7 @@ public class PreviewActivity extends Activity {
 				popupBar.dismiss();
 			} else {
 				Log.i("PreviewActivity", "show popupBar");
-				popupBar.showAtLocation(this.findViewById(R.id.container),
+				popupBar.showAtLocation((View) this.findViewById(R.id.container),
 						Gravity.TOP | Gravity.LEFT, 0, 0);
 			}
 		} else {
@@ -250,7 +254,7 @@ public class PreviewActivity extends Activity {
 		// getCurrentPhoto throws on a bad index instead of returning null, so the null check here
 		// only guards the path being empty.
 		if(getCurrentPhoto()!=null && !getCurrentPhoto().path.isEmpty()){
-			String name=FileNameUtils.getFileName(getCurrentPhoto().path);
+			String name=PathUtil.getFileName(getCurrentPhoto().path);
 			TextView t=(TextView) customView.findViewById(R.id.barTitleImageFileName);		
 			t.setText(name);
 		}
@@ -263,7 +267,7 @@ public class PreviewActivity extends Activity {
 		if(LoginManager.getInstance().getIsBrowsingPhone()){//不显示下载按钮
 			downloadButton.setVisibility(View.GONE);
 		}
-		PopupWindow popup = PopupFactory.createPopupWindow(customView, 
+		PopupWindow popup = LoadingPopupUtils.createPopupWindow(customView, 
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, false);
 		popup.setAnimationStyle(R.style.AnimationPreviewMenu);
@@ -404,7 +408,7 @@ public class PreviewActivity extends Activity {
 			MobclickAgent.onEvent(this, "id_bigpic");
 			
 			if (popupBar != null && !getCurrentPhoto().path.isEmpty()) {
-				String name=FileNameUtils.getFileName(getCurrentPhoto().path);
+				String name=PathUtil.getFileName(getCurrentPhoto().path);
 				View view=popupBar.getContentView();
 				TextView t=(TextView) view.findViewById(R.id.barTitleImageFileName);		
 				t.setText(name);
@@ -444,7 +448,7 @@ public class PreviewActivity extends Activity {
 	 */
 	public void showThumb(boolean startLoad){	
 		PhotoInfo pi = getCurrentPhoto();
-		thumbBitmap= MyApplication.getInstance().getImageCache().get(pi.thumbPath,false);
+		thumbBitmap= MyApplication.getInstance().getImageCache().getBitmap(pi.thumbPath,false);
 		if(thumbBitmap!=null){	
 			thumbBitmap=BitmapUtil.cropToSquare(thumbBitmap);
 			Drawable d=new BitmapDrawable(thumbBitmap);
@@ -527,6 +531,9 @@ public class PreviewActivity extends Activity {
 	}
 	
 	public void goPrevious(){
+		if(!switchEnabled){
+			return;
+		}
 		if(moveToPrevious()){
 			showPhoto(2);			
 		}else{
@@ -535,10 +542,38 @@ public class PreviewActivity extends Activity {
 	}
 	
 	public void goNext(){
+		if(!switchEnabled){
+			return;
+		}
 		if(moveToNext()){
 			showPhoto(1);
 		}else{
 			ToastUtils.showTimedToast(this, "已到达最后一张", false);		
+		}
+	}
+	
+	final void setSwitchEnabled(boolean enabled){
+		switchEnabled=enabled;
+	}
+	
+	final void playNext(){
+		if(moveToNext()){
+			showPhoto(1);
+		}else{
+			autoPlaying=false;
+			setSwitchEnabled(true);
+			setControlsVisible(true);
+		}
+	}
+	
+	// The popup bar is the only control; true shows it again only if false hid it.
+	final void setControlsVisible(boolean visible){
+		if(!visible && popupBar.isShowing()){
+			barHidden=true;
+			hidePopupBar();
+		}else if(visible && barHidden){
+			barHidden=false;
+			togglePopupBar();
 		}
 	}
 	

@@ -13,12 +13,12 @@ class PreviewAnimationListener implements android.view.animation.Animation.Anima
 	 * return.
 	 */
 	public void onAnimationEnd(Animation animation) {
-		this.activity.animationEnded = true;
-		if(this.activity.curBitmap == null)
+		this.activity.loading = true;
+		if(this.activity.pendingBitmap == null)
 			PreviewActivity.log("mCurBitmap null");
 		else
 			PreviewActivity.log("mCurBitmap set");
-		this.activity.onPhotoSwitched();
+		this.activity.restoreBitmap();
 		if(this.activity.autoPlaying) {
 			this.activity.setSwitchEnabled(false);
 			this.activity.playNext();

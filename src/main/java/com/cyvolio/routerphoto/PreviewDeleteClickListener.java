@@ -12,7 +12,7 @@ class PreviewDeleteClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		this.activity.deleteCurrent();
+		this.activity.deleteByDefault();
 	}
 	
 	final PreviewActivity activity;

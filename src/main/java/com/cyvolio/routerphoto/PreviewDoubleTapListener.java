@@ -18,16 +18,16 @@ class PreviewDoubleTapListener implements GestureDetector.OnDoubleTapListener
         // Resets the touch mode so the double tap is not also read as a drag or pinch.
         activity.imageView.touchMode = TouchMode.NONE;
         
-        activity.prepareZoom();
+        activity.hidePopupBar();
 
         // Double tap toggles: zoomed images reset, others zoom to 3x around the tap point.
-        if (activity.imageView.zoomed)
+        if (activity.imageView.hasFrame)
         {
-            activity.resetImage();
+            activity.restoreImagePosition();
         }
         else
         {
-            activity.imageView.zoomTo(3.0f, (int)e.getRawX(), (int)e.getRawY());
+            activity.imageView.scaleAroundPoint(3.0f, (int)e.getRawX(), (int)e.getRawY());
         }
         return false;
     }
@@ -44,8 +44,8 @@ class PreviewDoubleTapListener implements GestureDetector.OnDoubleTapListener
         activity.imageView.touchMode = TouchMode.NONE;
 
         // A single tap also drops any zoom along with toggling the title bar.
-        activity.toggleTitleBar();
-        activity.resetImage();
+        activity.togglePopupBar();
+        activity.restoreImagePosition();
         return false;
     }
 }

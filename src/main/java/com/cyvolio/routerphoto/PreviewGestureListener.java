@@ -25,11 +25,11 @@ class PreviewGestureListener implements GestureDetector.OnGestureListener
     {
         // Fling to change photos only applies while the popup, preview layout or overlay is
         // showing.
-        PreviewActivity.log("onFling" + activity.popupWindow.isShowing() + activity.previewLayout.getVisibility());
+        PreviewActivity.log("onFling" + activity.popupBar.isShowing() + activity.waitAniView.getVisibility());
 
         boolean inner = false;
 
-        if (activity.popupWindow.isShowing() || activity.previewLayout.getVisibility() != View.GONE || activity.overlayView != null)
+        if (activity.switchEnabled && (activity.popupBar.isShowing() || activity.waitAniView.getVisibility() != View.GONE || activity.errorView != null))
         {
 
 
@@ -37,23 +37,23 @@ class PreviewGestureListener implements GestureDetector.OnGestureListener
             // to the next.
             if (velocityX > 0)
             {
-                if (activity.hasPrevious())
+                if (activity.moveToPrevious())
                     activity.showPhoto(2);
                 else
                 {
                     // At either end the image springs back and a toast says no more photos exist
                     // in that direction.
-                    activity.resetImage();
+                    activity.restoreImagePosition();
                     ToastUtils.showTimedToast(activity, "已到达第一张", false);
                 }
             }
             else if (velocityX < 0)
             {
-                if (activity.hasNext())
+                if (activity.moveToNext())
                     activity.showPhoto(1);
                 else
                 {
-                    activity.resetImage();
+                    activity.restoreImagePosition();
                     ToastUtils.showTimedToast(activity, "已到达最后一张", false);
                 }
             }
@@ -74,7 +74,7 @@ class PreviewGestureListener implements GestureDetector.OnGestureListener
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
         boolean inner = false;
-        if (activity.popupWindow.isShowing())
+        if (activity.popupBar.isShowing())
         {
             // The image follows the finger horizontally by the total offset since the gesture
             // began, e.g. a 120px drag puts its left edge at 120.

@@ -30,10 +30,10 @@ class PreviewHandler extends Handler
         {
         // What 0 refreshes the image; what 1 clears the preview background; others are ignored.
         case 0:
-            activity.updateImage(false);
+            activity.showThumb(false);
             break;
         case 1:
-            activity.previewLayout.setBackgroundDrawable(null);
+            activity.waitAniView.setBackgroundDrawable(null);
             break;
         default:
         }

@@ -20,12 +20,12 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 			View view = window.getDecorView();
 			view.getWindowVisibleDisplayFrame(rect);
 			this.activity.statusBarHeight = rect.top;
-			if(this.activity.zoomView.rotated) {
-				this.activity.zoomView.setScreen_H(this.activity.screenWidth);
-				this.activity.zoomView.setScreen_W(this.activity.screenHeight);
+			if(this.activity.imageView.landscape) {
+				this.activity.imageView.setScreen_H(this.activity.screenWidth);
+				this.activity.imageView.setScreen_W(this.activity.screenHeight);
 			} else {
-				this.activity.zoomView.setScreen_H(this.activity.screenHeight);
-				this.activity.zoomView.setScreen_W(this.activity.screenWidth);
+				this.activity.imageView.setScreen_H(this.activity.screenHeight);
+				this.activity.imageView.setScreen_W(this.activity.screenWidth);
 			} 
 		} 
 	}

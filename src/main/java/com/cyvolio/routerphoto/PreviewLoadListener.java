@@ -1,7 +1,7 @@
 package com.cyvolio.routerphoto;
 
 /**
- * Clears the loading flag whatever the result is.
+ * Clears the in-progress flag whatever the result is.
  */
 class PreviewLoadListener implements DownloadCallback {
 	
@@ -10,7 +10,7 @@ class PreviewLoadListener implements DownloadCallback {
 	}
 	
 	public void onResult(String result) {
-		this.activity.loading = false;
+		this.activity.operating = false;
 	}
 
 	final PreviewActivity activity;

@@ -3,7 +3,7 @@ package com.cyvolio.routerphoto;
 import android.view.View;
 
 /**
- * Shows the next photo.
+ * Downloads the current photo.
  */
 class PreviewNextClickListener implements android.view.View.OnClickListener {
 
@@ -12,7 +12,7 @@ class PreviewNextClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		this.activity.showNext();
+		this.activity.downloadByDefault();
 	}
 	final PreviewActivity activity;
 }

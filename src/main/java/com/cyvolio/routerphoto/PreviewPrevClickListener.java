@@ -3,7 +3,7 @@ package com.cyvolio.routerphoto;
 import android.view.View;
 
 /**
- * Shows the previous photo.
+ * Shares the current photo.
  */
 class PreviewPrevClickListener implements android.view.View.OnClickListener {
 	
@@ -12,7 +12,7 @@ class PreviewPrevClickListener implements android.view.View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.activity.showPrevious();
+		this.activity.shareByDefault();
 	}
 
 	final PreviewActivity activity;

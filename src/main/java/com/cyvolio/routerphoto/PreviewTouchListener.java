@@ -15,37 +15,37 @@ class PreviewTouchListener implements android.view.View.OnTouchListener {
 		switch(event.getAction() & 0xff)
 		{
 			default:
-				this.activity.handleTouch(event);
+				this.activity.handleTouchEvent(event);
 				break;
 				
 			case 2: // '\002'
 				if(event.getPointerCount() == 2) {
-					this.activity.curDistance = this.activity.getPointerDistance(event);
+					this.activity.curDistance = this.activity.getSpacing(event);
 					// Changes of 5 px or less are ignored. Scale is relative to the last applied
 					// distance, so steps compound.
 					if(Math.abs(this.activity.curDistance - this.activity.lastDistance) > 5F) {
 						float scale = this.activity.curDistance / this.activity.lastDistance;
-						this.activity.zoomView.setScale(scale);
+						this.activity.imageView.setScale(scale);
 						this.activity.lastDistance = this.activity.curDistance;
 					} 
 				} else {
-					this.activity.zoomView.onTouchEvent(event);
+					this.activity.imageView.onTouchEvent(event);
 				} 
 				break;
 
 			case 5: // '\005'
-				this.activity.zoomView.onTouchEvent(event);
-				this.activity.lastDistance = this.activity.getPointerDistance(event);
-				this.activity.startDistance = this.activity.getPointerDistance(event);
+				this.activity.imageView.onTouchEvent(event);
+				this.activity.lastDistance = this.activity.getSpacing(event);
+				this.activity.startDistance = this.activity.getSpacing(event);
 				break;
 
 			case 6: // '\006'
 				if(event.getPointerCount() == 2) {
-					this.activity.zoomView.onTouchEvent(event);
-					this.activity.curDistance = this.activity.getPointerDistance(event);
+					this.activity.imageView.onTouchEvent(event);
+					this.activity.curDistance = this.activity.getSpacing(event);
 					// Two fingers ending farther apart than they started counts as a pinch out.
 					if(this.activity.curDistance > this.activity.startDistance)
-						this.activity.onPinchOut();
+						this.activity.hidePopupBar();
 				} 
 				break;
 		}

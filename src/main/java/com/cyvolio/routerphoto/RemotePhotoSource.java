@@ -22,10 +22,10 @@ public class RemotePhotoSource extends RemoteApi {
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		
 		ListResult ret = new ListResult();
-		// requestWithState writes the transport status into ret.errorInfo, so reply is used only
+		// requestEx writes the transport status into ret.errorInfo, so reply is used only
 		// when that status is 0.
-		String reply = NetworkUtil.requestWithState( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
-		// 检查requestWithState结果
+		String reply = NetworkUtil.requestEx( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
+		// 检查requestEx结果
 		if( ret.errorInfo.getStatus() == 0 )
 		{
 			// 解析返回数据,解析失败直接返回
@@ -80,8 +80,8 @@ public class RemotePhotoSource extends RemoteApi {
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		
 		ListResult ret = new ListResult();
-		String reply = NetworkUtil.requestWithState( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
-		// 检查requestWithState结果
+		String reply = NetworkUtil.requestEx( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
+		// 检查requestEx结果
 		if( ret.errorInfo.getStatus() == 0 )
 		{
 			// 解析返回数据,解析失败直接返回
@@ -135,8 +135,8 @@ public class RemotePhotoSource extends RemoteApi {
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 
 		ListResult ret = new ListResult();
-		String reply = NetworkUtil.requestWithState( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
-		// 检查requestWithState结果
+		String reply = NetworkUtil.requestEx( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
+		// 检查requestEx结果
 		String result = "";
 		if( ret.errorInfo.getStatus() == 0 )
 		{
@@ -181,8 +181,8 @@ public class RemotePhotoSource extends RemoteApi {
 		String request = RequestBuilder.setFilterDirsRequest(dir);
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		ListResult ret = new ListResult();
-		String reply = NetworkUtil.requestWithState( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
-		// 检查requestWithState结果
+		String reply = NetworkUtil.requestEx( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
+		// 检查requestEx结果
 		JSONObject result = null;
 		if( ret.errorInfo.getStatus() == 0 ) {
 			// 解析返回数据,解析失败直接返回
@@ -204,14 +204,14 @@ public class RemotePhotoSource extends RemoteApi {
 	@Override
 	public boolean bindDevice(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
 		// Despite the name, binding is done by downloading the SMB file with verifyKey.
-		String remoteFileUrl = FileNameUtils.buildSmbUrl( context, remoteIp );
+		String remoteFileUrl = PathUtil.buildSmbUrl( context, remoteIp );
 		
 		return SmbUtil.downloadToFile( remoteFileUrl, verifyKey, canceler );	
 	}
 
 	@Override
 	public boolean unbindDevice(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
-		String remoteFileUrl = FileNameUtils.buildSmbUrl( context, remoteIp );
+		String remoteFileUrl = PathUtil.buildSmbUrl( context, remoteIp );
 		return SmbUtil.downloadSmbFile( remoteFileUrl, verifyKey, canceler );		
 	}
 
@@ -233,7 +233,7 @@ public class RemotePhotoSource extends RemoteApi {
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		
 		ListResult ret = new ListResult();
-		String reply = NetworkUtil.requestWithState( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
+		String reply = NetworkUtil.requestEx( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
 		if( ret.errorInfo.getStatus() == 0 )
 		{
 			JSONArray data = null;
@@ -282,9 +282,9 @@ public class RemotePhotoSource extends RemoteApi {
 		String request = RequestBuilder.getFilterDirsRequest();
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		ListResult ret = new ListResult();
-		String reply = NetworkUtil.requestWithState( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
+		String reply = NetworkUtil.requestEx( remoteIp, NetworkUtil.getDefaultPort(), request, ret.errorInfo );
 		JSONObject result = null;
-		// 检查requestWithState结果
+		// 检查requestEx结果
 		if( ret.errorInfo.getStatus() == 0 ) {
 			// 解析返回数据,解析失败直接返回
 			try {

@@ -51,12 +51,12 @@ public class RequestBuilder {
 				PhotoInfo info = new PhotoInfoRouter();
 				try {
 					JSONObject jsonObj = array.getJSONObject(i);
-					info.photoPath = jsonObj.getString("filePath");
-					info.netURL = jsonObj.getString("thumbnailPath");
+					info.path = jsonObj.getString("filePath");
+					info.thumbPath = jsonObj.getString("thumbnailPath");
 					info.date = jsonObj.getString("date");
-					info.city = jsonObj.getString("city");
+					info.extra = jsonObj.getString("city");
 					try{
-						info.thumbUrl = jsonObj.getString("thumbUrl");
+						info.fileName = jsonObj.getString("thumbUrl");
 					} catch (JSONException e){
 						e.printStackTrace();
 					}

@@ -13,7 +13,7 @@ public class ResetAdapterAction extends BrowseAction {
 	}
 
 	public void perform() {
-		activity.photoListView.reset();
-		activity.photoListView.refresh();
+		activity.photoListView.updateRefreshTime();
+		activity.photoListView.updateHeaderState();
 	}
 }

@@ -9,10 +9,10 @@ class RetryDownloadListener implements DialogInterface.OnClickListener{
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		// Throws if curIndex is outside photoList. When a network error is recorded, only a toast
+		// Throws if mPhotoIndex is outside piList. When a network error is recorded, only a toast
 		// is shown and nothing is retried.
-		PhotoInfo pi = (PhotoInfo) activity.photoList.get(activity.curIndex);
-		if (activity.networkError != null){
+		PhotoInfo pi = (PhotoInfo) activity.piList.get(activity.mPhotoIndex);
+		if (activity.errorView != null){
 			String msg = activity.getString(R.string.txt_network_error_please_retry_after_check_network);
 			ToastUtils.showToast(activity, msg, R.drawable.icon_warn);
 		} else {

@@ -16,30 +16,30 @@ class SelectAllClickListener implements View.OnClickListener {
 		Object tag = v.getTag();
 		
         if (tag == null || !Boolean.parseBoolean(tag.toString())) {
-		    if (activity.photoListView.getCount() == 0) {
+		    if (activity.gridView.getCount() == 0) {
                 return;
             }
-		    activity.selectedItems.clear();
+		    activity.selectedPhotos.clear();
 		    Map<String, String> ti;
-            for (int pos = 0; pos < activity.photoListView.getCount(); pos++) {
-                activity.photoListView.setItemChecked(pos, true);
-                ti = (Map<String, String>) activity.photoAdapter.getItem(pos);
-                activity.selectedItems.put(pos, (String)ti.get("img"));
+            for (int pos = 0; pos < activity.gridView.getCount(); pos++) {
+                activity.gridView.setItemChecked(pos, true);
+                ti = (Map<String, String>) activity.adapter.getItem(pos);
+                activity.selectedPhotos.put(pos, (String)ti.get("img"));
             }
             
             v.setTag(true);
             ((Button)v).setText("取消");
         } else {
-            activity.selectedItems.clear();
-            for (int pos = 0; pos < activity.photoListView.getCount(); pos++) {
-                activity.photoListView.setItemChecked(pos, false);
+            activity.selectedPhotos.clear();
+            for (int pos = 0; pos < activity.gridView.getCount(); pos++) {
+                activity.gridView.setItemChecked(pos, false);
             }
             
             v.setTag(false);
             ((Button)v).setText("全选");
         }
         
-        SelectPhotoListActivity.setSelectionTitle(activity, activity.selectedItems.size());
+        activity.updateUploadButton(activity.selectedPhotos.size());
 		
 	}
 

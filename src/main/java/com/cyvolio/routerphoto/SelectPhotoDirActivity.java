@@ -56,7 +56,7 @@ public class SelectPhotoDirActivity extends Activity {
 			ok.setText("确定");
 			ok.setTextColor(getResources().getColor(R.color.white));
 			ok.setTextSize(16);
-			ok.setPadding(DensityUtil.dpToPx(this,3), 0, DensityUtil.dpToPx(this,3), 0);
+			ok.setPadding(DensityUtil.dip2px(this,3), 0, DensityUtil.dip2px(this,3), 0);
 			ok.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ok.setBackgroundResource(R.drawable.bar_background_state);
@@ -74,7 +74,7 @@ public class SelectPhotoDirActivity extends Activity {
 		((ListView) findViewById(R.id.photoDirList)).setOnItemClickListener(new DirItemClickListener(this));
 		
 		loadTask = new LoadDirsTask2(this);	
-		loadTask.execute(handler);	
+		loadTask.execute(new Handler[]{handler});	
 	}	
 	
 	@Override

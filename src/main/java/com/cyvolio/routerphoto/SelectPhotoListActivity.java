@@ -18,7 +18,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.routerphoto.common.PhotoGridAdapter;
 import com.cyvolio.routerphoto.common.DensityUtil;
 import com.cyvolio.routerphoto.common.TitleBar;
-import com.cyvolio.routerphoto.common.WifiNetworkInfo;
 import com.cyvolio.routerphoto.service.ServiceBinder;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class SelectPhotoListActivity extends Activity {
 	 * The button is enabled only when at least one photo is selected, and the count is shown in
 	 * its label.
 	 */
-	private void updateUploadButton(int count){
+	void updateUploadButton(int count){
 		if(count>0){
 			uploadButton.setEnabled(true);
 			uploadButton.setText("开始上传  ("+count+")");
@@ -71,7 +70,7 @@ public class SelectPhotoListActivity extends Activity {
 //************************backup related******************************	
 	
 	public String buildSmbPath(String filePath){
-		String ip=new WifiNetworkInfo(getApplicationContext()).getDnsAddress();
+		String ip=NetworkUtil.getGatewayIp(getApplicationContext());
 		String[] ss=filePath.split(File.separator);
 		String dirName=ss[ss.length-2];
 		String s="smb://"+ip+"/XiaoMi/图片/手机相册（"+
@@ -105,7 +104,7 @@ public class SelectPhotoListActivity extends Activity {
 		selectAllButton.setTextSize(16);
 		selectAllButton.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		selectAllButton.setPadding(DensityUtil.dpToPx(this,3), 0, DensityUtil.dpToPx(this,3), 0);		
+		selectAllButton.setPadding(DensityUtil.dip2px(this,3), 0, DensityUtil.dip2px(this,3), 0);		
 		selectAllButton.setBackgroundResource(R.drawable.bar_background_state);
 		selectAllButton.setOnClickListener(new SelectAllClickListener(this));
 		TitleBar titleBar=new TitleBar(this,intent.getStringExtra("dirName"), true, null, new View[]{selectAllButton}, null);
@@ -118,7 +117,7 @@ public class SelectPhotoListActivity extends Activity {
 		((Button) findViewById(R.id.btnStartUpload)).setOnClickListener(new UploadClickListener(this));
 		
 		loadTask = new LoadPhotosTask(this);	
-		loadTask.execute(handler);		
+		loadTask.execute(new Handler[]{handler});		
 	}
 	
 	@Override

@@ -106,7 +106,7 @@ public class SettingActivity extends Activity
 			}
 			LoadingPopupUtils.setLoadingText(loadingView, (text.isEmpty() ? "刷新中 ..." : text));
 			// The popup fills the screen, anchored at the top-left of the settings list.
-			loadingPopup.showAtLocation(findViewById(R.id.listViewSetting), Gravity.TOP | Gravity.LEFT, 0, 0);
+			loadingPopup.showAtLocation((View) findViewById(R.id.listViewSetting), Gravity.TOP | Gravity.LEFT, 0, 0);
 		}
 		else {
 			if(loadingPopup != null) {

@@ -63,7 +63,7 @@ public class ShareActivity extends Activity{
 	/**
 	 * timeline true sends to the friend circle (scene 1), false to a chat (scene 0).
 	 */
-	private void shareToWeixin(Boolean timeline) {
+	void shareToWeixin(Boolean timeline) {
 		wxApi = com.tencent.mm.sdk.openapi.n.a(this, "YOUR_WEIXIN_APP_ID");
 		
 		//检查文件是否存在

@@ -22,11 +22,11 @@ class ShareTask extends AsyncTask<String, Object, String>
     {
         String absolute = params[0];
         // The share copy is written to a separate path, not the original file.
-        String dstPath = activity.getSharePath(absolute);
+        String dstPath = activity.buildShareName(absolute);
         String path = "";
 
         // Without a displayed bitmap the path stays "" and the user sees an invalid-image toast.
-        if (activity.curBitmap != null)
+        if (activity.pendingBitmap != null)
         {
             PreviewActivity.log("！！！mCurBitmap已存在");
             // Decoded again from disk at up to 1024 by 1024, independent of the on-screen bitmap.
@@ -61,7 +61,7 @@ class ShareTask extends AsyncTask<String, Object, String>
             activity.startActivity(intent);
         }
         // Cleared on every outcome so sharing can be started again.
-        activity.isSharing = false;
+        activity.operating = false;
     }
 
     @Override

@@ -10,7 +10,7 @@ class ShowDataCallback implements CompletionCallback {
 
 	@Override
 	public void onComplete() {
-		activity.photoListView.refresh();
+		activity.photoListView.onRefreshComplete();
 	}
 
 }

@@ -20,7 +20,7 @@ class ShowLocalPhotoListener
 
     public void onClick(View view)
     {
-        owner.activity.titleBar.dismissMenu();
+        owner.activity.titleBar.dismissPopup();
         // Switching is refused while a request is running.
         if(owner.activity.requesting)
         {
@@ -31,7 +31,7 @@ class ShowLocalPhotoListener
         // title are updated either way.
         if(LoginManager.getInstance().setBrowsingPhone(true))
         {
-            owner.activity.titleBar.setActionButtons(owner.activity.getActionButtons());
+            owner.activity.titleBar.setButtons(owner.activity.getActionButtons());
             owner.activity.refreshData();
         }
         owner.updateTextColors();

@@ -17,7 +17,7 @@ class ThumbLoadHandler extends Handler {
 	public void handleMessage(Message msg) {
 		Bundle bundle = msg.getData();
 		String path = bundle.getString("path");
-		ImageView imageView = (ImageView) activity.photoListView.findViewWithTag(path);
+		ImageView imageView = (ImageView) activity.gridView.findViewWithTag(path);
 		
 		if (imageView != null && imageView.getTag() != null && imageView.getTag().equals(path)) {
             Bitmap bitmap = (Bitmap) msg.obj;

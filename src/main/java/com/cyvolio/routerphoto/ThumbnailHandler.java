@@ -47,7 +47,7 @@ public class ThumbnailHandler extends Handler {
 							// Only bitmaps that were shown are cached; every bitmap left unused is
 							// recycled.
 							MyApplication.getInstance().getImageCache()
-									.put(remotePath, bitmap);
+									.putBitmap(remotePath, bitmap);
 						} else {
 							BrowseActivityBase.log("图片无效");
 							photoItemView
@@ -81,8 +81,8 @@ public class ThumbnailHandler extends Handler {
 			// The loader is advanced whatever the outcome, so one bad thumbnail does not stall the
 			// queue. Once the activity is gone, nothing more is loaded.
 			if (browseactivitybase.photoLoader != null) {
-				browseactivitybase.photoLoader.setLoading(false);
-				browseactivitybase.photoLoader.loadNext();
+				browseactivitybase.photoLoader.setBusy(false);
+				browseactivitybase.photoLoader.flushRequest();
 			}
 		}
 	}

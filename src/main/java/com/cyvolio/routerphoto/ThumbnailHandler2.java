@@ -21,7 +21,7 @@ class ThumbnailHandler2 extends Handler
     public void handleMessage(Message message)
     {
     	String path = message.getData().getString("path");
-    	ImageView childView = (ImageView) activity.dirListView.findViewWithTag(path);
+    	ImageView childView = (ImageView) activity.dirList.findViewWithTag(path);
     	// The row may have scrolled away or been recycled; then no view has the tag and the bitmap
     	// is dropped.
     	if(childView != null){

@@ -16,11 +16,11 @@ class UploadClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-        if (activity.selectedItems.size() < 1) {
+        if (activity.selectedPhotos.size() < 1) {
             return;
         }
 
-        Collection<String> filePathCollection = activity.selectedItems.values();
+        Collection<String> filePathCollection = activity.selectedPhotos.values();
 
         try{
             WifiNetworkInfo networkInfo =
@@ -30,7 +30,7 @@ class UploadClickListener implements View.OnClickListener {
 
                 return;
             }else{
-                activity.photoService.enqueue(filePathCollection, activity.getRemotePath(filePathCollection.iterator().next()));
+                activity.serviceBinder.enqueue(filePathCollection, activity.buildSmbPath(filePathCollection.iterator().next()));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -39,7 +39,7 @@ class UploadClickListener implements View.OnClickListener {
             return;
         }
 		Intent intent;
-		if(activity.launchIntent.getStringExtra("browserClassName").equals("com.cyvolio.routerphoto.BrowseActivity")){
+		if(activity.intent.getStringExtra("browserClassName").equals("com.cyvolio.routerphoto.BrowseActivity")){
 			intent=new Intent(activity,BrowseActivity.class);
 		}else{
 			intent=new Intent(activity,BrowseByMonthActivity.class);	

@@ -11,7 +11,7 @@ class WeixinShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-    	ShareActivity.shareToWeixin(activity,false);
+    	activity.shareToWeixin(false);
     	com.umeng.a.f.a(activity, "id_share_weixin");
 	}
 }

@@ -11,7 +11,7 @@ class WxFriendShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-    	ShareActivity.shareToWeixin(activity,true);
+    	activity.shareToWeixin(true);
     	com.umeng.a.f.a(activity, "id_share_wxfriend");
 	}
 

@@ -274,12 +274,11 @@ public class LocalPhotoRepository {
 						city = "";
 					}
 					ContentValues values = new ContentValues();
-					values.put("_id", image_id);
 					values.put("latitude", latitude);
 					values.put("longitude", longtitude);
 					values.put("city", city);
 					values.put("geo_info", geo_info);
-					db.replace("imageinfo", null, values);
+					db.update("imageinfo", values, "_id=?", new String[] {String.valueOf(image_id)});
 				} while (cursor.moveToNext());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -552,10 +551,6 @@ public class LocalPhotoRepository {
 						imageList.add(photoInfo);
 						uniqArrStr.append(id + ",");
 					} while (cursor.moveToNext());
-					// The buffer is shared across months, and only the final comma is removed
-					// here. Ids from successive months stay comma-separated because each month's
-					// list is trimmed before the next month appends.
-					uniqArrStr.deleteCharAt(uniqArrStr.length() - 1);
 				}
 				cursor.close();
 				s3=System.currentTimeMillis();
@@ -572,6 +567,9 @@ public class LocalPhotoRepository {
 			s3 = s2;
 		}
 		month_CUrsor.close();
+		// The buffer is shared across months; only the comma after the last id is removed.
+		if (uniqArrStr.length() > 0)
+			uniqArrStr.deleteCharAt(uniqArrStr.length() - 1);
 		s4=System.currentTimeMillis();
 		Log.i(tag, "getPhotoByMonth end time:" + (s4 - s3));
 

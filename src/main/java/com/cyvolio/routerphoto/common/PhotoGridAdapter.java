@@ -66,7 +66,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AbsListView.OnScrol
         this.viewIds = viewIds;
         this.imageViewIds = new ArrayList(Arrays.asList(imageViewIds));
         // 设置各图片间的边宽。
-        this.spacing = DisplayUtil.dpToPx(this.context, 4);
+        this.spacing = DensityUtil.dip2px(this.context, 4);
         // Width is screen width minus one spacing, split into columnCount equal cells; e.g. 1080
         // px and 4 dp of 12 px gives (1080 - 12) / 4 = 267 px.
         this.columnWidth = (CommonUtility.getScreenWidth(context) - spacing)

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cyvolio.routerphoto.R;
 import com.cyvolio.routerphoto.SelectPhotoDirActivity;
-import com.cyvolio.routerphoto.ToastHelper;
+import com.cyvolio.routerphoto.ToastUtils;
 
 class SelectPhotoDirClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class SelectPhotoDirClickListener implements View.OnClickListener {
 		// Folder selection is blocked in remote mode, and a warning toast is shown instead.
 		if(LoginManager.getInstance().isRemoteMode())
 		{
-			ToastHelper.showToast(host.context, "无法在远程访问状态进行该操作！", R.drawable.icon_warn);
+			ToastUtils.showToast(host.context, "无法在远程访问状态进行该操作！", R.drawable.icon_warn);
 			return;
 		}
 		

@@ -27,7 +27,7 @@ import java.util.Map;
 public class TitleBar {
 
 	Context context;
-	private TitleMode titleMode;
+	private TitleLayout titleMode;
 
 	private HashMap buttonViews;
 
@@ -51,26 +51,26 @@ public class TitleBar {
 	private LinearLayout rootLayout;
 
 	public TitleBar(Context context, String text, boolean isBackBtnShow,
-			BarButton[] buttons, View[] titleButtons, ItemPosition[] positions) {
+			ToolbarButton[] buttons, View[] titleButtons, InsertPosition[] positions) {
 		this(context, text, isBackBtnShow, buttons, titleButtons, positions,
 				null);
 	}
 
 	public TitleBar(Context context, String text, boolean isBackBtnShow,
-			BarButton[] buttons, View[] titleButtons, ItemPosition[] positions,
+			ToolbarButton[] buttons, View[] titleButtons, InsertPosition[] positions,
 			View.OnClickListener onClickListener) {
 		this(context, R.layout.bar_main, text, isBackBtnShow, buttons,
 				titleButtons, positions, onClickListener);
 	}
 
 	public TitleBar(Context context, int resLayoutID, String text,
-			boolean isBackBtnShow, BarButton[] buttons, View[] titleButtons,
-			ItemPosition[] positions, View.OnClickListener onClickListener) {
+			boolean isBackBtnShow, ToolbarButton[] buttons, View[] titleButtons,
+			InsertPosition[] positions, View.OnClickListener onClickListener) {
 
 		// Only records the default layout; inflation below uses resLayoutID, which may differ.
 		layoutRes = R.layout.bar_main;
 		this.title = null;
-		this.titleMode = TitleMode.LEFT_BACK;
+		this.titleMode = TitleLayout.LEFT_BACK;
 		this.buttonViews = new HashMap();
 
 		this.context = context;
@@ -94,7 +94,7 @@ public class TitleBar {
 		}
 
 		// Without a back button the title area gets no click listener. A null listener gives the
-		// default BackClickListener.
+		// default FinishActivityClickListener.
 		if (isBackBtnShow) {
 			setBackClickListener(0, onClickListener);
 		}
@@ -132,7 +132,7 @@ public class TitleBar {
 	public void setBackClickListener(int position, View.OnClickListener listener) {
 		if (listener == null) {
 			((LinearLayout) rootLayout.findViewById(R.id.barTitleAndBack))
-					.setOnClickListener(new BackClickListener(this));
+					.setOnClickListener(new FinishActivityClickListener(this));
 		} else {
 			((LinearLayout) rootLayout.findViewById(R.id.barTitleAndBack))
 					.setOnClickListener(listener);
@@ -145,7 +145,7 @@ public class TitleBar {
 		rootLayout.addView(view, position);
 	}
 
-	public void setTitleMode(TitleMode newMode) {
+	public void setTitleMode(TitleLayout newMode) {
 		titleMode = newMode;
 	}
 
@@ -153,7 +153,7 @@ public class TitleBar {
 		titleView.setText(text);
 	}
 
-	public void setButtons(BarButton[] buttons) {
+	public void setButtons(ToolbarButton[] buttons) {
 		// First removes every button added by an earlier call, so repeated calls replace the set
 		// rather than stacking it.
 		Iterator iterator = buttonViews.entrySet().iterator();
@@ -221,7 +221,7 @@ public class TitleBar {
 			break;
 		}
 
-		if (title != null && titleMode == TitleMode.CENTER) {
+		if (title != null && titleMode == TitleLayout.CENTER) {
 			initCenterTitle();
 			((LinearLayout) rootLayout.findViewById(R.id.barTitleAndBack))
 					.addView(centerTitleView);
@@ -236,10 +236,10 @@ public class TitleBar {
 		// Index 0 places the bar above the activity's own content in that parent.
 		decorViewGroup.addView(rootLayout, 0);
 
-		if (titleMode == TitleMode.CENTER) {
+		if (titleMode == TitleLayout.CENTER) {
 			// The pre-draw listener is registered only in CENTER mode.
 			titleView.getViewTreeObserver().addOnPreDrawListener(
-					new PreDrawListener(this));
+					new ViewPaddingPreDrawListener(this));
 		}
 	}
 
@@ -269,7 +269,7 @@ public class TitleBar {
 			break;
 		}
 
-		if (title != null && titleMode == TitleMode.CENTER) {
+		if (title != null && titleMode == TitleLayout.CENTER) {
 			initCenterTitle();
 			((LinearLayout) rootLayout.findViewById(R.id.barTitleAndBack))
 					.addView(centerTitleView);
@@ -282,9 +282,9 @@ public class TitleBar {
 		((LinearLayout) decorViewGroup.findViewById(R.id.upperLayout))
 				.addView(rootLayout, 0);
 
-		if (titleMode == TitleMode.CENTER) {
+		if (titleMode == TitleLayout.CENTER) {
 			titleView.getViewTreeObserver().addOnPreDrawListener(
-					new DecorPreDrawListener(this));
+					new ViewPaddingPreDrawListenerAlt(this));
 		}
 	}
 
@@ -332,7 +332,7 @@ public class TitleBar {
 	public void hideNewFlag() {
 		// The flag is hidden only once the first-click preference is already set, so the caller
 		// must store it before calling.
-		if (SettingsStore.getInstance().getPreference("uFirstSettingClick")) {
+		if (LoginManager.getInstance().getPreference("uFirstSettingClick")) {
 			if (newFlagView != null) {
 				newFlagView.setVisibility(View.INVISIBLE);
 			}
@@ -351,7 +351,7 @@ public class TitleBar {
 		ImageView imageView = new ImageView(context);
 		LinearLayout bar_btn_layout = new LinearLayout(context);
 		LinearLayout.LayoutParams icon_param = new LinearLayout.LayoutParams(
-				DisplayUtil.dip2px(context, 50),
+				DensityUtil.dip2px(context, 50),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		icon_param.weight = 0f;
 		icon_param.gravity = Gravity.CENTER_VERTICAL;
@@ -363,7 +363,7 @@ public class TitleBar {
 
 		bar_btn_layout.setBackgroundResource(R.drawable.bar_background_state);
 
-		bar_btn_layout.setOnClickListener(new UploadClickListener(this));
+		bar_btn_layout.setOnClickListener(new SelectPhotoDirClickListener(this));
 		bar_btn_layout.addView(imageView, 0, icon_param);
 
 		// position is a child index of rootLayout and must be between 0 and the current child
@@ -380,7 +380,7 @@ public class TitleBar {
 		ImageView imageView = new ImageView(context);
 		LinearLayout bar_btn_layout = new LinearLayout(context);
 		LinearLayout.LayoutParams icon_param = new LinearLayout.LayoutParams(
-				DisplayUtil.dip2px(context, 50),
+				DensityUtil.dip2px(context, 50),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		icon_param.weight = 0f;
 		icon_param.gravity = Gravity.CENTER_VERTICAL;
@@ -392,7 +392,7 @@ public class TitleBar {
 
 		bar_btn_layout.setBackgroundResource(R.drawable.bar_background_state);
 
-		bar_btn_layout.setOnClickListener(new ByMonthClickListener(this));
+		bar_btn_layout.setOnClickListener(new BrowseByMonthClickListener(this));
 		bar_btn_layout.addView(imageView, 0, icon_param);
 
 		rootLayout.addView(bar_btn_layout, position, icon_param);
@@ -407,7 +407,7 @@ public class TitleBar {
 		ImageView imageView = new ImageView(context);
 		LinearLayout bar_btn_layout = new LinearLayout(context);
 		LinearLayout.LayoutParams icon_param = new LinearLayout.LayoutParams(
-				DisplayUtil.dip2px(context, 50),
+				DensityUtil.dip2px(context, 50),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		icon_param.weight = 0f;
 		icon_param.gravity = Gravity.CENTER_VERTICAL;
@@ -419,7 +419,7 @@ public class TitleBar {
 
 		bar_btn_layout.setBackgroundResource(R.drawable.bar_background_state);
 
-		bar_btn_layout.setOnClickListener(new ByDateClickListener(this));
+		bar_btn_layout.setOnClickListener(new CloseActivityClickListener(this));
 		bar_btn_layout.addView(imageView, 0, icon_param);
 
 		rootLayout.addView(bar_btn_layout, position, icon_param);
@@ -434,7 +434,7 @@ public class TitleBar {
 		ImageView imageView = new ImageView(context);
 		FrameLayout layout = new FrameLayout(context);
 		FrameLayout.LayoutParams icon_param = new FrameLayout.LayoutParams(
-				DisplayUtil.dip2px(context, 50),
+				DensityUtil.dip2px(context, 50),
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		icon_param.gravity = Gravity.CENTER_VERTICAL;
 
@@ -444,17 +444,17 @@ public class TitleBar {
 		imageView.setScaleY(0.5f);
 
 		layout.setBackgroundResource(R.drawable.bar_background_state);
-		layout.setOnClickListener(new SettingClickListener(this));
+		layout.setOnClickListener(new OpenSettingClickListener(this));
 		layout.addView(imageView, 0, icon_param);
 
 		// 首次点击设置之前显示新功能标记
-		if (!SettingsStore.getInstance().getPreference("uFirstSettingClick")) {
+		if (!LoginManager.getInstance().getPreference("uFirstSettingClick")) {
 			newFlagView = new ImageView(context);
 			newFlagView.setImageResource(R.drawable.icon_new_flag);
-			newFlagView.setX(DisplayUtil.dip2px(context, 30));
-			newFlagView.setY(DisplayUtil.dip2px(context, 9));
+			newFlagView.setX(DensityUtil.dip2px(context, 30));
+			newFlagView.setY(DensityUtil.dip2px(context, 9));
 			FrameLayout.LayoutParams flagParam = new FrameLayout.LayoutParams(
-					DisplayUtil.dip2px(context, 10), DisplayUtil.dip2px(context, 10));
+					DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
 			layout.addView(newFlagView, 1, flagParam);
 		}
 		// Reuses icon_param, a FrameLayout.LayoutParams, for a child of the LinearLayout root.
@@ -479,18 +479,18 @@ public class TitleBar {
 		menuBtn.setBackgroundResource(R.drawable.bar_background_state);
 		menuBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
 				R.drawable.layer_rightmenubtn_bg, 0);
-		menuBtn.setCompoundDrawablePadding(DisplayUtil.dip2px(context, 8));
-		menuBtn.setPadding(DisplayUtil.dip2px(context, 8), 0,
-				DisplayUtil.dip2px(context, 8), 0);
+		menuBtn.setCompoundDrawablePadding(DensityUtil.dip2px(context, 8));
+		menuBtn.setPadding(DensityUtil.dip2px(context, 8), 0,
+				DensityUtil.dip2px(context, 8), 0);
 		menuBtn.setText(menuText);
 
 		// 110dp by 90dp. Focusable, so it takes key and touch focus while shown.
 		popupWindow = new PopupWindow(contentView,
-				DisplayUtil.dip2px(context, 110), DisplayUtil.dip2px(context, 90), true);
+				DensityUtil.dip2px(context, 110), DensityUtil.dip2px(context, 90), true);
 		// A non-null background is set so that outside touches dismiss the popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
-		menuBtn.setOnClickListener(new PopupClickListener(this));
+		menuBtn.setOnClickListener(new AnchorDropDownListener(this));
 
 		return menuBtn;
 	}

@@ -56,6 +56,7 @@ public class UploadThread extends Thread {
 			if (task == null)
 				break;
 
+			service.currentPhoto = (String) task.get("src");
 			service.statusMap.put("uploadingImg", (String) task.get("src"));
 
 			long curTime = Calendar.getInstance().getTimeInMillis();

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK's WXImageObject.
+package com.tencent.mm.sdk.openapi;
+
+public class WXImageObject {
+	public String imagePath;
+	public void setImagePath(String path) { imagePath = path; }
+}
