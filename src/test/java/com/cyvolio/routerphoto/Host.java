@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cyvolio.routerphoto.common.LoginManager;
 import com.cyvolio.routerphoto.service.PhotoSyncService;
 
 import java.io.File;
@@ -74,6 +75,9 @@ public class Host {
 		external.clear();
 		requests.clear();
 		service = null;
+		java.lang.reflect.Field login = LoginManager.class.getDeclaredField("instance");
+		login.setAccessible(true);
+		login.set(null, null);
 		WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -102,6 +106,25 @@ public class Host {
 				Files.copy(f.toPath(), new File(camera, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+	}
+
+	/** The router's disk folder that the stand-ins serve (stubs/start). */
+	public static File routerDisk() {
+		return new File(System.getenv().getOrDefault("ROUTER_DISK", "/tmp/routerphoto/disk"));
+	}
+
+	/** Writes a small JPEG (a solid colour) with the given modification time. */
+	public static File writeJpeg(File file, int rgb, long modified) throws Exception {
+		file.getParentFile().mkdirs();
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 48; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		javax.imageio.ImageIO.write(image, "jpg", file);
+		file.setLastModified(modified);
+		return file;
 	}
 
 	/** Launches MainActivity as the launcher does. */

@@ -35,7 +35,7 @@ public class LoginManager {
 	// Where the current login started ("browse", "setting" or "auto"); listeners get it as from.
 	public String loginState = "";
 	public boolean lanDeviceListed = false;
-	private boolean browsingPhone = false;
+	private boolean browsingPhone = true;
 	private String lanDeviceId = "", lanDeviceName = "";
 	private String accessToken = "", macKey = "", token = "", nickname = "", imageToken = "";
 	private String[] deviceIds = {}, deviceNames = {};
