@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.cyvolio.routerphoto.common.LoginManager;
 import com.cyvolio.routerphoto.service.PhotoSyncService;
@@ -95,6 +96,7 @@ public class Host {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Copies the images of a folder into the phone's camera folder. */
@@ -130,6 +132,18 @@ public class Host {
 	/** Launches MainActivity as the launcher does. */
 	public static void launch() {
 		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), MainActivity.class), -1);
+	}
+
+	/** Draws one frame of the top activity's window, as the display does; view animations advance only while drawn. */
+	public static boolean drawFrame() {
+		View decor = top().getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo"),
+					"mDrawingTime", android.os.SystemClock.uptimeMillis());
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+					android.graphics.Bitmap.Config.ARGB_8888)));
+		}
+		return true;
 	}
 
 	public static Activity top() {
