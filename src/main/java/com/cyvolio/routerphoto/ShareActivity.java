@@ -157,9 +157,7 @@ public class ShareActivity extends Activity{
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "路由照片管家"); 
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localFilePath)); 
 		shareIntent.setType("image/*"); 
-		// The chooser intent built here is dropped; the plain send intent is what gets started.
-		Intent.createChooser(shareIntent, "选择完成动作方式");
-		startActivity(shareIntent); 
+		startActivity(Intent.createChooser(shareIntent, "选择完成动作方式")); 
 		
 	}
 	
