@@ -81,7 +81,7 @@ public class MediaStoreProvider extends ContentProvider {
 		return m;
 	}
 
-	/** As the media scanner would: adds new or changed image files under external storage (hidden folders skipped) and drops rows whose file is gone. */
+	/** As the media scanner would: adds new or changed image files under external storage (hidden folders and the app's own external cache, Android/data on a phone, skipped) and drops rows whose file is gone. */
 	private void scan() {
 		Map<String, Long> known = new HashMap<>();
 		try (Cursor c = db.query("images", new String[] { "_data", "date_modified" }, null, null, null, null, null)) {
@@ -99,7 +99,7 @@ public class MediaStoreProvider extends ContentProvider {
 		if (files == null || depth > 32) return false;
 		for (File f : files) {
 			String name = f.getName();
-			if (name.startsWith(".")) continue;
+			if (name.startsWith(".") || f.equals(getContext().getExternalCacheDir())) continue;
 			if (f.isDirectory()) {
 				changed |= scanDir(f, known, depth + 1);
 				continue;
