@@ -1,27 +1,17 @@
 // Stand-in for the cloud (HTTP 80: gallery.example, api.example, photo-server.example, the api.map.baidu.com geocoder) and its relay (TCP 8808), fronting the router disk folder.
 import com.sun.net.httpserver.*;
-import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
-import java.time.*;
-import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.*;
-import javax.imageio.ImageIO;
 
-public class CloudStub {
-	static final Path DISK = Paths.get(System.getenv().getOrDefault("ROUTER_DISK", "/tmp/routerphoto/disk")).toAbsolutePath().normalize();
+public class CloudStub extends RouterStub {
 	static final Set<String> cloudTokens = ConcurrentHashMap.newKeySet(), imageTokens = ConcurrentHashMap.newKeySet();
-	static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), EXIF = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");
 	static Path stubs;
-
-	record Photo(String path, LocalDateTime date) {}
 
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -98,12 +88,12 @@ public class CloudStub {
 		String extra = "";
 		if (api.endsWith("ByPath")) {
 			String path = f.getOrDefault("path", "");
-			int start = IntStream.range(0, all.size()).filter(i -> all.get(i).path.equals(path)).findFirst().orElse(-1);
+			int start = IntStream.range(0, all.size()).filter(i -> all.get(i).path().equals(path)).findFirst().orElse(-1);
 			if (start < 0) return "{\"status\":-10003,\"msg\":\"no such photo\"}";
 			page = all.subList(start, Math.min(start + limit, all.size()));
 			extra = ",\"startPos\":" + start;
 		} else if (api.endsWith("ByMonth")) {
-			page = all.stream().collect(Collectors.groupingBy(p -> OUT.format(p.date).substring(0, 7), LinkedHashMap::new, Collectors.toList()))
+			page = all.stream().collect(Collectors.groupingBy(p -> OUT.format(p.date()).substring(0, 7), LinkedHashMap::new, Collectors.toList()))
 					.values().stream().skip(offset).limit(limit).flatMap(m -> m.stream().limit(48)).collect(Collectors.toList());
 		} else {
 			page = all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()));
@@ -111,8 +101,8 @@ public class CloudStub {
 		StringBuilder sb = new StringBuilder("{\"status\":0,\"msg\":\"\",\"data\":[");
 		for (Photo p : page) {
 			if (sb.charAt(sb.length() - 1) == '}') sb.append(',');
-			String t = thumb(p.path);
-			sb.append("{\"filePath\":\"").append(esc(p.path)).append("\",\"thumbnailPath\":\"").append(esc(t)).append("\",\"date\":\"").append(OUT.format(p.date))
+			String t = thumb(p.path());
+			sb.append("{\"filePath\":\"").append(esc(p.path())).append("\",\"thumbnailPath\":\"").append(esc(t)).append("\",\"date\":\"").append(OUT.format(p.date()))
 					.append("\",\"city\":\"\",\"thumbUrl\":\"http://gallery.example/router/thumb?path=").append(URLEncoder.encode(t, StandardCharsets.UTF_8)).append("\"}");
 		}
 		return sb.append("]").append(extra).append("}").toString();
@@ -166,62 +156,5 @@ public class CloudStub {
 	static Path inDisk(String sharePath) {
 		Path p = DISK.resolve(sharePath.replaceFirst("^/+", "")).normalize();
 		return p.startsWith(DISK) ? p : null;
-	}
-
-	static String esc(String s) {
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
-	/** Image files under the disk, outside hidden folders, newest first (as the router lists them). */
-	static List<Photo> photos() throws IOException {
-		try (Stream<Path> walk = Files.walk(DISK)) {
-			return walk.filter(Files::isRegularFile).map(p -> DISK.relativize(p)).filter(p -> p.toString().toLowerCase().matches(".*\\.(jpe?g|png)")
-					&& StreamSupport.stream(p.spliterator(), false).noneMatch(n -> n.toString().startsWith(".")))
-					.map(p -> new Photo("/" + p.toString().replace(File.separatorChar, '/'), taken(DISK.resolve(p))))
-					.sorted(Comparator.comparing(Photo::date).reversed().thenComparing(Photo::path)).collect(Collectors.toList());
-		}
-	}
-
-	/** EXIF DateTimeOriginal of a JPEG, else the file's mtime. */
-	static LocalDateTime taken(Path f) {
-		try (InputStream in = Files.newInputStream(f)) {
-			byte[] b = in.readNBytes(65536);
-			String s = new String(b, StandardCharsets.ISO_8859_1);
-			int t = s.indexOf("Exif\0\0") + 6;
-			boolean le = t >= 6 && b[t] == 'I';
-			int e = t < 6 ? -1 : s.indexOf(le ? "\3\u0090\2\0\24\0\0\0" : "\u0090\3\0\2\0\0\0\24", t);
-			if (e > 0) {
-				int o = t + ByteBuffer.wrap(b, e + 8, 4).order(le ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).getInt();
-				return LocalDateTime.parse(s.substring(o, o + 19), EXIF);
-			}
-		} catch (Exception ignored) {
-		}
-		try {
-			return LocalDateTime.ofInstant(Files.getLastModifiedTime(f).toInstant(), ZoneId.systemDefault()).withNano(0);
-		} catch (IOException x) {
-			return LocalDateTime.of(1970, 1, 1, 0, 0);
-		}
-	}
-
-	/** Makes the ~200px thumbnail of a photo under /.thumbs if missing; returns its share path. */
-	static String thumb(String path) {
-		String t = "/.thumbs" + path;
-		File out = DISK.resolve(t.substring(1)).toFile();
-		if (out.exists()) return t;
-		try {
-			BufferedImage img = ImageIO.read(DISK.resolve(path.substring(1)).toFile());
-			String fmt = path.toLowerCase().endsWith(".png") ? "png" : "jpg";
-			double k = Math.min(1, 200.0 / Math.max(img.getWidth(), img.getHeight()));
-			int w = Math.max(1, (int) (img.getWidth() * k)), h = Math.max(1, (int) (img.getHeight() * k));
-			BufferedImage small = new BufferedImage(w, h, fmt.equals("png") ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
-			small.createGraphics().drawImage(img.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
-			File tmp = new File(out + ".tmp");
-			tmp.getParentFile().mkdirs();
-			ImageIO.write(small, fmt, tmp);
-			tmp.renameTo(out);
-		} catch (Exception e) {
-			System.out.println("no thumbnail for " + path + ": " + e);
-		}
-		return t;
 	}
 }

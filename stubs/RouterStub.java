@@ -14,7 +14,7 @@ import java.util.stream.*;
 import javax.imageio.ImageIO;
 
 public class RouterStub {
-	static final Path DISK = Paths.get(System.getenv().getOrDefault("ROUTER_DISK", "/tmp/routerphoto/disk"));
+	static final Path DISK = Paths.get(System.getenv().getOrDefault("ROUTER_DISK", "/tmp/routerphoto/disk")).toAbsolutePath().normalize();
 	static final Set<String> hidden = ConcurrentHashMap.newKeySet();
 	static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), EXIF = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");
 
