@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The preview's jobs (issue 8), each from the app's start: a photo tapped in the timeline opens PreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,11 @@ public class PreviewTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		BitmapLoadTask.pendingInfo = null; // static; a test that ends mid-decode would leave it set
+		// VelocityTracker's static pool: Robolectric's clear() keeps a tracker's old points, and the clock restarts
+		// each test, so an earlier test's points would enter the fling velocity. Empty it: the detector gets a new one.
+		Object pool = ReflectionHelpers.getStaticField(VelocityTracker.class, "sPool");
+		while (ReflectionHelpers.callInstanceMethod(pool, "acquire") != null) {
+		}
 		try (Stream<Path> disk = Files.walk(Host.routerDisk().toPath())) { // the router's disk: only this test's photos
 			disk.sorted(Comparator.reverseOrder()).filter(f -> !f.equals(Host.routerDisk().toPath())).forEach(f -> f.toFile().delete());
 		}
@@ -198,7 +205,9 @@ public class PreviewTest {
 	static String toastOf(View v) {
 		int before = ShadowToast.shownToastCount();
 		v.performClick();
-		Host.waitFor(() -> ShadowToast.shownToastCount() > before, 10000);
+		if (ShadowToast.shownToastCount() == before) { // not shown at once: let the app run until it is
+			Host.waitFor(() -> ShadowToast.shownToastCount() > before, 10000);
+		}
 		return ShadowToast.getTextOfLatestToast();
 	}
 
