@@ -441,11 +441,13 @@ public class PreviewTest {
 		File file = phone("P1.jpg", RED, 1_600_000_000_000L);
 		BrowseActivity b = start(1);
 		PreviewActivity p = tap(b, 0);
-		click(p, R.id.buttonShare); // the spinner still shows
 		shown(p);
+		p.photoReady = false; // as while the photo loads (a small photo may be in before a tap could come)
+		click(p, R.id.buttonShare);
 		Host.pump();
 		assertSame(p, Host.top());
 		assertFalse(new File(file.getParent(), "P1_share.jpg").exists());
+		p.photoReady = true;
 		click(p, R.id.buttonShare);
 		click(p, R.id.buttonShare);
 		Host.waitForActivity(ShareActivity.class, 10000);
