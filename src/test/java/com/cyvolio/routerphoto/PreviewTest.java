@@ -109,7 +109,8 @@ public class PreviewTest {
 	static void toRouter(BrowseActivity b, int photos) {
 		b.titleButton.performClick();
 		((LocalOrRouterMenu) b.titleBar.getPopupContentView()).routerButton.performClick();
-		Host.waitFor(() -> b.photoListView.getPhotoCount() == photos && !b.requesting, 30000);
+		Host.waitFor(() -> b.photoListView.getPhotoCount() == photos && !b.requesting
+				&& (photos == 0 || b.photoListView.getRealAdapter().photos.get(0) instanceof PhotoInfoRouter), 30000);
 	}
 
 	static PhotoItemView item(View v, int index) {
