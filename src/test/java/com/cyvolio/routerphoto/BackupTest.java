@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Upload and backup to the router (issue 9), from the app's start against the router TCP and SMB stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
+	@After
+	public void closeActivities() {
+		Host.tearDown();
+	}
+
 	/** Manual uploads go to 手机相册（MODEL_SERIAL）; backups to 手机相册（<router's GetDesPathFromServer answer>）, which the router stand-in makes MODEL_SERIAL too. */
 	static final String ALBUM = "图片/手机相册（" + Build.MODEL + "_" + Build.SERIAL + "）/";
 	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, WHITE = 0xffffff;

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The timeline and month view jobs (issue 7), each from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+	@After
+	public void closeActivities() {
+		Host.tearDown();
+	}
+
 	static final long WAIT = 20000;
 
 	@Before

@@ -99,6 +99,14 @@ public class Host {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** Closes the activities a test left open, as Android does when the app's task ends (call it @After). */
+	public static void tearDown() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).close();
+		}
+		stack.clear();
+	}
+
 	/** Copies the images of a folder into the phone's camera folder. */
 	public static void addPhotos(File dir) throws Exception {
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");

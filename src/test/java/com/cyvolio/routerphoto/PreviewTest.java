@@ -35,6 +35,7 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The preview's jobs (issue 8), each from the app's start: a photo tapped in the timeline opens PreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
+	@After
+	public void closeActivities() {
+		Host.tearDown();
+	}
+
 	static final int RED = 0x800000, GREEN = 0x008000, BLUE = 0x000080; // shown() masks the pixel with 0x808080
 
 	@Before

@@ -58,6 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings, About/update, feedback, login, my account and auto login, run from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@After
+	public void closeActivities() {
+		Host.tearDown();
+	}
+
 	static final String FILTER_DIRS = "{\"version\":1.2, \"request\":\"GetFilterDirs\"}";
 	static final ProxySelector PROXIES = ProxySelector.getDefault();
 	final File[] folders = { new File(Host.routerDisk(), "Camera"), new File(Host.routerDisk(), "Screenshots") };

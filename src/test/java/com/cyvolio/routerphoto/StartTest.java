@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvolio.routerphoto.common.CommonUtility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@After
+	public void closeActivities() {
+		Host.tearDown();
+	}
+
 	@Test
 	public void launcherEndsOnTimelineWithDatabaseAndSyncService() throws Exception {
 		Host.setUp();
