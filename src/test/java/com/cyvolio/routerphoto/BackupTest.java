@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -354,25 +353,13 @@ public class BackupTest {
 	}
 
 	static View find(android.app.Activity a, Predicate<View> p) {
-		View v = find(a.getWindow().getDecorView(), p);
+		View v = Host.find(a.getWindow().getDecorView(), p);
 		if (v == null) {
 			throw new AssertionError("no such view in " + a);
 		}
 		return v;
 	}
 
-	static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), p);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
 
 	static List<String> sorted(String[] names) {
 		Arrays.sort(names);

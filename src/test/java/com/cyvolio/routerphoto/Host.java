@@ -154,6 +154,20 @@ public class Host {
 		return true;
 	}
 
+	/** The first view of the tree, depth first, that the predicate accepts; null when none does. */
+	public static View find(View v, java.util.function.Predicate<View> p) {
+		if (p.test(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = find(((android.view.ViewGroup) v).getChildAt(i), p);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	public static Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

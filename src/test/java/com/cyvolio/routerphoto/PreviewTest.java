@@ -18,7 +18,6 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvolio.routerphoto.common.LoginManager;
@@ -120,16 +119,8 @@ public class PreviewTest {
 	}
 
 	static PhotoItemView item(View v, int index) {
-		if (v instanceof PhotoItemView && ((PhotoItemView) v).getPhotoIndex() == index && ((PhotoItemView) v).getPhotoInfo() != null) {
-			return (PhotoItemView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			PhotoItemView found = item(((ViewGroup) v).getChildAt(i), index);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return (PhotoItemView) Host.find(v, x -> x instanceof PhotoItemView && ((PhotoItemView) x).getPhotoIndex() == index
+				&& ((PhotoItemView) x).getPhotoInfo() != null);
 	}
 
 	/** Taps the photo's view in the timeline; returns the preview. */

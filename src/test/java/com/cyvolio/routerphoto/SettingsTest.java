@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,23 +265,11 @@ public class SettingsTest {
 
 	/** The title bar's settings button. */
 	static SettingActivity settings(BrowseActivity browse) {
-		find(browse.getWindow().getDecorView(), v -> shadowOf(v).getOnClickListener() != null
+		Host.find(browse.getWindow().getDecorView(), v -> shadowOf(v).getOnClickListener() != null
 				&& shadowOf(v).getOnClickListener().getClass().getSimpleName().equals("OpenSettingClickListener")).performClick();
 		return Host.waitForActivity(SettingActivity.class, 5000);
 	}
 
-	static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), p);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Waits for the app's dialog with this message. */
 	static Dialog dialog(String message) {
