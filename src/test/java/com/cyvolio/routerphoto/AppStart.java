@@ -27,7 +27,7 @@ public class AppStart {
 		}
 		Host.launch();
 		BrowseActivity browse = Host.waitForActivity(BrowseActivity.class, 20000);
-		Host.waitFor(() -> browse.photoListView.getPhotoCount() > 0 || browse.photoListView.getVisibility() != View.VISIBLE, 20000);
+		Host.waitFor(() -> !browse.requesting, 20000);
 		System.out.println("== " + browse.getClass().getSimpleName());
 		print(browse.getWindow().getDecorView());
 		PhotoListAdapter adapter = browse.photoListView.getRealAdapter();
