@@ -25,9 +25,7 @@ public class AppStart {
 		if (photos != null) {
 			Host.addPhotos(new File(photos));
 		}
-		Host.launch();
-		BrowseActivity browse = Host.waitForActivity(BrowseActivity.class, 20000);
-		Host.waitFor(() -> !browse.requesting, 20000);
+		BrowseActivity browse = BrowseTest.start();
 		System.out.println("== " + browse.getClass().getSimpleName());
 		print(browse.getWindow().getDecorView());
 		PhotoListAdapter adapter = browse.photoListView.getRealAdapter();
