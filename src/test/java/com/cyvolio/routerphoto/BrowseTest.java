@@ -14,6 +14,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.cyvolio.routerphoto.common.ToolbarButton;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -488,14 +490,19 @@ public class BrowseTest {
 		throw new AssertionError("photo " + index + " is not on screen");
 	}
 
-	/** A finger drag from y0 to y1 (list coordinates), slow enough not to fling. */
+	/**
+	 * A finger drag from y0 to y1 (list coordinates), slow enough not to fling. The clock moves with the finger, so
+	 * the next drag comes after this one, as a finger's would (events from the future would give a wrong velocity).
+	 */
 	static void drag(View v, int y0, int y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, y0, 0));
 		int steps = 20;
 		for (int i = 1; i <= steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 160, y0 + (y1 - y0) * i / steps, 0));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 100 + 500, MotionEvent.ACTION_UP, 160, y1, 0));
 	}
 

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +132,24 @@ public class PreviewTest {
 		return Host.waitForActivity(PreviewActivity.class, 10000);
 	}
 
+	/**
+	 * Taps the photo once the timeline shows its thumbnail, holding the preview's loads back until the spinner over
+	 * that thumbnail is checked (a small photo can load before tap() returns); returns the preview, its loads let go.
+	 */
+	static PreviewActivity tapToSpinner(BrowseActivity b, int index) {
+		PhotoInfo pi = (PhotoInfo) b.photoListView.getRealAdapter().photos.get(index);
+		Host.waitFor(() -> MyApplication.getInstance().getImageCache().getBitmap(pi.thumbPath, false) != null, 10000);
+		ArrayList<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		PreviewActivity p = tap(b, index);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(View.VISIBLE, p.waitAniView.getVisibility());
+		assertEquals(View.GONE, p.imageView.getVisibility());
+		assertNotNull(p.waitAniView.getBackground());
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		return p;
+	}
+
 	/** Waits until the current photo is on screen and returns the colour of its middle pixel. */
 	static int shown(PreviewActivity p) {
 		Host.waitFor(() -> Host.drawFrame() && p.photoReady && p.imageView.getVisibility() == View.VISIBLE && p.imageView.getDrawable() != null
@@ -216,10 +236,7 @@ public class PreviewTest {
 		File file = phone("P1.jpg", RED, 1_600_000_000_000L);
 		File onRouter = router("R1.jpg", BLUE);
 		BrowseActivity b = startOnRouter(1, true, false);
-		PreviewActivity p = tap(b, 0);
-		assertEquals(View.VISIBLE, p.waitAniView.getVisibility());
-		assertEquals(View.GONE, p.imageView.getVisibility());
-		Host.waitFor(() -> p.waitAniView.getBackground() != null, 10000);
+		PreviewActivity p = tapToSpinner(b, 0);
 		Bitmap thumb = ((BitmapDrawable) p.waitAniView.getBackground()).getBitmap();
 		assertEquals(thumb.getWidth(), thumb.getHeight());
 		assertEquals(RED, shown(p));
@@ -231,10 +248,8 @@ public class PreviewTest {
 		Host.waitForActivity(BrowseActivity.class, 10000);
 
 		toRouter(b, 1);
-		PreviewActivity r = tap(b, 0);
-		assertEquals(View.VISIBLE, r.waitAniView.getVisibility());
+		PreviewActivity r = tapToSpinner(b, 0);
 		assertEquals(BLUE, shown(r));
-		assertNotNull(r.waitAniView.getBackground());
 		File cached = new File(r.getCurrentPhoto().getTitle(r));
 		assertEquals(new File(r.getExternalCacheDir(), "router-0001/Pictures/R1.jpg"), cached);
 		assertArrayEquals(Files.readAllBytes(onRouter.toPath()), Files.readAllBytes(cached.toPath()));
@@ -399,8 +414,7 @@ public class PreviewTest {
 		phone("P1.jpg", RED, 1_600_000_000_000L);
 		BrowseActivity b = startOnRouter(1, false, true);
 		assertTrue(LoginManager.getInstance().loggedIn);
-		PreviewActivity p = tap(b, 0);
-		assertEquals(View.VISIBLE, p.waitAniView.getVisibility());
+		PreviewActivity p = tapToSpinner(b, 0);
 		assertEquals(BLUE, shown(p));
 		File cached = new File(p.getCurrentPhoto().getTitle(p));
 		assertEquals(new File(p.getExternalCacheDir(), "local/Pictures/R1.jpg"), cached);
