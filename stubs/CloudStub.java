@@ -1,13 +1,16 @@
-// Stand-in for the cloud (HTTP 80: gallery.example, api.example, photo-server.example, the api.map.baidu.com geocoder) and its relay (TCP 8808), fronting the router disk folder.
+// Stand-in for the cloud (HTTPS 443 and HTTP 80: gallery.example, api.example, photo-server.example, the api.map.baidu.com geocoder) and its relay (TCP 8808), fronting the router disk folder.
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.*;
+import javax.net.ssl.*;
 
 public class CloudStub extends RouterStub {
 	static final Set<String> cloudTokens = ConcurrentHashMap.newKeySet(), imageTokens = ConcurrentHashMap.newKeySet();
@@ -21,10 +24,29 @@ public class CloudStub extends RouterStub {
 		http.createContext("/", CloudStub::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", CloudStub::handle);
+		https.setExecutor(Executors.newCachedThreadPool());
+		https.start();
 		ServerSocket relay = new ServerSocket(8808, 50, lo);
 		while (true) {
 			Socket s = relay.accept();
 			new Thread(() -> relay(s)).start();
+		}
+	}
+
+	/** TLS with the key stubs/start made for the cloud's host names (stubs/cloud.p12, the tests' trust store too). */
+	static SSLContext tls() throws IOException {
+		try {
+			char[] pass = "routerphoto".toCharArray();
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(KeyStore.getInstance(stubs.resolve("cloud.p12").toFile(), pass), pass);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -35,6 +57,11 @@ public class CloudStub extends RouterStub {
 			String path = x.getRequestURI().getPath(), token = f.getOrDefault("token", "");
 			System.out.println(x.getRequestMethod() + " " + path);
 			String refused = "{\"status\":-10001,\"msg\":\"invalid token\"}";
+			// Sign-in, tokens, photo lists and thumbnails carry credentials: HTTPS only. Plain HTTP keeps the update files and the geocoder.
+			if (!(x instanceof HttpsExchange) && (path.startsWith("/user/") || path.startsWith("/router/"))) {
+				send(x, 403, "text/plain", "https only");
+				return;
+			}
 			switch (path) {
 			case "/user/appLogin" -> {
 				Properties accounts = new Properties();
@@ -103,7 +130,7 @@ public class CloudStub extends RouterStub {
 			if (sb.charAt(sb.length() - 1) == '}') sb.append(',');
 			String t = thumb(p.path());
 			sb.append("{\"filePath\":\"").append(esc(p.path())).append("\",\"thumbnailPath\":\"").append(esc(t)).append("\",\"date\":\"").append(OUT.format(p.date()))
-					.append("\",\"city\":\"\",\"thumbUrl\":\"http://gallery.example/router/thumb?path=").append(URLEncoder.encode(t, StandardCharsets.UTF_8)).append("\"}");
+					.append("\",\"city\":\"\",\"thumbUrl\":\"https://gallery.example/router/thumb?path=").append(URLEncoder.encode(t, StandardCharsets.UTF_8)).append("\"}");
 		}
 		return sb.append("]").append(extra).append("}").toString();
 	}

@@ -23,7 +23,7 @@ class LoginTask extends AsyncTask {
 		// The fixed otype pair is added to the params from LoginManager.
 		list.add(new OtypeNameValue(this));
 		return CommonUtility.postForm(
-				"http://photo-server.example/user/appLogin", list);
+				"https://photo-server.example/user/appLogin", list);
 	}
 
 	protected void onLoginFinished(String s) {

@@ -20,7 +20,7 @@ class LoginTask2 extends AsyncTask<Void, Integer, String> {
     	List<NameValuePair> nvps = activity.accountManager.buildParams();
 		nvps.add(new OtypeNameValuePair(this));
 
-		return CommonUtility.postForm("http://api.example/user/appLogin", nvps);
+		return CommonUtility.postForm("https://api.example/user/appLogin", nvps);
     }
     
     protected void onLoginResult(String result){

@@ -55,9 +55,9 @@ public class MyAccountActivity extends Activity {
 			}
 			ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 			// Dividers fall only between rows, so there are count - 1 of them; e.g. 3 rows of 40px
-			// with 2px dividers gives 124px. An empty adapter yields a negative divider term.
+			// with 2px dividers gives 124px. An empty adapter gets no divider and height 0.
 			layoutParams.height = height + listView.getDividerHeight()
-					* (listAdapter.getCount() - 1);
+					* Math.max(0, listAdapter.getCount() - 1);
 			listView.setLayoutParams(layoutParams);
 		}
 	}

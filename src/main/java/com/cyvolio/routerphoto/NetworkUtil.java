@@ -125,6 +125,10 @@ public class NetworkUtil {
 				String key = null;
 				while (true) {
 					int posKey = str.indexOf("=", i);
+					// a last segment without "=" (e.g. after a trailing "&") ends the pairs
+					if (posKey == -1) {
+						break;
+					}
 					key = str.substring(i, posKey);
 					int posNextKey = str.indexOf("&", posKey);
 					if (posNextKey == -1) {
@@ -272,10 +276,10 @@ public class NetworkUtil {
 						break;
 					}
 
-					// After a cancel, ret stays true from the send step, so the caller still gets
-					// true although the file was deleted.
+					// A cancel deletes the partial file and reports false.
 					if (cancelChecker != null && cancelChecker.isCancelled()) {// 是否点击了取消
 						log("canceled!");
+						ret = false;
 						tmpFile.delete();
 						Log.i("TAG", "delete file " + path + "...");
 						break;
@@ -287,6 +291,8 @@ public class NetworkUtil {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = false;
+				tmpFile.delete();
 			} finally {
 				if (fileOutStream != null) {
 					try {

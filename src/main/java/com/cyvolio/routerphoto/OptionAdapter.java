@@ -49,17 +49,20 @@ public class OptionAdapter extends ArrayAdapter{
     	if(convertView == null){
     		LayoutInflater li = LayoutInflater.from(this.context);
     		convertView = li.inflate(layoutId, null);
-    		
-    		ImageView img = (ImageView) convertView.findViewById(R.id.img);
-    		TextView titleView = (TextView) convertView.findViewById(R.id.title);
-    		FrameLayout layout = (FrameLayout) convertView.findViewById(R.id.button);
-    		
-    		layout.setOnClickListener(new OptionClickListener(this, i));
-			titleView.setText(activity.deviceNames[i]);
-    		if(i == activity.previewType){
-    			img.setImageResource(R.drawable.umeng_fb_tick_selected);
-    			titleView.setTextColor(Color.BLACK);
-    		}
+    	}
+    	// a recycled row is bound again for this position
+    	ImageView img = (ImageView) convertView.findViewById(R.id.img);
+    	TextView titleView = (TextView) convertView.findViewById(R.id.title);
+    	FrameLayout layout = (FrameLayout) convertView.findViewById(R.id.button);
+    	
+    	layout.setOnClickListener(new OptionClickListener(this, i));
+		titleView.setText(activity.deviceNames[i]);
+    	if(i == activity.previewType){
+    		img.setImageResource(R.drawable.umeng_fb_tick_selected);
+    		titleView.setTextColor(Color.BLACK);
+    	}else{
+    		img.setImageDrawable(null);
+    		titleView.setTextColor(Color.parseColor("#FF808080"));
     	}
     	return convertView;
     }

@@ -105,7 +105,7 @@ public class PhoneConnector extends RemoteApi{
         params.add(new BasicNameValuePair("version", getApiVersion()));
         params.add(new BasicNameValuePair("limit", String.valueOf(limit)));  
 
-    	final String API_FETCH_PHOTOS_BY_MONTH = "http://gallery.example"
+    	final String API_FETCH_PHOTOS_BY_MONTH = "https://gallery.example"
     			+ "/router/photosByMonth";
         
         String jsonString = "";  
@@ -148,7 +148,7 @@ public class PhoneConnector extends RemoteApi{
         params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
         params.add(new BasicNameValuePair("path", path));
 
-        final String API_FETCH_PHOTOS_BY_PATH = "http://gallery.example"
+        final String API_FETCH_PHOTOS_BY_PATH = "https://gallery.example"
     			+ "/router/photosByPath";
         
         String jsonString = "";
@@ -216,10 +216,12 @@ public class PhoneConnector extends RemoteApi{
         params.add(new BasicNameValuePair("token", getAccessToken()));
         params.add(new BasicNameValuePair("ver", getApiVersion()));
         
-        final String api = "http://gallery.example/user/getImageToken";
+        final String api = "https://gallery.example/user/getImageToken";
         String 	jsonStr = "";
 
         HttpClient httpclient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 20000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 20000);
         HttpPost httppost = new HttpPost(api);
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
@@ -267,13 +269,21 @@ public class PhoneConnector extends RemoteApi{
 		    if (!refreshImageToken())
 		        return ok;
 		}
+        String path = "";
+        try {
+            path = URLEncoder.encode(devPath, "utf8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return ok;
+        }
+
         //构建http数据
         String body = "";
         body += "source=app";
         body += "&deviceId=" + getDeviceId();
         body += "&token=" + getImageToken();
         body += "&command=viewPhoto";
-        body += "&path=" + devPath;
+        body += "&path=" + path;
 
         RequestState errorInfo = new RequestState();
         ok = NetworkUtil.downloadFile("connect.gallery.example", 8808, body, localPath, errorInfo, cancelChecker);
@@ -296,7 +306,8 @@ public class PhoneConnector extends RemoteApi{
 	        // the token is left out of the log
 	        Log.i("log", "httpDownload remoteUrl = " + remoteUrl );
 	        DefaultHttpClient httpClient = new DefaultHttpClient();
-	      
+	        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 20000);
+	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 20000);
 	        HttpResponse response = httpClient.execute(httpRequest);
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        Log.i("log", "statusCode = " + statusCode);
@@ -369,7 +380,7 @@ public class PhoneConnector extends RemoteApi{
         params.add(new BasicNameValuePair("version", getApiVersion()));
         params.add(new BasicNameValuePair("limit", String.valueOf(limit)));  
 
-    	final String API_FETCH_PHOTOS_BY_DATE = "http://gallery.example"
+    	final String API_FETCH_PHOTOS_BY_DATE = "https://gallery.example"
     			+ "/router/photosByDate";
         
         String jsonString = "";  

@@ -31,12 +31,12 @@ public class RequestBuilder {
 	}
 
 	/**
-	 * The path is inserted without escaping, so a quote or backslash in it breaks the JSON.
+	 * A backslash or quote in the path is escaped, so it stays one JSON string.
 	 */
 	public static String getImgListByPathRequest(String strPath, int nNum) {
 		String strRequest = "{\"version\":1.2, "
 				+ "\"request\":\"GetImgListByPath\", " + "\"strFilePath\":\""
-				+ strPath + "\", " + "\"nNum\":" + nNum + "}";
+				+ strPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\", " + "\"nNum\":" + nNum + "}";
 		return strRequest;
 	}
 

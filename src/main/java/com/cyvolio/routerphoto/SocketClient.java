@@ -112,6 +112,8 @@ public class SocketClient {
 			// a request; autoflush sends it at once.
 			PrintWriter writer = new PrintWriter(stream, true);
 			writer.println(request);
+			// PrintWriter keeps write errors to itself; checkError reports them.
+			ret = !writer.checkError();
 		} else {
 			ret = false;
 		}

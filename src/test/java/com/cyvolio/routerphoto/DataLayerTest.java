@@ -202,7 +202,7 @@ public class DataLayerTest {
 		assertTrue(api instanceof PhoneConnector);
 		Reply day = days(api, 0, 10);
 		assertEquals(p, day.paths());
-		assertEquals("http://gallery.example/router/thumb?path=%2F.thumbs%2FDataTest%2Fa.jpg", day.get(0).fileName);
+		assertEquals("https://gallery.example/router/thumb?path=%2F.thumbs%2FDataTest%2Fa.jpg", day.get(0).fileName);
 		assertEquals(p.subList(2, 3), months(api, 1, 1).paths());
 		Reply fromB = from(api, p.get(1), 10);
 		assertEquals(p.subList(1, 3), fromB.paths());
@@ -228,14 +228,18 @@ public class DataLayerTest {
 		RemoteApi relay = NetworkUtil.getInstance().createConnector();
 		assertTrue(relay.bindDevice(a, dir + "/relay.jpg", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "relay.jpg").toPath()));
-		relay.bindDevice("/DataTest/big.bin", dir + "/relay.bin", Host.app(), cancelMidway()); // answers true after a cancel, as downloadFile says
+		// a name with a space, "&" and "#" reaches the relay whole
+		Files.copy(new File(Host.routerDisk(), a).toPath(), new File(Host.routerDisk(), "DataTest/x & y#1.jpg").toPath());
+		assertTrue(relay.bindDevice("/DataTest/x & y#1.jpg", dir + "/relay2.jpg", Host.app(), null));
+		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "relay2.jpg").toPath()));
+		assertFalse(relay.bindDevice("/DataTest/big.bin", dir + "/relay.bin", Host.app(), cancelMidway()));
 		RemoteApi smb = lan();
 		assertTrue(smb.bindDevice(a, dir + "/one.jpg", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "one.jpg").toPath()));
 		assertTrue(smb.unbindDevice(a, dir + "/", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "a.jpg").toPath()));
 		assertFalse(smb.bindDevice("/DataTest/big.bin", dir + "/smb.bin", Host.app(), cancelMidway()));
-		assertEquals(asList("a.jpg", "one.jpg", "relay.jpg"), asList(dir.list()).stream().sorted().toList()); // no .bin, no .tmp
+		assertEquals(asList("a.jpg", "one.jpg", "relay.jpg", "relay2.jpg"), asList(dir.list()).stream().sorted().toList()); // no .bin, no .tmp
 	}
 
 	@Test

@@ -195,6 +195,17 @@ public class SettingsTest {
 		Host.waitFor(() -> router(FILTER_DIRS).contains("{\"dir\":\"Screenshots\",\"hide\":1}"), 10000);
 		assertTrue(router(FILTER_DIRS).contains("{\"dir\":\"Camera\",\"hide\":0}"));
 		Host.waitFor(() -> ticked(a.hiddenPathView, shots), 5000);
+		// a row the list recycles for another position shows that position and acts on it
+		View recycled = a.deviceAdapter.getView(0, a.deviceAdapter.getView(1, null, a.deviceListView), a.deviceListView);
+		assertEquals("\"HomeRouter\"", ((TextView) recycled.findViewById(R.id.title)).getText().toString());
+		assertNull(((ImageView) recycled.findViewById(R.id.img)).getDrawable());
+		int camera = Arrays.asList(a.hiddenPathNames).indexOf("Camera");
+		recycled = a.hiddenPathAdapter.getView(camera, a.hiddenPathAdapter.getView(shots, null, a.hiddenPathView), a.hiddenPathView);
+		assertEquals("Camera", ((TextView) recycled.findViewById(R.id.title)).getText().toString());
+		assertNull(((ImageView) recycled.findViewById(R.id.img)).getDrawable());
+		recycled.performClick();
+		Host.waitFor(() -> router(FILTER_DIRS).contains("{\"dir\":\"Camera\",\"hide\":1}"), 10000);
+		assertTrue(router(FILTER_DIRS).contains("{\"dir\":\"Screenshots\",\"hide\":1}"));
 
 		a.logoutButton.performClick();
 		dialog("退出登录后将无法进行远程访问，是否确定退出？").findViewById(R.id.positiveButton).performClick();

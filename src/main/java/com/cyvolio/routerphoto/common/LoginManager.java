@@ -238,7 +238,7 @@ public class LoginManager {
 			protected String doInBackground(Void... params) {
 				List<NameValuePair> form = buildParams();
 				form.add(new BasicNameValuePair("otype", "xiaomi"));
-				return CommonUtility.postForm("http://photo-server.example/user/appLogin", form);
+				return CommonUtility.postForm("https://photo-server.example/user/appLogin", form);
 			}
 
 			@Override
