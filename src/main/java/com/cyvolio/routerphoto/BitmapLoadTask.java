@@ -42,13 +42,13 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         String remote = pi.path;
         if (remote == null || remote.isEmpty())
         {
-            return null;
+            return pi;
         }
 
         String childPath = pi.getTitle(context);
         if (childPath == null || childPath.isEmpty())
         {
-            return null;
+            return pi;
         }
 
         // Decode target equals the screen size in pixels; scale 1 leaves it unchanged.
@@ -68,8 +68,8 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
             }
         }
 
-        // Returns the info even when decoding failed, so onBitmapLoaded can match it against the
-        // pending request.
+        // Returns the info even when there is nothing to decode or decoding failed, so
+        // onBitmapLoaded can match it against the pending request.
         return (pi);
     }
 

@@ -114,6 +114,7 @@ public class BitmapUtil {
 					if(out != null){
 						/** 压缩输出图片 **/
 						result = ret.compress(Bitmap.CompressFormat.JPEG, quality, out);
+						out.close();
 					}
 				}
 			}

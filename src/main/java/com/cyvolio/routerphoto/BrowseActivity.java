@@ -329,10 +329,9 @@ public class BrowseActivity extends BrowseActivityBase {
 				String path = info.path;
 				log2("local remove: "+ path);
 				String[] array = {path};
-				// DATA LIKE ? with the bare path matches that exact file path unless it contains
-				// LIKE wildcards.
+				// DATA = ? matches that exact file path only.
 				final int n = context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						MediaStore.Images.Media.DATA+" LIKE ?", array);
+						MediaStore.Images.Media.DATA+" = ?", array);
 				if (n > 0)
 				{
 					result = true;

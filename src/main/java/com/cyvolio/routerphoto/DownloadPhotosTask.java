@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 class DownloadPhotosTask extends AsyncTask<String, String, Integer> {
 	/**
-	 * Static, so one download at a time is shared across instances; cleared only when
-	 * onDownloadFinished reaches its end.
+	 * Static, so one download at a time is shared across instances; cleared when
+	 * onDownloadFinished runs.
 	 */
 	private static boolean running = false;
 	private ArrayList<DownloadEntry> entries = new ArrayList<DownloadEntry>();
@@ -72,9 +72,9 @@ class DownloadPhotosTask extends AsyncTask<String, String, Integer> {
 		super.onPostExecute(result);
 
 		Context context = (Context) contextRef.get();
-		// If the context is gone, returns early without clearing running, so later tryBegin calls
-		// keep failing.
+		// If the context is gone, only running is cleared, so later downloads can begin.
 		if (context == null) {
+			running = false;
 			return;
 		}
 

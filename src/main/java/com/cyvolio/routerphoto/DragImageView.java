@@ -121,9 +121,9 @@ public class DragImageView extends ImageView {
 		int verticalMargin = (int) (Math.abs(Math.abs(1 - scale)
 				* getHeight()))
 				/ 4;
-		// This is integer division before the float assignment, so the result is truncated. With
-		// width 400 and margin 200, (400+400)/400 gives 2.0.
-		float realtiveScale = (getWidth() + horizontalMargin * 2)
+		// Float division: with width 400 and margin 200, (400+400)/400 gives 2.0; with margin 100,
+		// 1.5.
+		float realtiveScale = (float) (getWidth() + horizontalMargin * 2)
 				/ getWidth();
 
 		int diffX = (int) (realtiveScale * ((x - getWidth() / 2)));

@@ -260,6 +260,16 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 				bounceBack = false;
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL: {
+				// A gesture taken away (e.g. by a parent) hides the header again without refreshing.
+				if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+					state = DONE;
+					updateHeaderState();
+				}
+				isDragging = false;
+				bounceBack = false;
+				break;
+			}
 			case MotionEvent.ACTION_MOVE: {
 				log("ACTION_MOVE");
 				int currentY = (int) event.getY();

@@ -77,7 +77,6 @@ class LoadPhotosTask extends AsyncTask<Object, Integer, Object> {
 		   c.close();
 		}
         
-        activity.gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         activity.adapter = new PhotoGridAdapter(
                 activity,
                 activity.gridView,
@@ -100,6 +99,7 @@ class LoadPhotosTask extends AsyncTask<Object, Integer, Object> {
             layout.setVisibility(View.VISIBLE);
         }
 
+        activity.gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         activity.gridView.setAdapter(activity.adapter);
 		activity.gridView.setOnScrollListener(activity.adapter);
 		activity.gridView.setMultiChoiceModeListener(new PhotoMultiChoiceListener(this));

@@ -41,8 +41,7 @@ public class PhotoListView extends DragRefreshListView implements AbsListView.On
 	}
 
 	public void setLoadingState(boolean isLoading) {
-		// The argument is ignored; the adapter is always told scrolling is false.
-		getRealAdapter().setScrolling(false);
+		getRealAdapter().setScrolling(isLoading);
 	}
 
 	public int insertPhotosAtTop(ArrayList photoItems) {

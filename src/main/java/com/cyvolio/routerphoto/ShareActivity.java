@@ -78,13 +78,16 @@ public class ShareActivity extends Activity{
 		
 
 		Bitmap bmp = BitmapFactory.decodeFile(localFilePath);
-		// The thumbnail is square at thumbSize, so non-square photos are stretched.
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
-		bmp.recycle();
-		// The thumbnail is recycled right after setThumbImage, so the message must not need the
-		// bitmap later.
-		msg.setThumbImage(thumbBmp);
-		thumbBmp.recycle();
+		// A file that does not decode is sent without a thumbnail.
+		if (bmp != null) {
+			// The thumbnail is square at thumbSize, so non-square photos are stretched.
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
+			bmp.recycle();
+			// The thumbnail is recycled right after setThumbImage, so the message must not need the
+			// bitmap later.
+			msg.setThumbImage(thumbBmp);
+			thumbBmp.recycle();
+		}
 
 		com.tencent.mm.sdk.openapi.j req = new com.tencent.mm.sdk.openapi.j();
 		req.a = makeUniqueName("img");

@@ -42,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The timeline and month view jobs (issue 7), each from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,15 @@ public class BrowseTest {
 
 		// a photo taken since: pulling down reloads the first page, and the header closes
 		photos.add(0, phonePhoto("IMG_new.jpg", LocalDateTime.of(2024, 12, 21, 8, 0)));
+		// a pull taken away midway (ACTION_CANCEL, e.g. by a parent view) closes the header and refreshes nothing
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 200, 400 }) {
+			browse.photoListView.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		browse.photoListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 160, 400, 0));
+		assertEquals(-(int) get(DragRefreshListView.class, browse.photoListView, "headerHeight"),
+				((View) get(DragRefreshListView.class, browse.photoListView, "headerView")).getPaddingTop());
+		assertFalse(browse.requesting);
 		pull(browse);
 		assertEquals(paths(photos.subList(0, 100)), paths(adapter.photos));
 
@@ -495,6 +506,8 @@ public class BrowseTest {
 	 * the next drag comes after this one, as a finger's would (events from the future would give a wrong velocity).
 	 */
 	static void drag(View v, int y0, int y1) {
+		// a finger on the touchscreen puts the window in touch mode (Android's input stage does this at ACTION_DOWN)
+		ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "ensureTouchMode", ClassParameter.from(boolean.class, true));
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, y0, 0));
 		int steps = 20;
