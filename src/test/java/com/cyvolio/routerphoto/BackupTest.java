@@ -233,6 +233,34 @@ public class BackupTest {
 		assertEquals(Arrays.asList("b.jpg"), sorted(new File(share, "Trip").list()));
 	}
 
+	/** A tall screen shows 30 folders or 40 photos of a folder at once: the lists queue them all and go on. */
+	@Test
+	public void folderListAndPhotoGridOfATallScreenQueueAllVisibleCells() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			photo("Trip/p" + i + ".jpg", RED, 30 + i);
+		}
+		for (int i = 1; i < 30; i++) {
+			photo("Album" + i + "/a.jpg", GREEN, i);
+		}
+		BrowseActivity browse = routerTimeline();
+		click(find(browse, v -> listener(v, "SelectPhotoDirClickListener")));
+		SelectPhotoDirActivity dirs = Host.waitForActivity(SelectPhotoDirActivity.class, 10000);
+		Host.waitFor(() -> dirs.adapter != null && dirs.adapter.getCount() == 30, 10000);
+		View trip = row(dirs.dirList, "Trip");
+		dirs.dirList.performItemClick(trip, dirs.dirList.indexOfChild(trip), 0);
+		SelectPhotoListActivity list = Host.waitForActivity(SelectPhotoListActivity.class, 10000);
+		Host.waitFor(() -> list.adapter != null && list.adapter.getCount() == 40, 10000);
+		// what each list is told when the screen shows all its cells
+		Thread scroll = new Thread(() -> {
+			dirs.adapter.onScroll(dirs.dirList, 0, 30, 30);
+			list.adapter.onScroll(list.gridView, 0, 40, 40);
+		});
+		scroll.setDaemon(true);
+		scroll.start();
+		scroll.join(5000);
+		assertFalse(scroll.isAlive());
+	}
+
 	// ---- helpers
 
 	static ServiceBinder startService(Intent intent) {

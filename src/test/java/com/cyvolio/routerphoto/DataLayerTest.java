@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.cyvolio.routerphoto.common.CancelChecker;
 import com.cyvolio.routerphoto.common.CommonUtility;
@@ -331,6 +332,37 @@ public class DataLayerTest {
 			assertEquals(at("2023-03-20"), c.getLong(2));
 			assertEquals(at("2023-03-20") / 1000, c.getLong(3));
 		}
+	}
+
+	/** The sync adds a photo missing from the cache and drops the row of one gone from the phone, also at the lowest id (the lists' end). */
+	@Test
+	public void photoCacheSyncRepairsTheLowestId() throws Exception {
+		phonePhotos();
+		LocalPhotoRepository repository = new LocalPhotoRepository(Host.app());
+		repository.sync();
+		List<Long> ids = cachedIds();
+		long lowest = ids.get(ids.size() - 1);
+		try (SQLiteDatabase db = cache()) {
+			db.execSQL("DELETE FROM imageinfo WHERE _id=?", new Object[] { lowest });
+		}
+		repository.sync();
+		assertEquals(ids, cachedIds());
+		try (Cursor c = Host.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" },
+				"_id=?", new String[] { String.valueOf(lowest) }, null)) {
+			assertTrue(c.moveToFirst() && new File(c.getString(0)).delete());
+		}
+		repository.sync();
+		assertEquals(ids.subList(0, 2), cachedIds());
+	}
+
+	static List<Long> cachedIds() throws Exception {
+		List<Long> ids = new ArrayList<>();
+		try (SQLiteDatabase db = cache(); Cursor c = db.rawQuery("SELECT _id FROM imageinfo ORDER BY _id DESC", null)) {
+			while (c.moveToNext()) {
+				ids.add(c.getLong(0));
+			}
+		}
+		return ids;
 	}
 
 	@Test

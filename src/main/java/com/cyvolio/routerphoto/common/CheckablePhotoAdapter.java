@@ -86,9 +86,9 @@ public class CheckablePhotoAdapter extends BaseAdapter  implements AbsListView.O
         try {
             // 队列将超过最大值时清空，只加载当前可见的位置
             while (true) {
-                // Same limit as the photo grid but at 30; a screen of 30 or more visible cells
-                // keeps this loop clearing forever.
-                if (pendingPositions.size() + visibleCount < maxQueued)
+                // Same limit as the photo grid but at 30; once cleared, a screen of 30 or more
+                // visible cells is queued whole.
+                if (pendingPositions.size() + visibleCount < maxQueued || pendingPositions.isEmpty())
                     break;
                 else
                     /* 最多允许30个位置为等待加载状态 */
@@ -204,7 +204,7 @@ public class CheckablePhotoAdapter extends BaseAdapter  implements AbsListView.O
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
         // 首项变化时把可见位置加入加载队列
-        if ((firstVisibleItem == 0 || firstVisible != firstVisibleItem)) {
+        if ((firstVisibleItem == 0 || firstVisible == null || firstVisible != firstVisibleItem)) {
             firstVisible = firstVisibleItem;
             visibleCount = visibleItemCount;
             enqueuePositions(firstVisible, visibleCount, view);

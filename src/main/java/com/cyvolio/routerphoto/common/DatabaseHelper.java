@@ -72,9 +72,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// thrown on, so the open fails and the schema is created again at the next open
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

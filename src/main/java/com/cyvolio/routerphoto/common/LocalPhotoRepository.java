@@ -260,18 +260,20 @@ public class LocalPhotoRepository {
 					String city = "";
 					String geo_info = "";
 					JSONObject response = CommonUtility.reverseGeocode(latitude, longtitude);
-					try {
-						// A null response from reverseGeocode is not checked here, unlike in
-						// insertPhotoRecord.
-						int status = response.getInt("status");
-						if (status == 0) {
-							city = response.getJSONObject("result")
-									.getJSONObject("addressComponent").getString("city");
-							geo_info = response.toString();
+					// A null response (no network) leaves city and geo_info empty, as in
+					// insertPhotoRecord.
+					if (response != null) {
+						try {
+							int status = response.getInt("status");
+							if (status == 0) {
+								city = response.getJSONObject("result")
+										.getJSONObject("addressComponent").getString("city");
+								geo_info = response.toString();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							city = "";
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-						city = "";
 					}
 					ContentValues values = new ContentValues();
 					values.put("latitude", latitude);
@@ -281,6 +283,7 @@ public class LocalPhotoRepository {
 					db.update("imageinfo", values, "_id=?", new String[] {String.valueOf(image_id)});
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -385,12 +388,13 @@ public class LocalPhotoRepository {
 			System.currentTimeMillis();
 			ArrayList<Integer> del_id = new ArrayList<Integer>();//缓存中应该删除的ImageInfo.id
 			ArrayList<Integer> insert_id = new ArrayList<Integer>();//缓存中应该插入的ImageInfo.id
-			// 两个ID数组均按降序排列，逐一比较找出需删除和需插入的ID
-			for (int i = 0, j = 0; i < id_2.length && j < id_1.length; ) {
-				if (id_2[i] == id_1[j]) {
+			// 两个ID数组均按降序排列，逐一比较找出需删除和需插入的ID; ids left over at the end of
+			// either array are deleted (cache) or inserted (media store) too.
+			for (int i = 0, j = 0; i < id_2.length || j < id_1.length; ) {
+				if (i < id_2.length && j < id_1.length && id_2[i] == id_1[j]) {
 					i++;
 					j++;
-				} else if (id_2[i] > id_1[j]) {
+				} else if (j == id_1.length || (i < id_2.length && id_2[i] > id_1[j])) {
 					del_id.add(id_2[i]);
 					i++;
 				} else {
@@ -400,14 +404,16 @@ public class LocalPhotoRepository {
 					if (del_id.size() == (id_2.length - id_1.length)) {
 						break;
 					}
-					while(id_2[i]<id_1[j]){
+					while(j < id_1.length && (i == id_2.length || id_2[i]<id_1[j])){
 						insert_id.add(id_1[j]);
 						j++;
 					}
-					if (id_2[i] == id_1[j]) {
+					// a cache id matched here is passed; one not in the media store is left for the
+					// delete branch
+					if (i < id_2.length && j < id_1.length && id_2[i] == id_1[j]) {
 						j++;
+						i++;
 					}
-					i++;
 				}
 			}
 

@@ -98,9 +98,8 @@ public class PhotoGridAdapter extends BaseAdapter implements AbsListView.OnScrol
             // 队列将超过最大值时清空，只加载当前可见的位置
             while (true) {
                 // If adding this screen would reach maxQueued, stale positions are dropped; after
-                // one clear the loop exits unless visibleCount alone is 40 or more, in which case
-                // it keeps clearing and never ends.
-                if (pendingPositions.size() + visibleCount < maxQueued)
+                // one clear the loop exits, and a screen of 40 or more cells is queued whole.
+                if (pendingPositions.size() + visibleCount < maxQueued || pendingPositions.isEmpty())
                     break;
                 else
                     pendingPositions.clear();
@@ -209,7 +208,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AbsListView.OnScrol
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
         // 首项变化时把可见位置加入加载队列
-        if ((firstVisibleItem == 0 || firstVisible != firstVisibleItem)) {
+        if ((firstVisibleItem == 0 || firstVisible == null || firstVisible != firstVisibleItem)) {
             firstVisible = firstVisibleItem;
             visibleCount = visibleItemCount;
             enqueuePositions(firstVisible, visibleCount, view);

@@ -19,8 +19,8 @@ public class WifiNetworkInfo {
 	private String ssid;
 	private int networkId;
 	private WifiConfiguration mConf = null;
-	boolean reachable;
-	boolean finished;
+	volatile boolean reachable;
+	volatile boolean finished;
 
 	public WifiNetworkInfo(Context context) {
 		this.context = context;
@@ -87,7 +87,8 @@ public class WifiNetworkInfo {
 			Thread mThread = new Thread(new WifiCheckTask(this));
 			mThread.start();
 			while (true) {
-				if (finished) {break;}
+				// a check thread that ended without setting finished (it threw) ends the wait too
+				if (finished || !mThread.isAlive()) {break;}
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
