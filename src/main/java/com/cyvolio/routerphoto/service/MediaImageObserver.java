@@ -13,7 +13,7 @@ import java.util.Timer;
 public class MediaImageObserver extends ContentObserver {
 
 	private Timer timer = new Timer();
-	boolean scheduled = false;
+	volatile boolean scheduled = false;
 	private int delayMillis = 1000;
 	Context context;
 

@@ -31,7 +31,7 @@ public class PhotoSyncService extends Service {
 	private Intent resultIntent;
 	private Thread uploadThread;
 	private ServiceBinder binder = new ServiceBinder(this);
-	int backupGeneration = 0;
+	volatile int backupGeneration = 0;
 	private int backupStatus = 0;
 	Handler handler = null;
 	public BackupActivity activity = null;

@@ -118,9 +118,9 @@ public class UploadThread extends Thread {
 					uploadQueue.clear();
 					continue;
 				}
-			} else {
-				service.statusMap.put("status", "success");
 			}
+			// reached after the first attempt or a retry succeeded
+			service.statusMap.put("status", "success");
 			uploadQueue.incrementDoneCount();
 			com.umeng.a.f.a(service, "id_uploadpic");
 			// last one
