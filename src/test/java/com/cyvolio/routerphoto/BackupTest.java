@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Upload and backup to the router (issue 9), from the app's start against the router TCP and SMB stand-ins. */
+/** Upload and backup to the router, from the app's start against the router TCP and SMB stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 	@After

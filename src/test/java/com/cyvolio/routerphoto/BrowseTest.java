@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The timeline and month view jobs (issue 7), each from the app's start against the stand-ins. */
+/** The timeline and month view jobs, each from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	@After
@@ -66,7 +66,6 @@ public class BrowseTest {
 		Host.setUp();
 	}
 
-	// Job 1
 	@Test
 	public void phonePhotosByDayPageOnScrollAndReloadOnPull() throws Exception {
 		List<File> photos = phonePhotos(107);
@@ -98,7 +97,6 @@ public class BrowseTest {
 		assertEquals(paths(photos), paths(adapter.photos));
 	}
 
-	// Job 2
 	@Test
 	public void titleMenuSwitchesToRouterOverLanAndBack() throws Exception {
 		List<File> phone = phonePhotos(2);
@@ -128,7 +126,6 @@ public class BrowseTest {
 		assertEquals(null, button(browse, ToolbarButton.ADD_BUTTON));
 	}
 
-	// Job 3
 	@Test
 	public void routerPhotosThroughTheCloudAfterSignIn() throws Exception {
 		routerPhoto("相册/R1.jpg", LocalDateTime.of(2023, 5, 2, 9, 0));
@@ -148,7 +145,6 @@ public class BrowseTest {
 		assertFalse(login.getLoginSource().isEmpty());
 	}
 
-	// Job 4
 	@Test
 	public void monthViewPagesByMonthAndJumpsToThePhoto() throws Exception {
 		List<File> photos = phonePhotos(107);
@@ -188,7 +184,6 @@ public class BrowseTest {
 		Host.waitFor(() -> Host.top() == browse && Host.stack.size() == 1, WAIT);
 	}
 
-	// Job 5
 	@Test
 	public void selectionCancelDeleteBackUpAndDownload() throws Exception {
 		List<File> phone = phonePhotos(4);
@@ -251,7 +246,6 @@ public class BrowseTest {
 		assertEquals("成功删除1张图片。", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 6
 	@Test
 	public void noMediaNoConnectionAndOfflineViews() throws Exception {
 		wifi("127.0.0.1", NetworkInfo.State.CONNECTED);
@@ -303,7 +297,6 @@ public class BrowseTest {
 		assertEquals(View.GONE, browse.photoListView.getVisibility());
 	}
 
-	// Job 7
 	@SuppressWarnings("removal")
 	@Test
 	public void backTwiceWithinTwoSecondsLeavesTheApp() throws Exception {
@@ -343,7 +336,7 @@ public class BrowseTest {
 		assertTrue(Host.external.get(0).hasCategory(Intent.CATEGORY_HOME));
 	}
 
-	// Rules under job 5: a selection holds the list still (no reload on pull-down, Back only ends it);
+	// Rules: a selection holds the list still (no reload on pull-down, Back only ends it);
 	// back-up needs the router on the Wi-Fi, else nothing is queued and the selection stays
 	@Test
 	public void selectionHoldsTheListAndBackUpNeedsTheRouter() throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The preview's jobs (issue 8), each from the app's start: a photo tapped in the timeline opens PreviewActivity. */
+/** The preview's jobs, each from the app's start: a photo tapped in the timeline opens PreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 	@After
@@ -229,7 +229,7 @@ public class PreviewTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// 1. Open: the spinner over the square thumbnail, then the photo: a phone photo from its file, a router photo
+	// Open: the spinner over the square thumbnail, then the photo: a phone photo from its file, a router photo
 	// (LAN, over SMB) fetched into the app's cache first. Remote mode (relay): inRemoteModeThePhotoComesThrough...
 	@Test
 	public void openShowsSpinnerOverThumbnailThenPhonePhotoFromItsFileOrRouterPhotoFromCache() throws Exception {
@@ -257,7 +257,7 @@ public class PreviewTest {
 		assertEquals(View.VISIBLE, r.popupBar.getContentView().findViewById(R.id.buttonDownload).getVisibility());
 	}
 
-	// 2. Switch
+	// Switch
 	@Test
 	public void swipeAndFlingSwitchPhotosAndStopAtEitherEndWithAToast() throws Exception {
 		phone("P1.jpg", RED, 1_600_000_000_000L);
@@ -286,7 +286,7 @@ public class PreviewTest {
 		assertFalse(p.popupBar.isShowing()); // the end of the slide does not bring the bar back
 	}
 
-	// 3. Bar and zoom
+	// Bar and zoom
 	@Test
 	public void tapTogglesTheBarDoubleTapZoomsAndResetsPinchZooms() throws Exception {
 		phone("P1.jpg", RED, 1_600_000_000_000L);
@@ -321,7 +321,7 @@ public class PreviewTest {
 		assertFalse(p.popupBar.isShowing());
 	}
 
-	// 4. Share
+	// Share
 	@Test
 	public void shareWritesTheShareCopyAndOpensShareWhoseButtonsToastOrSendThroughTheChooser() throws Exception {
 		File file = phone("P1.jpg", RED, 1_600_000_000_000L);
@@ -347,7 +347,7 @@ public class PreviewTest {
 		assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// 5. Download
+	// Download
 	@Test
 	public void downloadSavesTheRouterPhotoIntoTheDownloadFolderToastsAndScansThenShareAndDownloadWorkAgain() throws Exception {
 		File onRouter = router("R1.jpg", BLUE);
@@ -371,7 +371,7 @@ public class PreviewTest {
 		assertTrue(new File(s.localFilePath).isFile());
 	}
 
-	// 6. Delete
+	// Delete
 	@Test
 	public void deleteAsksThenRemovesThePhotoFromTheSharedListShowingTheNextOrClosing() throws Exception {
 		phone("P1.jpg", RED, 1_600_000_000_000L);
@@ -406,7 +406,7 @@ public class PreviewTest {
 		assertEquals(0, b.photoListView.getPhotoCount());
 	}
 
-	// 6 (remote) and 1 (remote): away from the router's Wi-Fi the photo comes through the relay after a login;
+	// Delete and open in remote mode: away from the router's Wi-Fi the photo comes through the relay after a login;
 	// deleting it is refused.
 	@Test
 	public void inRemoteModeThePhotoComesThroughTheRelayAfterALoginAndDeleteIsRefused() throws Exception {
@@ -426,7 +426,7 @@ public class PreviewTest {
 		assertEquals(1, p.piList.size());
 	}
 
-	// 7. A photo that cannot be loaded
+	// A photo that cannot be loaded
 	@Test
 	public void aPhotoThatCannotBeLoadedShowsTheNetworkErrorAndShareAndDownloadOnlyToast() throws Exception {
 		File onRouter = router("R1.jpg", BLUE);
@@ -467,7 +467,7 @@ public class PreviewTest {
 		assertEquals(1, Host.stack.stream().filter(c -> c.get() instanceof ShareActivity).count());
 	}
 
-	// Rule (issue 8 mend): a router thumbnail fetched for the spinner is cached under the key every reader uses.
+	// Rule: a router thumbnail fetched for the spinner is cached under the key every reader uses.
 	@Test
 	public void aRouterThumbnailFetchedForTheSpinnerIsCachedUnderItsThumbPath() throws Exception {
 		router("R1.jpg", BLUE);
