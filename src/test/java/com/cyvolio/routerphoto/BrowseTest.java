@@ -72,7 +72,7 @@ public class BrowseTest {
 		BrowseActivity browse = start();
 		PhotoListAdapter adapter = browse.photoListView.getRealAdapter();
 		assertEquals(100, adapter.getPhotoCount());
-		assertEquals(paths(photos.subList(0, 100)), paths(adapter.photos));
+		assertEquals(fileNames(photos.subList(0, 100)), fileNames(adapter.photos));
 		assertTrue(group(adapter, 0).endsWith("12月20日"));
 		assertTrue(group(adapter, 1).endsWith("12月10日"));
 		assertEquals(4, ((ListItem) adapter.rows.get(1)).photoIndices.size());
@@ -90,11 +90,11 @@ public class BrowseTest {
 				((View) get(DragRefreshListView.class, browse.photoListView, "headerView")).getPaddingTop());
 		assertFalse(browse.requesting);
 		pull(browse);
-		assertEquals(paths(photos.subList(0, 100)), paths(adapter.photos));
+		assertEquals(fileNames(photos.subList(0, 100)), fileNames(adapter.photos));
 
 		// scrolling to the bottom appends the photos after the loaded ones
 		dragUntil(browse.photoListView, () -> adapter.getPhotoCount() > 100);
-		assertEquals(paths(photos), paths(adapter.photos));
+		assertEquals(fileNames(photos), fileNames(adapter.photos));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class BrowseTest {
 		menu.routerButton.performClick();
 		Host.waitFor(() -> browse.photoListView.getPhotoCount() == 2 && !browse.requesting, WAIT);
 		PhotoListAdapter adapter = browse.photoListView.getRealAdapter();
-		assertEquals(List.of("R1.jpg", "R2.jpg"), paths(adapter.photos));
+		assertEquals(List.of("R1.jpg", "R2.jpg"), fileNames(adapter.photos));
 		assertTrue(adapter.photos.get(0) instanceof PhotoInfoRouter);
 		assertEquals("路由器相册", browse.titleButton.getText().toString());
 		assertNotNull(button(browse, ToolbarButton.ADD_BUTTON));
@@ -121,7 +121,7 @@ public class BrowseTest {
 
 		menu(browse).localButton.performClick();
 		Host.waitFor(() -> !browse.requesting && browse.photoListView.getPhotoCount() == 2
-				&& paths(phone).equals(paths(browse.photoListView.getRealAdapter().photos)), WAIT);
+				&& fileNames(phone).equals(fileNames(browse.photoListView.getRealAdapter().photos)), WAIT);
 		assertEquals("手机相册", browse.titleButton.getText().toString());
 		assertEquals(null, button(browse, ToolbarButton.ADD_BUTTON));
 	}
@@ -164,7 +164,7 @@ public class BrowseTest {
 
 		dragUntil(month.photoListView, () -> adapter.groups.size() > 50 && !month.requesting);
 		assertEquals(60, adapter.groups.size());
-		assertEquals(paths(photos), paths(adapter.photos));
+		assertEquals(fileNames(photos), fileNames(adapter.photos));
 		button(month, ToolbarButton.BY_DATE_BUTTON).performClick();
 		Host.waitFor(() -> Host.top() == browse, WAIT);
 
@@ -173,10 +173,10 @@ public class BrowseTest {
 		Host.waitFor(() -> Host.top() instanceof BrowseByMonthActivity && ((BrowseActivityBase) Host.top()).photoListView.getPhotoCount() > 0, WAIT);
 		cell((BrowseActivityBase) Host.top(), 9).performClick();
 		Host.waitFor(() -> Host.top() == browse && browse.getOffset() == 9 && !browse.requesting, WAIT);
-		assertEquals(paths(photos.subList(9, 107)), paths(browse.photoListView.getRealAdapter().photos));
+		assertEquals(fileNames(photos.subList(9, 107)), fileNames(browse.photoListView.getRealAdapter().photos));
 		pull(browse);
 		assertEquals(0, browse.getOffset());
-		assertEquals(paths(photos), paths(browse.photoListView.getRealAdapter().photos));
+		assertEquals(fileNames(photos), fileNames(browse.photoListView.getRealAdapter().photos));
 
 		button(browse, ToolbarButton.BY_MONTH_BUTTON).performClick();
 		Host.waitFor(() -> Host.top() instanceof BrowseByMonthActivity, WAIT);
@@ -208,7 +208,7 @@ public class BrowseTest {
 		cell(browse, 2).performClick();
 		confirm(browse, R.id.buttonDelete, "确定删除这 2 张照片吗？");
 		Host.waitFor(() -> adapter.getPhotoCount() == 2, WAIT);
-		assertEquals(paths(List.of(phone.get(1), phone.get(3))), paths(adapter.photos));
+		assertEquals(fileNames(List.of(phone.get(1), phone.get(3))), fileNames(adapter.photos));
 		assertFalse(phone.get(0).exists() || phone.get(2).exists());
 		assertEquals(0, mediaRows(phone.get(0)) + mediaRows(phone.get(2)));
 		assertEquals(1, mediaRows(phone.get(1)));
@@ -228,7 +228,7 @@ public class BrowseTest {
 		// router photos: download saves into the download folder and scans it; delete removes it on the share
 		menu(browse).routerButton.performClick();
 		Host.waitFor(() -> adapter.getPhotoCount() == 3 && !browse.requesting, WAIT);
-		int at = paths(adapter.photos).indexOf("R1.jpg");
+		int at = fileNames(adapter.photos).indexOf("R1.jpg");
 		cell(browse, at).performLongClick();
 		assertTrue(browse.findViewById(R.id.buttonDownload).isShown());
 		browse.findViewById(R.id.buttonDownload).performClick();
@@ -242,7 +242,7 @@ public class BrowseTest {
 		confirm(browse, R.id.buttonDelete, "确定删除这 1 张照片吗？");
 		Host.waitFor(() -> adapter.getPhotoCount() == 2, WAIT);
 		assertFalse(r1.exists());
-		assertFalse(paths(adapter.photos).contains("R1.jpg"));
+		assertFalse(fileNames(adapter.photos).contains("R1.jpg"));
 		assertEquals("成功删除1张图片。", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -349,7 +349,7 @@ public class BrowseTest {
 		cell(browse, 1).performLongClick();
 		drag(browse.photoListView, 10, 400);
 		Host.pump();
-		assertEquals(paths(phone), paths(adapter.photos));
+		assertEquals(fileNames(phone), fileNames(adapter.photos));
 		browse.findViewById(R.id.buttonUpload).performClick();
 		assertEquals("未连接上小米路由器，请连接后再上传照片", ShadowToast.getTextOfLatestToast());
 		assertEquals("已选择1个", text(browse, R.id.textViewSelCount));
@@ -359,7 +359,7 @@ public class BrowseTest {
 		assertFalse(browse.hasSelectMenu() || browse.exitPending);
 		pull(browse);
 		assertEquals(4, adapter.getPhotoCount());
-		assertEquals("IMG_new.jpg", paths(adapter.photos).get(0));
+		assertEquals("IMG_new.jpg", fileNames(adapter.photos).get(0));
 	}
 
 	// ---- the app's start and the host around it
@@ -463,7 +463,7 @@ public class BrowseTest {
 	}
 
 	/** File names, newest first. */
-	static List<String> paths(List<?> photos) {
+	static List<String> fileNames(List<?> photos) {
 		List<String> out = new ArrayList<>();
 		for (Object o : photos) {
 			out.add(o instanceof File ? ((File) o).getName() : new File(((PhotoInfo) o).path).getName());
