@@ -77,7 +77,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!requesting) {
 			requesting = true;
 			NetworkUtil.getInstance().createConnector()
-					.fetchList(this, start, count, new BrowseRequestCallback(this, callback));
+					.fetchDayList(this, start, count, new BrowseRequestCallback(this, callback));
 		} else {
 			result = false;
 		}
@@ -272,7 +272,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (path != null && !path.isEmpty()) {
 			showRefreshing(true);
 			NetworkUtil.getInstance().createConnector()
-					.fetchNamedList(this, path, initViews(), new BrowseLoadCallback(this));
+					.fetchPathList(this, path, initViews(), new BrowseLoadCallback(this));
 		}
 	}
 
@@ -443,7 +443,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!ignoreBroadcasts && !requesting) {
 			showRefreshing(true);
 			requesting = true;
-			NetworkUtil.getInstance().createConnector().fetchList(this, 0, initViews(), new BrowseRetryCallback(this));
+			NetworkUtil.getInstance().createConnector().fetchDayList(this, 0, initViews(), new BrowseRetryCallback(this));
 		}
 	}
 

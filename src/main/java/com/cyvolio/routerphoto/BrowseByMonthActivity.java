@@ -55,7 +55,7 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
         if (!requesting) {
             log("enter req");
             requesting = true;
-            NetworkUtil.getInstance().createConnector().fetchListWithListener(this, index, size, new PostRequestListener(this, newPhotos, replyCb));
+            NetworkUtil.getInstance().createConnector().fetchMonthList(this, index, size, new PostRequestListener(this, newPhotos, replyCb));
             return true;
         }
         return false;

@@ -54,7 +54,7 @@ class DownloadPhotosTask extends AsyncTask<String, String, Integer> {
 				if(downloadFile.isEmpty() == false){
 					BrowseActivity.log2("smbDownloadFileEx is not empty");
 					long startt = SystemClock.uptimeMillis();
-					boolean downloadRet = NetworkUtil.getInstance().createConnector().bindDevice(file, downloadFile, context, null);
+					boolean downloadRet = NetworkUtil.getInstance().createConnector().downloadPhoto(file, downloadFile, context, null);
 					long endt   = SystemClock.uptimeMillis();
 					BrowseActivity.log2("smbDownloadFileEx() has spent "+ (endt - startt)+"ms");
 					if(downloadRet) {

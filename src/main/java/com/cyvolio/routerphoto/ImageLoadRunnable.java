@@ -69,7 +69,7 @@ public class ImageLoadRunnable implements Runnable
                 }
 
                 PreviewActivity.log("smbDownloadFile begin");
-                boolean downloaded = NetworkUtil.getInstance().createConnector().bindDeviceWithToken(remote, shared, localDirPath, null);
+                boolean downloaded = NetworkUtil.getInstance().createConnector().downloadThumbnail(remote, shared, localDirPath, null);
                 if (downloaded)
                 {
                     PreviewActivity.log("smbDownloadFile end");

@@ -12,7 +12,7 @@ import com.cyvolio.routerphoto.common.LocalPhotoRepository;
  * 图像本地数据源
  *
  */
-public class LocalPhotoSource extends RemoteApi {
+public class LocalPhotoSource extends PhotoSource {
 
 	/**
 	 * Always reports status 0, even when the repository returns an empty or null list.
@@ -34,35 +34,35 @@ public class LocalPhotoSource extends RemoteApi {
 	}
 
 	@Override
-	public void fetchList(Context context, int year, int month, com.cyvolio.routerphoto.DayListCallback listener) {
+	public void fetchDayList(Context context, int year, int month, com.cyvolio.routerphoto.DayListCallback listener) {
 		new LocalDayListTask(this, context, year, month, listener).execute();
 	}
 
 	/**
-	 * There is no device to bind locally, so this always succeeds without doing any work.
+	 * The photo is already on the phone, so this always succeeds without doing any work.
 	 */
 	@Override
-	public boolean bindDevice(String remoteIp, String verifyKey, Context context,
+	public boolean downloadPhoto(String remoteIp, String verifyKey, Context context,
 			CancelChecker canceler) {
 		return true;
 	}
 
 	/**
-	 * Always succeeds, mirroring bindDevice.
+	 * Always succeeds, mirroring downloadPhoto.
 	 */
 	@Override
-	public boolean unbindDevice(String remoteIp, String verifyKey, Context context,
+	public boolean downloadPhotoToDir(String remoteIp, String verifyKey, Context context,
 			CancelChecker canceler) {
 		return true;
 	}
 
 	@Override
-	public void fetchNamedList(Context context, String path, int startPos, com.cyvolio.routerphoto.PathListCallback listener) {
+	public void fetchPathList(Context context, String path, int startPos, com.cyvolio.routerphoto.PathListCallback listener) {
 		new LocalPathListTask(this, context, path, startPos, listener).execute();		
 	}
 
 	@Override
-	public void fetchListWithListener(Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
+	public void fetchMonthList(Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
 		new LocalMonthListTask(this, context, year, month, listener).execute();		
 	}
 
@@ -79,7 +79,7 @@ public class LocalPhotoSource extends RemoteApi {
 	 * plus its file name.
 	 */
 	@Override
-	public boolean bindDeviceWithToken(String deviceid, String token,
+	public boolean downloadThumbnail(String deviceid, String token,
 			String local_dir, CancelChecker canceler) {
 		c.a("log", "IPC downloadThumbnail remoteUrl=" + deviceid  + ", localDir=" +local_dir);
 

@@ -85,7 +85,7 @@ public class NetHandler extends Handler {
 				// The download can stop early once the loader's cancelled flag is set. Decoding
 				// still runs afterwards, so the bitmap may be null.
 				boolean result = NetworkUtil.getInstance().createConnector()
-						.bindDeviceWithToken(remotePath, fileName, localPath,
+						.downloadThumbnail(remotePath, fileName, localPath,
 								new DownloadCancelCheck(this, loader));
 				AsyncLoader.log("异步读取器：下载结束,ret=" + result);
 			}

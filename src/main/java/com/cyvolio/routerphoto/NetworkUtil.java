@@ -189,7 +189,7 @@ public class NetworkUtil {
 	}
 
 	// 根据登录状态选择数据来源
-	public RemoteApi createConnector() {
+	public PhotoSource createConnector() {
 		// Local mode wins over LAN mode; when neither is set the remote provider is used.
 		return LoginManager.getInstance().isLocalMode() ? new LocalPhotoSource()
 				: !LoginManager.getInstance().isLanMode() ? new PhoneConnector()

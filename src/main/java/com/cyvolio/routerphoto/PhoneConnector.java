@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneConnector extends RemoteApi{
+public class PhoneConnector extends PhotoSource{
 
 	private String postForm(String api, List<NameValuePair> params, RequestState state) {
 		HttpClient httpclient;
@@ -185,21 +185,21 @@ public class PhoneConnector extends RemoteApi{
 	}
 
 	@Override
-	public void fetchList(Context context, int offset, int limit,
+	public void fetchDayList(Context context, int offset, int limit,
 			DayListCallback callback) {
 		new PhotosByDateTask(this, context, offset, limit, callback)
 			.execute();
 	}
 
 	@Override
-	public void fetchListWithListener(Context context, int offset,
+	public void fetchMonthList(Context context, int offset,
 			int limit, MonthListCallback callback) {
 		new PhotosByMonthTask(this, context, offset, limit, callback)
 			.execute();
 	}
 
 	@Override
-	public void fetchNamedList(Context context, String path, int limit,
+	public void fetchPathList(Context context, String path, int limit,
 			PathListCallback callback) {
         new PhotosByPathTask(this, context, path, limit, callback)
         .execute();
@@ -261,7 +261,7 @@ public class PhoneConnector extends RemoteApi{
     }
   
 	@Override
-	public boolean bindDevice(String devPath, String localPath, Context context,
+	public boolean downloadPhoto(String devPath, String localPath, Context context,
 			CancelChecker cancelChecker) {
 		boolean ok = false;
 		if (getImageToken().isEmpty()) {
@@ -358,7 +358,7 @@ public class PhoneConnector extends RemoteApi{
 	}
 
 	@Override
-	public boolean bindDeviceWithToken(String devPath, String remoteUrl, String localDirPath, CancelChecker cancelChecker) {
+	public boolean downloadThumbnail(String devPath, String remoteUrl, String localDirPath, CancelChecker cancelChecker) {
 		boolean ok = false;
 		if (getImageToken().isEmpty()) {
             //获取token
@@ -416,7 +416,7 @@ public class PhoneConnector extends RemoteApi{
 	}
 
     @Override
-    public boolean unbindDevice(String devPath, String localDirPath, Context context,
+    public boolean downloadPhotoToDir(String devPath, String localDirPath, Context context,
             CancelChecker cancelChecker) {
         boolean ok = false;
         if (getImageToken().isEmpty()) {

@@ -99,7 +99,7 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
 
             PreviewActivity.log("smbDownloadFile begin");
             // The checker lets the connector stop the transfer once this task is cancelled.
-            boolean downloaded = NetworkUtil.getInstance().createConnector().unbindDevice(remote, localDirPath, activity, new TaskCancelChecker(this));
+            boolean downloaded = NetworkUtil.getInstance().createConnector().downloadPhotoToDir(remote, localDirPath, activity, new TaskCancelChecker(this));
 
             PreviewActivity.log("smbDownloadFile end");
             if (downloaded)

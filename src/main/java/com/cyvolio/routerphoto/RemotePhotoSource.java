@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * unparsable JSON, 8 means the server reported an error, and 6 means the photo list failed to
  * parse.
  */
-public class RemotePhotoSource extends RemoteApi {
+public class RemotePhotoSource extends PhotoSource {
 	public ListResult getDayList( Context context, int year, int month ) 
 	{
 		String request = RequestBuilder.getImgListByDayRequest( year, month );
@@ -197,32 +197,31 @@ public class RemotePhotoSource extends RemoteApi {
 	}
 
 	@Override
-	public void fetchList(Context context, int year, int month, DayListCallback listener) {
+	public void fetchDayList(Context context, int year, int month, DayListCallback listener) {
 		new RemoteDayListTask( this, context, year, month, listener ).execute();
 	}
 
 	@Override
-	public boolean bindDevice(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
-		// Despite the name, binding is done by downloading the SMB file with verifyKey.
+	public boolean downloadPhoto(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
 		String remoteFileUrl = PathUtil.buildSmbUrl( context, remoteIp );
 		
 		return SmbUtil.downloadToFile( remoteFileUrl, verifyKey, canceler );	
 	}
 
 	@Override
-	public boolean unbindDevice(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
+	public boolean downloadPhotoToDir(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
 		String remoteFileUrl = PathUtil.buildSmbUrl( context, remoteIp );
 		return SmbUtil.downloadSmbFile( remoteFileUrl, verifyKey, canceler );		
 	}
 
 	@Override
-	public void fetchNamedList(Context context, String path, int startPos, PathListCallback listener) {
+	public void fetchPathList(Context context, String path, int startPos, PathListCallback listener) {
 		new RemotePathListTask(this, context, path, startPos, listener).execute();
 		
 	}
 
 	@Override
-	public void fetchListWithListener(Context context, int year, int month,
+	public void fetchMonthList(Context context, int year, int month,
 			MonthListCallback listener) {
 		new RemoteMonthListTask( this, context, year, month, listener ).execute();
 		
@@ -298,7 +297,7 @@ public class RemotePhotoSource extends RemoteApi {
 	}
 
 	@Override
-	public boolean bindDeviceWithToken(String deviceId, String token,
+	public boolean downloadThumbnail(String deviceId, String token,
 			String localDir, CancelChecker canceler) {
 		// deviceId is passed as the remote file URL and token is unused.
 		return SmbUtil.downloadSmbFile( deviceId, localDir, canceler );

@@ -82,21 +82,21 @@ public class DataLayerTest {
 		}
 	}
 
-	static Reply days(RemoteApi api, int start, int count) {
+	static Reply days(PhotoSource api, int start, int count) {
 		Reply r = new Reply();
-		api.fetchList(Host.app(), start, count, (images, state) -> r.set(images, state, -1));
+		api.fetchDayList(Host.app(), start, count, (images, state) -> r.set(images, state, -1));
 		return r.await();
 	}
 
-	static Reply months(RemoteApi api, int start, int count) {
+	static Reply months(PhotoSource api, int start, int count) {
 		Reply r = new Reply();
-		api.fetchListWithListener(Host.app(), start, count, (images, state) -> r.set(images, state, -1));
+		api.fetchMonthList(Host.app(), start, count, (images, state) -> r.set(images, state, -1));
 		return r.await();
 	}
 
-	static Reply from(RemoteApi api, String path, int count) {
+	static Reply from(PhotoSource api, String path, int count) {
 		Reply r = new Reply();
-		api.fetchNamedList(Host.app(), path, count, r::set);
+		api.fetchPathList(Host.app(), path, count, r::set);
 		return r.await();
 	}
 
@@ -125,7 +125,7 @@ public class DataLayerTest {
 	}
 
 	/** As the Wi-Fi CONNECTED broadcast does: the router is looked for and, once found, selected. */
-	RemoteApi lan() {
+	PhotoSource lan() {
 		lm.setBrowsingPhone(false);
 		lm.loadDevicesAsync();
 		Host.waitFor(lm::isLanMode, 20000);
@@ -155,7 +155,7 @@ public class DataLayerTest {
 	public void phonePhotosByDayByMonthAndFromAPhoto() throws Exception {
 		List<String> p = phonePhotos();
 		new LocalPhotoRepository(Host.app()).sync(); // as the service's InitThread does
-		RemoteApi api = NetworkUtil.getInstance().createConnector();
+		PhotoSource api = NetworkUtil.getInstance().createConnector();
 		assertTrue(api instanceof LocalPhotoSource);
 		Reply day = days(api, 0, 10);
 		assertEquals(p, day.paths());
@@ -178,7 +178,7 @@ public class DataLayerTest {
 	@Test
 	public void routerPhotosOverLanByDayByMonthAndFromAPath() throws Exception {
 		List<String> p = routerPhotos();
-		RemoteApi api = lan();
+		PhotoSource api = lan();
 		assertTrue(api instanceof RemotePhotoSource);
 		lm.setLanDeviceId(""); // the list replies carry the router's id too
 		Reply day = days(api, 0, 10);
@@ -199,7 +199,7 @@ public class DataLayerTest {
 		List<String> p = routerPhotos();
 		cloudLogin("demo-access-token");
 		lm.setBrowsingPhone(false);
-		RemoteApi api = NetworkUtil.getInstance().createConnector();
+		PhotoSource api = NetworkUtil.getInstance().createConnector();
 		assertTrue(api instanceof PhoneConnector);
 		Reply day = days(api, 0, 10);
 		assertEquals(p, day.paths());
@@ -226,20 +226,20 @@ public class DataLayerTest {
 		dir.mkdirs();
 		cloudLogin("demo-access-token");
 		lm.setBrowsingPhone(false);
-		RemoteApi relay = NetworkUtil.getInstance().createConnector();
-		assertTrue(relay.bindDevice(a, dir + "/relay.jpg", Host.app(), null));
+		PhotoSource relay = NetworkUtil.getInstance().createConnector();
+		assertTrue(relay.downloadPhoto(a, dir + "/relay.jpg", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "relay.jpg").toPath()));
 		// a name with a space, "&" and "#" reaches the relay whole
 		Files.copy(new File(Host.routerDisk(), a).toPath(), new File(Host.routerDisk(), "DataTest/x & y#1.jpg").toPath());
-		assertTrue(relay.bindDevice("/DataTest/x & y#1.jpg", dir + "/relay2.jpg", Host.app(), null));
+		assertTrue(relay.downloadPhoto("/DataTest/x & y#1.jpg", dir + "/relay2.jpg", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "relay2.jpg").toPath()));
-		assertFalse(relay.bindDevice("/DataTest/big.bin", dir + "/relay.bin", Host.app(), cancelMidway()));
-		RemoteApi smb = lan();
-		assertTrue(smb.bindDevice(a, dir + "/one.jpg", Host.app(), null));
+		assertFalse(relay.downloadPhoto("/DataTest/big.bin", dir + "/relay.bin", Host.app(), cancelMidway()));
+		PhotoSource smb = lan();
+		assertTrue(smb.downloadPhoto(a, dir + "/one.jpg", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "one.jpg").toPath()));
-		assertTrue(smb.unbindDevice(a, dir + "/", Host.app(), null));
+		assertTrue(smb.downloadPhotoToDir(a, dir + "/", Host.app(), null));
 		assertArrayEquals(photo, Files.readAllBytes(new File(dir, "a.jpg").toPath()));
-		assertFalse(smb.bindDevice("/DataTest/big.bin", dir + "/smb.bin", Host.app(), cancelMidway()));
+		assertFalse(smb.downloadPhoto("/DataTest/big.bin", dir + "/smb.bin", Host.app(), cancelMidway()));
 		assertEquals(asList("a.jpg", "one.jpg", "relay.jpg", "relay2.jpg"), asList(dir.list()).stream().sorted().toList()); // no .bin, no .tmp
 	}
 
@@ -298,15 +298,15 @@ public class DataLayerTest {
 		String a = routerPhotos().get(0);
 		cloudLogin("demo-access-token");
 		lm.setBrowsingPhone(false);
-		RemoteApi api = NetworkUtil.getInstance().createConnector();
+		PhotoSource api = NetworkUtil.getInstance().createConnector();
 		String dir = Host.app().getCacheDir().getPath();
 		lm.setLoginSource("expired-image-token");
-		assertFalse(api.bindDevice(a, dir + "/a.jpg", Host.app(), null));
+		assertFalse(api.downloadPhoto(a, dir + "/a.jpg", Host.app(), null));
 		assertEquals("", lm.getLoginSource());
 		lm.setLoginSource("expired-image-token");
-		assertFalse(api.unbindDevice(a, dir, Host.app(), null));
+		assertFalse(api.downloadPhotoToDir(a, dir, Host.app(), null));
 		assertEquals("", lm.getLoginSource());
-		assertTrue(api.bindDevice(a, dir + "/a.jpg", Host.app(), null));
+		assertTrue(api.downloadPhoto(a, dir + "/a.jpg", Host.app(), null));
 	}
 
 	@Test
