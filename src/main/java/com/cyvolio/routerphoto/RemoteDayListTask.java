@@ -9,20 +9,20 @@ import android.os.AsyncTask;
 class RemoteDayListTask extends AsyncTask<Void,Void,Void> {
 	final RemotePhotoSource owner;
 	private final Context context;
-	private final int year;
-	private final int month;
+	private final int start;
+	private final int count;
 	private final DayListCallback callback;
 	private ListResult result;
-	RemoteDayListTask(RemotePhotoSource allPictures, Context context, int year, int month, DayListCallback listener) {
-		this.owner = allPictures;
+	RemoteDayListTask(RemotePhotoSource owner, Context context, int start, int count, DayListCallback listener) {
+		this.owner = owner;
 		this.context = context;
-		this.year = year;
-		this.month = month;
+		this.start = start;
+		this.count = count;
 		this.callback = listener;
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
-		result = owner.getDayList(context, year, month);
+		result = owner.getDayList(context, start, count);
 		return null;
 	}
 	@Override

@@ -10,19 +10,19 @@ class RemotePathListTask extends AsyncTask<Void,Void,Void> {
 	final RemotePhotoSource owner;
 	private final Context context;
 	private final String path;
-	private final int startPos;
+	private final int count;
 	private final com.cyvolio.routerphoto.PathListCallback callback;
 	private ListResult result;
-	RemotePathListTask(RemotePhotoSource allPictures, Context context, String path, int startPos, com.cyvolio.routerphoto.PathListCallback listener) {
-		this.owner = allPictures;
+	RemotePathListTask(RemotePhotoSource owner, Context context, String path, int count, com.cyvolio.routerphoto.PathListCallback listener) {
+		this.owner = owner;
 		this.context = context;
 		this.path = path;
-		this.startPos = startPos;
+		this.count = count;
 		this.callback = listener;
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
-		result = owner.getPathList(context, path, startPos);
+		result = owner.getPathList(context, path, count);
 		return null;
 	}
 	@Override

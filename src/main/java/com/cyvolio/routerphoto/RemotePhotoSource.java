@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * parse.
  */
 public class RemotePhotoSource extends PhotoSource {
-	public ListResult getDayList( Context context, int year, int month ) 
+	public ListResult getDayList( Context context, int start, int count ) 
 	{
-		String request = RequestBuilder.getImgListByDayRequest( year, month );
+		String request = RequestBuilder.getImgListByDayRequest( start, count );
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		
 		ListResult ret = new ListResult();
@@ -74,9 +74,9 @@ public class RemotePhotoSource extends PhotoSource {
 		return ret;
 	}
 
-	public ListResult getPathList( Context context, String path, int startPos )  
+	public ListResult getPathList( Context context, String path, int count )  
 	{
-		String request = RequestBuilder.getImgListByPathRequest( path, startPos );
+		String request = RequestBuilder.getImgListByPathRequest( path, count );
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		
 		ListResult ret = new ListResult();
@@ -127,7 +127,7 @@ public class RemotePhotoSource extends PhotoSource {
 	}
 	
 	/**
-	 * Sends a day-list request for year 0, month 1 only to read deviceId from the reply. Returns
+	 * Sends a day-list request for start 0, count 1 only to read deviceId from the reply. Returns
 	 * "" on any failure, and the error status is discarded.
 	 */
 	public String getDeviceId(Context context) {
@@ -197,38 +197,38 @@ public class RemotePhotoSource extends PhotoSource {
 	}
 
 	@Override
-	public void fetchDayList(Context context, int year, int month, DayListCallback listener) {
-		new RemoteDayListTask( this, context, year, month, listener ).execute();
+	public void fetchDayList(Context context, int start, int count, DayListCallback listener) {
+		new RemoteDayListTask( this, context, start, count, listener ).execute();
 	}
 
 	@Override
-	public boolean downloadPhoto(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
-		String remoteFileUrl = PathUtil.buildSmbUrl( context, remoteIp );
+	public boolean downloadPhoto(String path, String localFile, Context context, CancelChecker canceler) {
+		String remoteFileUrl = PathUtil.buildSmbUrl( context, path );
 		
-		return SmbUtil.downloadToFile( remoteFileUrl, verifyKey, canceler );	
+		return SmbUtil.downloadToFile( remoteFileUrl, localFile, canceler );	
 	}
 
 	@Override
-	public boolean downloadPhotoToDir(String remoteIp, String verifyKey, Context context, CancelChecker canceler) {
-		String remoteFileUrl = PathUtil.buildSmbUrl( context, remoteIp );
-		return SmbUtil.downloadSmbFile( remoteFileUrl, verifyKey, canceler );		
+	public boolean downloadPhotoToDir(String path, String localDir, Context context, CancelChecker canceler) {
+		String remoteFileUrl = PathUtil.buildSmbUrl( context, path );
+		return SmbUtil.downloadSmbFile( remoteFileUrl, localDir, canceler );		
 	}
 
 	@Override
-	public void fetchPathList(Context context, String path, int startPos, PathListCallback listener) {
-		new RemotePathListTask(this, context, path, startPos, listener).execute();
+	public void fetchPathList(Context context, String path, int count, PathListCallback listener) {
+		new RemotePathListTask(this, context, path, count, listener).execute();
 		
 	}
 
 	@Override
-	public void fetchMonthList(Context context, int year, int month,
+	public void fetchMonthList(Context context, int start, int count,
 			MonthListCallback listener) {
-		new RemoteMonthListTask( this, context, year, month, listener ).execute();
+		new RemoteMonthListTask( this, context, start, count, listener ).execute();
 		
 	}
 
-	public ListResult getMonthListSync(Context context, int year, int month) {
-		String request = RequestBuilder.getImgListByMonthRequest( year, month );
+	public ListResult getMonthListSync(Context context, int start, int count) {
+		String request = RequestBuilder.getImgListByMonthRequest( start, count );
 		String remoteIp = NetworkUtil.getGatewayIp( context );
 		
 		ListResult ret = new ListResult();
@@ -297,10 +297,10 @@ public class RemotePhotoSource extends PhotoSource {
 	}
 
 	@Override
-	public boolean downloadThumbnail(String deviceId, String token,
+	public boolean downloadThumbnail(String remoteUrl, String thumbUrl,
 			String localDir, CancelChecker canceler) {
-		// deviceId is passed as the remote file URL and token is unused.
-		return SmbUtil.downloadSmbFile( deviceId, localDir, canceler );
+		// thumbUrl is unused.
+		return SmbUtil.downloadSmbFile( remoteUrl, localDir, canceler );
 	}
 
 }
