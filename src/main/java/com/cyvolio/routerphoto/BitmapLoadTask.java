@@ -45,7 +45,7 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
             return pi;
         }
 
-        String childPath = pi.getTitle(context);
+        String childPath = pi.getLocalPath(context);
         if (childPath == null || childPath.isEmpty())
         {
             return pi;

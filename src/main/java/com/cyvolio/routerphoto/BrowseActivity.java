@@ -339,7 +339,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			}
 			else
 			{
-				String path = info.getThumbUrl(context);
+				String path = info.getRemoteUrl(context);
 				log2("samba remove: " +path);
 				result = SmbUtil.deleteSmbFile(path);
 			}
@@ -347,13 +347,13 @@ public class BrowseActivity extends BrowseActivityBase {
 			if (result)
 			{
 				log2("remove file suc!");
-				String path = info.getTitle(context);
+				String path = info.getLocalPath(context);
 				File f = new File(path);
 				if (f != null && f.isFile())
 				{
 					f.delete();
 				}
-				path = info.getSubtitle(context);
+				path = info.getLocalThumbPath(context);
 				f = new File(path);
 				if (f != null && f.isFile())
 				{

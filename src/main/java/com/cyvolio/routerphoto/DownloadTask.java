@@ -43,7 +43,7 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
         String remote = pi.path;
         PreviewActivity.log("remote = " + remote);
 
-        String cacheFile = pi.getTitle(context);
+        String cacheFile = pi.getLocalPath(context);
         PreviewActivity.log("cacheFile = " + cacheFile);
         // An empty result here means no download location, handled below.
         downloadFile = PathUtil.getDownloadPath(remote);

@@ -27,13 +27,13 @@ public class ImageLoadRunnable implements Runnable
         {
             // 加载网络图片,并保存到SD卡
             
-            String localPath = activity.getCurrentPhoto().getSubtitle(activity);
+            String localPath = activity.getCurrentPhoto().getLocalThumbPath(activity);
             String shared = activity.getCurrentPhoto().fileName;
             File localFile = new File(localPath);
             // An existing local file skips the download and goes straight to the success message.
             if (!localFile.exists())
             {
-                String remote = activity.getCurrentPhoto().getFullPath(activity);
+                String remote = activity.getCurrentPhoto().getThumbSource(activity);
                 String localDirPath = PathUtil.getParentPath(localPath);
                 PreviewActivity.log("开始下载图片remote=" + remote + ",local=" + localDirPath);
                 try
@@ -73,7 +73,7 @@ public class ImageLoadRunnable implements Runnable
                 if (downloaded)
                 {
                     PreviewActivity.log("smbDownloadFile end");
-                    Bitmap bitmap = BitmapFactory.decodeFile(activity.getCurrentPhoto().getSubtitle(activity));
+                    Bitmap bitmap = BitmapFactory.decodeFile(activity.getCurrentPhoto().getLocalThumbPath(activity));
                     if (bitmap != null)
                     {
                         Bitmap squareBitmap = BitmapUtil.cropToSquare(bitmap);

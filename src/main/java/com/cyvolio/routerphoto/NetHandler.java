@@ -52,10 +52,10 @@ public class NetHandler extends Handler {
 		int width = data.getInt("width");
 		int height = data.getInt("height");
 		if (!remoteUrl.isEmpty()) {
-			String localCachePath = pin.getSubtitle(context);
+			String localCachePath = pin.getLocalThumbPath(context);
 			AsyncLoader.log("localCachePath = " + localCachePath);
 			if (!new File(localCachePath).exists()) {
-				String remotePath = pin.getFullPath(context);
+				String remotePath = pin.getThumbSource(context);
 				String localPath = PathUtil
 						.getParentPath(localCachePath);
 				AsyncLoader.log("开始下载图片remote=" + remotePath + ",local=" + localPath);

@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Base photo record passed between components as a Parcelable; subclasses supply titles, paths and
- * date text.
+ * Base photo record passed between components as a Parcelable; subclasses supply local and remote
+ * paths and date text.
  */
 public abstract class PhotoInfo implements Parcelable {
 	public int viewType;
@@ -39,7 +39,7 @@ public abstract class PhotoInfo implements Parcelable {
 		date = in.readString();
 	}
 
-	public abstract String getTitle(Context context);
+	public abstract String getLocalPath(Context context);
 
 	public abstract String getDateText(TimeScale scale);
 
@@ -125,11 +125,11 @@ public abstract class PhotoInfo implements Parcelable {
 		return resultStr;
 	}
 
-	public abstract String getSubtitle(Context context);
+	public abstract String getLocalThumbPath(Context context);
 
-	public abstract String getThumbUrl(Context context);
+	public abstract String getRemoteUrl(Context context);
 
-	public abstract String getFullPath(Context context);
+	public abstract String getThumbSource(Context context);
 
 	@Override
 	public int describeContents() {

@@ -16,7 +16,7 @@ public class PhotoInfoPhone extends PhotoInfo {
 	}
 
 	@Override
-	public String getTitle(Context context) {
+	public String getLocalPath(Context context) {
 		return path;
 	}
 
@@ -50,17 +50,17 @@ public class PhotoInfoPhone extends PhotoInfo {
 	}
 
 	@Override
-	public String getSubtitle(Context context) {
+	public String getLocalThumbPath(Context context) {
 		return thumbPath;
 	}
 
 	@Override
-	public String getThumbUrl(Context context) {
+	public String getRemoteUrl(Context context) {
 		return "";
 	}
 
 	@Override
-	public String getFullPath(Context context) {
+	public String getThumbSource(Context context) {
 		return path;
 	}
 }

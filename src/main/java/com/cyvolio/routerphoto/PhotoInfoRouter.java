@@ -19,7 +19,7 @@ public class PhotoInfoRouter extends PhotoInfo {
 	}
 
 	@Override
-	public String getTitle(Context context) {
+	public String getLocalPath(Context context) {
 		return PathUtil.getPhoneFilePath(context, path);
 	}
 
@@ -48,18 +48,18 @@ public class PhotoInfoRouter extends PhotoInfo {
 	}
 
 	@Override
-	public String getSubtitle(Context context) {
+	public String getLocalThumbPath(Context context) {
 
 		return PathUtil.getPhoneFilePath(context, thumbPath);
 	}
 
 	@Override
-	public String getThumbUrl(Context context) {
+	public String getRemoteUrl(Context context) {
 		return PathUtil.buildSmbUrl(context, path);
 	}
 
 	@Override
-	public String getFullPath(Context context) {
+	public String getThumbSource(Context context) {
 		return PathUtil.buildSmbUrl(context, thumbPath);
 	}
 }

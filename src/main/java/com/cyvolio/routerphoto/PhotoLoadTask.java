@@ -29,8 +29,8 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         PhotoInfo result = null;
         PhotoInfo pi = params[0];
         String remote = pi.path;
-        // The cache path comes from getTitle, the same path BitmapLoadTask decodes from.
-        String localCachePath = pi.getTitle(activity);
+        // The cache path comes from getLocalPath, the same path BitmapLoadTask decodes from.
+        String localCachePath = pi.getLocalPath(activity);
         PreviewActivity.log("remote=" + remote);
         PreviewActivity.log("localCachePath=" + localCachePath);
 
@@ -64,7 +64,7 @@ class PhotoLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
         {
             // The parent directory is prepared because downloadFile writes into a directory, not
             // to a full path.
-            String localDirPath = PathUtil.getParentPath(pi.getTitle(activity));
+            String localDirPath = PathUtil.getParentPath(pi.getLocalPath(activity));
             PreviewActivity.log("开始下载图片remote=" + remote + ",localDirPath=" + localDirPath);
             try
             {

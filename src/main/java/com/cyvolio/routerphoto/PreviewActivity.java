@@ -294,7 +294,7 @@ public class PreviewActivity extends Activity {
 		}
 
 		operating = true;
-		String path = getCurrentPhoto().getTitle(this);
+		String path = getCurrentPhoto().getLocalPath(this);
 		Log.i("PreviewActivity", "share pic by default"+ path);
 		new ShareTask(this).execute(path);
 		

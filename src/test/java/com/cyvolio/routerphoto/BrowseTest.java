@@ -116,8 +116,8 @@ public class BrowseTest {
 		assertNotNull(button(browse, ToolbarButton.ADD_BUTTON));
 		PhotoInfo r1 = cell(browse, 0).getPhotoInfo();
 		thumbShown(r1);
-		assertEquals("smb://127.0.0.1/XiaoMi/.thumbs/相册/R1.jpg", r1.getFullPath(browse));
-		assertTrue(new File(r1.getSubtitle(browse)).isFile());
+		assertEquals("smb://127.0.0.1/XiaoMi/.thumbs/相册/R1.jpg", r1.getThumbSource(browse));
+		assertTrue(new File(r1.getLocalThumbPath(browse)).isFile());
 
 		menu(browse).localButton.performClick();
 		Host.waitFor(() -> !browse.requesting && browse.photoListView.getPhotoCount() == 2

@@ -241,7 +241,7 @@ public class PreviewTest {
 		assertEquals(thumb.getWidth(), thumb.getHeight());
 		assertEquals(RED, shown(p));
 		assertEquals(View.GONE, p.waitAniView.getVisibility());
-		assertEquals(file.getPath(), p.getCurrentPhoto().getTitle(p));
+		assertEquals(file.getPath(), p.getCurrentPhoto().getLocalPath(p));
 		assertEquals("P1.jpg", title(p));
 		assertEquals(View.GONE, p.popupBar.getContentView().findViewById(R.id.buttonDownload).getVisibility());
 		click(p, R.id.goBackToBrowse);
@@ -250,7 +250,7 @@ public class PreviewTest {
 		toRouter(b, 1);
 		PreviewActivity r = tapToSpinner(b, 0);
 		assertEquals(BLUE, shown(r));
-		File cached = new File(r.getCurrentPhoto().getTitle(r));
+		File cached = new File(r.getCurrentPhoto().getLocalPath(r));
 		assertEquals(new File(r.getExternalCacheDir(), "router-0001/Pictures/R1.jpg"), cached);
 		assertArrayEquals(Files.readAllBytes(onRouter.toPath()), Files.readAllBytes(cached.toPath()));
 		assertEquals("R1.jpg", title(r));
@@ -367,7 +367,7 @@ public class PreviewTest {
 		Host.waitFor(() -> ("照片成功下载到" + again).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		click(p, R.id.buttonShare);
 		ShareActivity s = Host.waitForActivity(ShareActivity.class, 10000);
-		assertEquals(new File(p.getCurrentPhoto().getTitle(p)).getPath().replace(".jpg", "_share.jpg"), s.localFilePath);
+		assertEquals(new File(p.getCurrentPhoto().getLocalPath(p)).getPath().replace(".jpg", "_share.jpg"), s.localFilePath);
 		assertTrue(new File(s.localFilePath).isFile());
 	}
 
@@ -416,7 +416,7 @@ public class PreviewTest {
 		assertTrue(LoginManager.getInstance().loggedIn);
 		PreviewActivity p = tapToSpinner(b, 0);
 		assertEquals(BLUE, shown(p));
-		File cached = new File(p.getCurrentPhoto().getTitle(p));
+		File cached = new File(p.getCurrentPhoto().getLocalPath(p));
 		assertEquals(new File(p.getExternalCacheDir(), "local/Pictures/R1.jpg"), cached);
 		assertArrayEquals(Files.readAllBytes(onRouter.toPath()), Files.readAllBytes(cached.toPath()));
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -477,10 +477,10 @@ public class PreviewTest {
 		ImageCache cache = MyApplication.getInstance().getImageCache();
 		Host.waitFor(() -> cache.getBitmap(pi.thumbPath, false) != null, 10000);
 		cache.getBitmap(pi.thumbPath, true); // dropped from memory, and its file from the cache folder
-		assertTrue(new File(pi.getSubtitle(b)).delete());
+		assertTrue(new File(pi.getLocalThumbPath(b)).delete());
 		PreviewActivity p = tap(b, 0);
 		Host.waitFor(() -> p.waitAniView.getBackground() != null, 10000);
 		assertNotNull(cache.getBitmap(pi.thumbPath, false));
-		assertTrue(new File(pi.getSubtitle(b)).isFile());
+		assertTrue(new File(pi.getLocalThumbPath(b)).isFile());
 	}
 }
