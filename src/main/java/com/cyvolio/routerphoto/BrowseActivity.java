@@ -169,7 +169,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			}
 			// Leaving selection mode always drops every selected item.
 			photoListView.getRealAdapter().selectedPhotos.clear();
-			photoListView.updateHeaderState();
+			photoListView.notifyPhotosChanged();
 
 			ignoreBroadcasts = false;
 
@@ -216,15 +216,15 @@ public class BrowseActivity extends BrowseActivityBase {
 		// back by N.
 		pageIndex -= list.size();
 		int position = photoListView.insertPhotosAtTop(list);
-		photoListView.updateHeaderState();
+		photoListView.notifyPhotosChanged();
 		photoListView.setSelection(position);
 	}
 
 	void setSelectedItems(ArrayList list, boolean clear) {
 		if (clear)
-			photoListView.updateRefreshTime();
-		photoListView.setPhotos(list);
-		photoListView.updateHeaderState();
+			photoListView.clearPhotos();
+		photoListView.appendPhotos(list);
+		photoListView.notifyPhotosChanged();
 	}
 
 	static void log2(String text)

@@ -187,10 +187,9 @@ public abstract class BrowseActivityBase extends Activity {
                 offlineView = null;
             }
             photoListView.setVisibility(View.GONE);
-            // The list is hidden, but its header refresh time and state are still updated so they
-            // are current when status 0 shows it again.
-            photoListView.updateRefreshTime();
-            photoListView.updateHeaderState();
+            // The list is hidden and emptied, so status 0 shows only what is loaded after this.
+            photoListView.clearPhotos();
+            photoListView.notifyPhotosChanged();
             if (loadingView == null) {
                 loadingView = new NoConnectionView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -209,8 +208,8 @@ public abstract class BrowseActivityBase extends Activity {
                 offlineView = null;
             }
             photoListView.setVisibility(View.GONE);
-            photoListView.updateRefreshTime();
-            photoListView.updateHeaderState();
+            photoListView.clearPhotos();
+            photoListView.notifyPhotosChanged();
             if (routerView == null) {
                 routerView = new NoMediaView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -244,8 +243,8 @@ public abstract class BrowseActivityBase extends Activity {
                 loadingView = null;
             }
             photoListView.setVisibility(View.GONE);
-            photoListView.updateRefreshTime();
-            photoListView.updateHeaderState();
+            photoListView.clearPhotos();
+            photoListView.notifyPhotosChanged();
             if (offlineView == null) {
                 offlineView = new MultiRouterNoConnectionView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -508,7 +507,7 @@ public abstract class BrowseActivityBase extends Activity {
             refreshData();
         }
         if(photoListView != null){
-            photoListView.updateHeaderState();
+            photoListView.notifyPhotosChanged();
         }
     }
 

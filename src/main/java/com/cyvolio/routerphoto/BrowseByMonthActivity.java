@@ -26,12 +26,12 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
             final int sz = photoList.size();
             if (sz > 0) {
                 log("enter rsp size=" + sz);
-                // Only refreshes and pull-downs (newPhotos) update the last refresh time. Paging
-                // with loadMore does not.
+                // Only refreshes and pull-downs (newPhotos) empty the list first. Paging with
+                // loadMore appends.
                 if (newPhotos)
-                    photoListView.updateRefreshTime();
-                photoListView.setPhotos(photoList);
-                photoListView.updateHeaderState();
+                    photoListView.clearPhotos();
+                photoListView.appendPhotos(photoList);
+                photoListView.notifyPhotosChanged();
                 switchStatus(0);
             } else {
                 if (loaded == 0) {

@@ -23,9 +23,9 @@ class BrowseLoadCallback
       if (list.size() > 0)
       {
         this.activity.pageIndex = pageIndex;
-        this.activity.photoListView.updateRefreshTime();
-        this.activity.photoListView.setPhotos(list);
-        this.activity.photoListView.updateHeaderState();
+        this.activity.photoListView.clearPhotos();
+        this.activity.photoListView.appendPhotos(list);
+        this.activity.photoListView.notifyPhotosChanged();
         this.activity.photoListView.setSelection(0);
         this.activity.switchStatus(0);
       }

@@ -36,24 +36,24 @@ public class PhotoListView extends DragRefreshListView implements AbsListView.On
 	private final void initView(Context context) {
 	}
 
-	public void setPhotos(ArrayList photoItems) {
+	public void appendPhotos(ArrayList photoItems) {
 		getRealAdapter().pushBack(photoItems);
 	}
 
-	public void setLoadingState(boolean isLoading) {
-		getRealAdapter().setScrolling(isLoading);
+	public void setScrolling(boolean isScrolling) {
+		getRealAdapter().setScrolling(isScrolling);
 	}
 
 	public int insertPhotosAtTop(ArrayList photoItems) {
 		return getRealAdapter().pushFront(photoItems);
 	}
 
-	public void updateHeaderState() {
+	public void notifyPhotosChanged() {
 		log("flush");
 		getRealAdapter().notifyDataSetChanged();
 	}
 
-	public void updateRefreshTime() {
+	public void clearPhotos() {
 		getRealAdapter().clear();
 	}
 
@@ -62,7 +62,7 @@ public class PhotoListView extends DragRefreshListView implements AbsListView.On
 		return adapter != null ? adapter.getPhotoCount() : 0;
 	}
 
-	public int getPreviewType() {
+	public int getModeCode() {
 		PhotoListAdapter adapter = getRealAdapter();
 		return adapter != null ? adapter.getModeCode() : 0;
 	}
@@ -96,7 +96,7 @@ public class PhotoListView extends DragRefreshListView implements AbsListView.On
 
 		switch (scrollState) {
 		case SCROLL_STATE_IDLE:
-			setLoadingState(false);
+			setScrolling(false);
 
 			int count = view.getChildCount();
 			// Images load only for rows currently on screen, after scrolling settles.
@@ -120,10 +120,10 @@ public class PhotoListView extends DragRefreshListView implements AbsListView.On
 			}
 			break;
 		case SCROLL_STATE_TOUCH_SCROLL:
-			setLoadingState(true);
+			setScrolling(true);
 			break;
 		case SCROLL_STATE_FLING:
-			setLoadingState(true);
+			setScrolling(true);
 			break;
 		}
 	}

@@ -13,7 +13,7 @@ public class ResetAdapterAction extends BrowseAction {
 	}
 
 	public void perform() {
-		activity.photoListView.updateRefreshTime();
-		activity.photoListView.updateHeaderState();
+		activity.photoListView.clearPhotos();
+		activity.photoListView.notifyPhotosChanged();
 	}
 }

@@ -19,7 +19,7 @@ class TopMenuCancelListener implements View.OnClickListener {
 				.getRealAdapter();
 		// There is no null check on the adapter here, unlike the menu listeners.
 		photolistadapter.selectedPhotos.clear();
-		browseactivity.photoListView.updateHeaderState();
+		browseactivity.photoListView.notifyPhotosChanged();
 		browseactivity.setSelectMode(false);
 	}
 }
