@@ -258,8 +258,8 @@ public class PreviewActivity extends Activity {
 			TextView t=(TextView) customView.findViewById(R.id.barTitleImageFileName);		
 			t.setText(name);
 		}
-		shareButton.setOnClickListener(new PreviewPrevClickListener(this));
-		downloadButton.setOnClickListener(new PreviewNextClickListener(this));
+		shareButton.setOnClickListener(new PreviewShareClickListener(this));
+		downloadButton.setOnClickListener(new PreviewDownloadClickListener(this));
 		delButton.setOnClickListener(new PreviewDeleteClickListener(this));
 		btnClose.setOnClickListener(new PreviewCloseClickListener(this));
 		emptyLayout.setOnTouchListener(new PreviewTouchListener(this));
@@ -328,7 +328,7 @@ public class PreviewActivity extends Activity {
 			  return;
 		  }	
 		Log.i("PreviewActivity", "del pic by default" + getCurrentPhoto().path);
-		showDeleteConfirm(this, new RetryDownloadListener(this),new DismissDialogListener(this));		
+		showDeleteConfirm(this, new PreviewDeleteConfirmListener(this),new DismissDialogListener(this));		
 	}
 
 //****************end of share downlaod del**********************

@@ -2,15 +2,15 @@ package com.cyvolio.routerphoto;
 
 import android.content.DialogInterface;
 
-class RetryDownloadListener implements DialogInterface.OnClickListener{
+class PreviewDeleteConfirmListener implements DialogInterface.OnClickListener{
 
-	RetryDownloadListener(PreviewActivity _activity) {
+	PreviewDeleteConfirmListener(PreviewActivity _activity) {
 		this.activity = _activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		// Throws if mPhotoIndex is outside piList. When a network error is recorded, only a toast
-		// is shown and nothing is retried.
+		// is shown and nothing is deleted.
 		PhotoInfo pi = (PhotoInfo) activity.piList.get(activity.mPhotoIndex);
 		if (activity.errorView != null){
 			String msg = activity.getString(R.string.txt_network_error_please_retry_after_check_network);

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Shares the current photo.
  */
-class PreviewPrevClickListener implements android.view.View.OnClickListener {
+class PreviewShareClickListener implements android.view.View.OnClickListener {
 	
-	PreviewPrevClickListener(PreviewActivity _activity) {
+	PreviewShareClickListener(PreviewActivity _activity) {
 		this.activity = _activity;
 	}
 	

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Downloads the current photo.
  */
-class PreviewNextClickListener implements android.view.View.OnClickListener {
+class PreviewDownloadClickListener implements android.view.View.OnClickListener {
 
-	PreviewNextClickListener(PreviewActivity _activity) {
+	PreviewDownloadClickListener(PreviewActivity _activity) {
 		this.activity = _activity;
 	}
 
