@@ -69,7 +69,7 @@ public class SelectPhotoDirActivity extends Activity {
 		titleBar.showInActivity();				
 		
 		dirList=(ListView) findViewById(R.id.photoDirList);
-		handler=new ThumbnailHandler2(this);
+		handler=new DirThumbnailHandler(this);
 		
 		((ListView) findViewById(R.id.photoDirList)).setOnItemClickListener(new DirItemClickListener(this));
 		

@@ -37,7 +37,7 @@ public class SelectPhotoListActivity extends Activity {
 	
 	ServiceBinder serviceBinder;
 
-	private ServiceConnection serviceConnection = new PhotoServiceConnection2(this);
+	private ServiceConnection serviceConnection = new SelectPhotoServiceConnection(this);
 	
 	/**
 	 * The button is enabled only when at least one photo is selected, and the count is shown in

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class PhotoServiceConnection2 implements ServiceConnection {
+class SelectPhotoServiceConnection implements ServiceConnection {
 	final SelectPhotoListActivity activity;
 	
-	PhotoServiceConnection2(SelectPhotoListActivity activity){
+	SelectPhotoServiceConnection(SelectPhotoListActivity activity){
 		this.activity=activity;
 	}
 

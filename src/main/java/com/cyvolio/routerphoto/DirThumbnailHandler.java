@@ -8,11 +8,11 @@ import android.widget.ImageView;
 /**
  * Sets a loaded thumbnail on the list row tagged with its path.
  */
-class ThumbnailHandler2 extends Handler
+class DirThumbnailHandler extends Handler
 {
     final SelectPhotoDirActivity activity;
 
-    ThumbnailHandler2(SelectPhotoDirActivity activity)
+    DirThumbnailHandler(SelectPhotoDirActivity activity)
     {
         this.activity = activity;
     }
