@@ -48,7 +48,7 @@ public class PhotoListAdapter extends BaseAdapter {
 	 * ROW item was appended.
 	 */
 	private boolean appendPhotoToGroupAndRow(PhotoInfo pi, int piIndex) {
-		log((new StringBuilder()).append("enter pushBackGiRi").append(piIndex).toString());
+		log("enter pushBackGiRi" + piIndex);
 		
 		TimeScale mode = PhotoListAdapter.this.mode;
 		ArrayList groups = PhotoListAdapter.this.groups;
@@ -75,7 +75,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		
 		//处理group
 		if(newGroupCreated) {
-			log((new StringBuilder()).append("\u6DFB\u52A0\u4E00\u4E2A\u7EC4:groupName=").append(mediaDateStr).append(",\u5F53\u524D\u7EC4\u6570=").append(groups.size()).append(",startpos=").append(piIndex).append(",startRow=").append(0).toString());
+			log("\u6DFB\u52A0\u4E00\u4E2A\u7EC4:groupName=" + mediaDateStr + ",\u5F53\u524D\u7EC4\u6570=" + groups.size() + ",startpos=" + piIndex + ",startRow=0");
 			
 			PhotoGroup newGroup = new PhotoGroup();
 			newGroup.groupName = mediaDateStr;
@@ -87,7 +87,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			if(tailGroup.photoNames.isEmpty())
 				tailGroup.photoNames = pi.extra;
 			else
-				tailGroup.photoNames = (new StringBuilder()).append(tailGroup.photoNames).append("\u3001").append(pi.extra).toString();
+				tailGroup.photoNames = tailGroup.photoNames + "\u3001" + pi.extra;
 		}
 
 		int tailItemCount = 0;
@@ -145,7 +145,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		TimeScale mode = this.mode;
 		boolean isLastRow = false;
 		if(mode == TimeScale.MONTH && rowItem.getPhotoCount() == getCountPerRow(mode)) {
-			log((new StringBuilder()).append("rowIndexOfCurGroup=").append(rowItem.rowIndex).toString());
+			log("rowIndexOfCurGroup=" + rowItem.rowIndex);
 			if(rowItem.rowIndex == 48 / getCountPerRow(mode) - 1)
 				isLastRow = true;
 		}
@@ -207,7 +207,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			photos.add(pi);
 		}
 
-		log((new StringBuilder()).append(">> leave PhotoListAdapter.pushBack<< ").append(newRows).toString());
+		log(">> leave PhotoListAdapter.pushBack<< " + newRows);
 	}
 
 	public int getModeCode() {
@@ -223,16 +223,16 @@ public class PhotoListAdapter extends BaseAdapter {
 		int before = rows.size();
 		groups.clear();
 		rows.clear();
-		log((new StringBuilder()).append("rebuildAllGiRi size=").append(photos.size()).toString());
+		log("rebuildAllGiRi size=" + photos.size());
 		int rowsGrowth = 0;
 		for(int x = 0; x < photos.size(); x++)
 			if(appendPhotoToGroupAndRow((PhotoInfo)photos.get(x), x))
 				rowsGrowth++;
 
-		log((new StringBuilder()).append("rebuildAllGiRi gen row count = ").append(rowsGrowth).toString());
+		log("rebuildAllGiRi gen row count = " + rowsGrowth);
 		notifyDataSetChanged();
 		long endTime = SystemClock.uptimeMillis();
-		log((new StringBuilder()).append("It takes ").append(endTime - startTime).append(" ms to rebuild gi & ri.").toString());
+		log("It takes " + (endTime - startTime) + " ms to rebuild gi & ri.");
 		int new_count = rows.size() - before;
 		return new_count;
 	}
@@ -272,18 +272,18 @@ public class PhotoListAdapter extends BaseAdapter {
 		PhotoGroup curGroup = null;
 		ListItem rowItem = (ListItem)rows.get(position);
 		int viewType = getItemViewType(position);
-		log((new StringBuilder("getView ")).append(position).toString());
+		log("getView " + position);
 		View retView = null;
 		switch (ItemType.fromCode(viewType))
 		{
 			case GROUP: // '\0'
 			{
 				if(convertView == null) {
-					log((new StringBuilder()).append("GroupItem new.pos=").append(position).toString());
+					log("GroupItem new.pos=" + position);
 					retView = new GroupItemView(context);
 				} else {
 					retView = convertView;
-					log((new StringBuilder("GroupItem user convertView.pos=")).append(position).toString());
+					log("GroupItem user convertView.pos=" + position);
 				} 
 				GroupItemView groupItemView = (GroupItemView)retView;
 				curGroup = rowItem.getGroup();
@@ -297,7 +297,7 @@ public class PhotoListAdapter extends BaseAdapter {
 				int pos = rowItem.getPhotoIndex(0);
 				int count = rowItem.getPhotoCount();
 				if(convertView == null) {
-					log((new StringBuilder()).append("RowItem new.pos=").append(position).toString());
+					log("RowItem new.pos=" + position);
 					// MONTH rows use a 1 dip margin and other modes 4 dip. Margin and per-row
 					// count are fixed when the view is created, so reuse relies on mode never
 					// changing for this adapter.
@@ -305,14 +305,14 @@ public class PhotoListAdapter extends BaseAdapter {
 					retView = new PhotoRowView(context, countPerRow, margin);
 				} else {
 					retView = convertView;
-					log((new StringBuilder("RowItem user convertView.pos=")).append(position).toString());
+					log("RowItem user convertView.pos=" + position);
 				} 
 				PhotoRowView rowView = (PhotoRowView)retView;
-				log((new StringBuilder()).append("startPosInPhotoList=").append(pos).append(",imageViewCountToBeGenerated=").append(count).toString());
+				log("startPosInPhotoList=" + pos + ",imageViewCountToBeGenerated=" + count);
 				boolean isMoreNeed = isLastRowOfGroup(rowItem);
-				log((new StringBuilder()).append("isMoreNeed ").append(isMoreNeed).toString());	
+				log("isMoreNeed " + isMoreNeed);	
 				rowView.updateImages(photos, pos, count, isMoreNeed, selectedPhotos);
-				log((new StringBuilder()).append("mIsScrolling ").append(scrolling).toString());
+				log("mIsScrolling " + scrolling);
 				// Thumbnails load only while the list is not scrolling; visible rows need another
 				// getView or loadImages call after scrolling stops.
 				if(!scrolling)

@@ -80,17 +80,17 @@ public class PhotoRowView extends LinearLayout {
 			PhotoInfo pi = iv.getPhotoInfo();
 			if(pi == null)
 				continue;
-			log((new StringBuilder()).append("asyncLoadImage3 ").append(pi.thumbPath).toString());
+			log("asyncLoadImage3 " + pi.thumbPath);
 			BrowseActivityBase ctx = (BrowseActivityBase)context;
 			Bitmap bitmap = MyApplication.getInstance().getImageCache().getBitmap(pi.thumbPath, false);
 			if(bitmap == null) {
-				log((new StringBuilder()).append("重新生成,min=").append(min).toString());
+				log("重新生成,min=" + min);
 				// Registers the view under the thumbnail path so the async load result can find
 				// it.
 				WeakViewCache.getInstance().put(pi.thumbPath, iv);
 				ctx.photoLoader.requestBitmap(pi, min, min);
 			} else {
-				log((new StringBuilder()).append("使用缓存").append(bitmap.getWidth()).append("*").append(bitmap.getHeight()).toString());
+				log("使用缓存" + bitmap.getWidth() + "*" + bitmap.getHeight());
 				iv.setImageBitmap(bitmap);
 			} 
 		}
@@ -101,13 +101,13 @@ public class PhotoRowView extends LinearLayout {
 		int childCount = getChildCount();
 		// Refuses to bind if children were added or removed outside initImageViews.
 		if(mImageCountPerRow != childCount) {
-			Log.e("log", (new StringBuilder()).append("mImageCountPerRow != childCount in ").append(Thread.currentThread().getStackTrace()[2].getMethodName()).toString());
+			Log.e("log", "mImageCountPerRow != childCount in " + Thread.currentThread().getStackTrace()[2].getMethodName());
 			return;
 		}
 		for(int i = 0; i < mImageCountPerRow; i++) {
 			final PhotoItemView iv = (PhotoItemView)mImageViews.get(i);
 			if(iv == null) {
-				Log.e("log", (new StringBuilder()).append("imageView is null in ").append(Thread.currentThread().getStackTrace()[2].getMethodName()).toString());
+				Log.e("log", "imageView is null in " + Thread.currentThread().getStackTrace()[2].getMethodName());
 				continue;
 			}
 			iv.setMore(false);

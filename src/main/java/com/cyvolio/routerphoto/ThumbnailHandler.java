@@ -26,15 +26,13 @@ public class ThumbnailHandler extends Handler {
 		// The view is taken out of the cache, so a remotePath can be matched only once.
 		PhotoItemView photoItemView = WeakViewCache.getInstance().take(
 				remotePath);
-		BrowseActivityBase.log((new StringBuilder()).append(
-				"NetRspHandler handleMessage, remote=").append(remotePath)
-				.toString());
+		BrowseActivityBase.log("NetRspHandler handleMessage, remote=" + remotePath);
 		BrowseActivityBase browseactivitybase = (BrowseActivityBase) activityRef
 				.get();
 		if (browseactivitybase != null) {
 			if (photoItemView != null) {
 				BrowseActivityBase.log("拉取图片对应的视图有效");
-				PhotoInfo photoInfo = (PhotoInfo) photoItemView.getPhotoInfo();
+				PhotoInfo photoInfo = photoItemView.getPhotoInfo();
 				if (photoInfo != null) {
 					BrowseActivityBase.log("图片信息有效");
 					// The view may have been reused for another photo; a bitmap whose path no
@@ -54,26 +52,20 @@ public class ThumbnailHandler extends Handler {
 									.setImageResource(R.drawable.invalid_image);
 						}
 					} else {
-						Log.e("BrowseActivityBase", (new StringBuilder())
-								.append("path not equal! , remote=")
-								.append(remotePath).append(", thumbnailPath=")
-								.append(((PhotoInfo) (photoInfo)).thumbPath)
-								.toString());
+						Log.e("BrowseActivityBase", "path not equal! , remote="
+								+ remotePath + ", thumbnailPath=" + photoInfo.thumbPath);
 						if (bitmap != null) {
 							bitmap.recycle();
 						}
 					}
 				} else {
-					Log.e("BrowseActivityBase", (new StringBuilder()).append(
-							"pi is null! , remote=").append(remotePath)
-							.toString());
+					Log.e("BrowseActivityBase", "pi is null! , remote=" + remotePath);
 					if (bitmap != null) {
 						bitmap.recycle();
 					}
 				}
 			} else {
-				Log.e("BrowseActivityBase", (new StringBuilder()).append(
-						"iv is null! , remote=").append(remotePath).toString());
+				Log.e("BrowseActivityBase", "iv is null! , remote=" + remotePath);
 				if (bitmap != null) {
 					bitmap.recycle();
 				}
