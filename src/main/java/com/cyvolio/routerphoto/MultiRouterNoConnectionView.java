@@ -18,10 +18,10 @@ public class MultiRouterNoConnectionView extends LinearLayout
     private Button refreshButton;
     private TextView ssidText;
 
-    public MultiRouterNoConnectionView(Context context1)
+    public MultiRouterNoConnectionView(Context context)
     {
-        super(context1);
-        context = context1;
+        super(context);
+        this.context = context;
         initView();
     }
 

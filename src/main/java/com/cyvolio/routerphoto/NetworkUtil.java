@@ -231,14 +231,14 @@ public class NetworkUtil {
 			byte[] buf = new byte[4096]; // 开辟存储空间
 			try {
 				int nRecvBytes = 512;
-				int ret2 = client.syncRecv(buf, nRecvBytes);
-				String head = new String(buf, 0, ret2, "utf8");
+				int headBytes = client.syncRecv(buf, nRecvBytes);
+				String head = new String(buf, 0, headBytes, "utf8");
 				Map res = parseParams(head);
 
 				String msg=(String)res.get("msg");
 				// A short header means the server answered with an error instead of a file;
 				// "auth_failed" in msg is reported as status 8 with error code -10001.
-				if (nRecvBytes != ret2) {
+				if (nRecvBytes != headBytes) {
 					Log.i("NetworkUtil", "不相等退出：" + head);
 					client.close();
 					if(msg!=null&&!msg.isEmpty()&&msg.contains("auth_failed")){

@@ -19,10 +19,10 @@ public class NoMediaView extends LinearLayout
     /**
      * The context is cast to BrowseActivityBase by the upload listener.
      */
-    public NoMediaView(Context context1)
+    public NoMediaView(Context context)
     {
-        super(context1);
-        context = context1;
+        super(context);
+        this.context = context;
         initView();
     }
 

@@ -105,13 +105,13 @@ public class PathUtil {
 			out = new BufferedOutputStream(new FileOutputStream(dst));
 			byte[] buf = new byte[1024];
 			while (true) {
-				int ret2 = in.read(buf);
-				if (ret2 == -1) {
+				int readBytes = in.read(buf);
+				if (readBytes == -1) {
 					out.flush();
 					ret = true;
 					break;
 				} else {
-					out.write(buf, 0, ret2);
+					out.write(buf, 0, readBytes);
 				}
 			}
 		} catch (IOException e) {
@@ -143,11 +143,11 @@ public class PathUtil {
 			deviceId = "local";
 		String cacheDirPath = PathUtil.getCacheDirectory(context);
 
-		String localPath2 = cacheDirPath + File.separator + deviceId
+		String localPath = cacheDirPath + File.separator + deviceId
 				+ normalizeRouterPath(routerUrl);
 		Log.i("PathUtil", "getPhonePathByRouterUrl="
-				+ localPath2);
-		return localPath2;
+				+ localPath);
+		return localPath;
 	}
 
 	public static String getFileName(String url) {

@@ -26,9 +26,9 @@ public class PhotoRowView extends LinearLayout {
 		// n cells need n + 1 margins. Side length is the smaller of the width left after margins
 		// divided by n and the height divided by n.
 		int widthOfSidesTotal = (mImageCountPerRow + 1) * marginInPixel;
-		int baseSize = (dm.widthPixels - widthOfSidesTotal) / mImageCountPerRow;
-		int baseSize2 = dm.heightPixels / mImageCountPerRow;
-		int imgSideLen = baseSize <= baseSize2 ? baseSize : baseSize2;
+		int sizeByWidth = (dm.widthPixels - widthOfSidesTotal) / mImageCountPerRow;
+		int sizeByHeight = dm.heightPixels / mImageCountPerRow;
+		int imgSideLen = sizeByWidth <= sizeByHeight ? sizeByWidth : sizeByHeight;
 		for(int i = 0; i < mImageCountPerRow; i++) {
 			PhotoItemView iv = new PhotoItemView(c);
 			iv.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
@@ -67,9 +67,9 @@ public class PhotoRowView extends LinearLayout {
 	public void loadImages() {
 		DisplayMetrics dm = BitmapUtil.getDisplayMetrics(getContext());
 		// Requested thumbnail size ignores margins: min(width, height) / count.
-		int baseSize = dm.widthPixels / mImageCountPerRow;
-		int baseSize2 = dm.heightPixels / mImageCountPerRow;
-		int min = baseSize > baseSize2 ? baseSize2 : baseSize;
+		int sizeByWidth = dm.widthPixels / mImageCountPerRow;
+		int sizeByHeight = dm.heightPixels / mImageCountPerRow;
+		int min = sizeByWidth > sizeByHeight ? sizeByHeight : sizeByWidth;
 		log("asyncLoadImage");
 		for(int i = 0; i < mImageCountPerRow; i++) {
 			PhotoItemView iv = (PhotoItemView)mImageViews.get(i);

@@ -155,13 +155,13 @@ public class SocketClient {
 				socket.setSoTimeout((int) (readTimeOut));
 				// 读取数据部分
 				byte[] buffer = new byte[1024];
-				int ret2 = in.read(buffer);
+				int readBytes = in.read(buffer);
 
-				if (ret2 > 0) {
-					appendToBuffer(buffer, ret2);
+				if (readBytes > 0) {
+					appendToBuffer(buffer, readBytes);
 					// Only the last byte of each read is checked, so a newline in the middle of a
 					// chunk does not end the reply.
-					if (buffer[ret2 - 1] == '\n') {
+					if (buffer[readBytes - 1] == '\n') {
 						String str = new String(receiveBuffer, 0,
 								receiveBuffer.length, "utf8");
 						ret = str;
