@@ -2,6 +2,7 @@ package com.cyvolio.routerphoto;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,19 +41,19 @@ public class MultiRouterNoConnectionView extends LinearLayout
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE; the button and its divider are always shown or hidden together.
+     * The button and its divider are always shown or hidden together.
      */
     public void setBottomVisibility(boolean flag)
     {
         if(flag)
         {
-            connectLanButton.setVisibility(0);
-            dividerLayout.setVisibility(0);
+            connectLanButton.setVisibility(View.VISIBLE);
+            dividerLayout.setVisibility(View.VISIBLE);
             return;
         } else
         {
-            connectLanButton.setVisibility(8);
-            dividerLayout.setVisibility(8);
+            connectLanButton.setVisibility(View.GONE);
+            dividerLayout.setVisibility(View.GONE);
             return;
         }
     }

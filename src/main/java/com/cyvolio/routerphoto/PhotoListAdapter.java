@@ -276,7 +276,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		View retView = null;
 		switch (ItemType.fromCode(viewType))
 		{
-			case GROUP: // '\0'
+			case GROUP:
 			{
 				if(convertView == null) {
 					log("GroupItem new.pos=" + position);

@@ -20,7 +20,7 @@ public class PhotoRowView extends LinearLayout {
 
 	private void initImageViews(int marginInDip) {
 		Context c = getContext();
-		setOrientation(0);
+		setOrientation(HORIZONTAL);
 		DisplayMetrics dm = BitmapUtil.getDisplayMetrics(c);
 		int marginInPixel = DensityUtil.dip2px(c, marginInDip);
 		// n cells need n + 1 margins. Side length is the smaller of the width left after margins

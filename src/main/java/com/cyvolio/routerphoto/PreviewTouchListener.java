@@ -10,15 +10,14 @@ class PreviewTouchListener implements android.view.View.OnTouchListener {
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {
-		// Action codes: 2 is ACTION_MOVE, 5 ACTION_POINTER_DOWN, 6 ACTION_POINTER_UP. All events
-		// are consumed.
-		switch(event.getAction() & 0xff)
+		// All events are consumed.
+		switch(event.getAction() & MotionEvent.ACTION_MASK)
 		{
 			default:
 				this.activity.handleTouchEvent(event);
 				break;
 				
-			case 2: // '\002'
+			case MotionEvent.ACTION_MOVE:
 				if(event.getPointerCount() == 2) {
 					this.activity.curDistance = this.activity.getSpacing(event);
 					// Changes of 5 px or less are ignored. Scale is relative to the last applied
@@ -33,13 +32,13 @@ class PreviewTouchListener implements android.view.View.OnTouchListener {
 				} 
 				break;
 
-			case 5: // '\005'
+			case MotionEvent.ACTION_POINTER_DOWN:
 				this.activity.imageView.onTouchEvent(event);
 				this.activity.lastDistance = this.activity.getSpacing(event);
 				this.activity.startDistance = this.activity.getSpacing(event);
 				break;
 
-			case 6: // '\006'
+			case MotionEvent.ACTION_POINTER_UP:
 				if(event.getPointerCount() == 2) {
 					this.activity.imageView.onTouchEvent(event);
 					this.activity.curDistance = this.activity.getSpacing(event);

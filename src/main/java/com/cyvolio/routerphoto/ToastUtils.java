@@ -3,6 +3,7 @@ package com.cyvolio.routerphoto;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -26,11 +27,9 @@ public class ToastUtils {
 
 	public static void showIconToast(Context context, String text,
 			int iconRes, int textColor) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(context, text, 0);
-		// Gravity 81 is bottom plus horizontal centre, so the toast sits 300 px above the bottom
-		// edge.
-		toast.setGravity(81, 0, 300);
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		// Centred, 300 px above the bottom edge.
+		toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
 		// The context must be an Activity; any other Context fails this cast with
 		// ClassCastException.
 		LayoutInflater inflater = ((Activity) context)
@@ -50,10 +49,9 @@ public class ToastUtils {
 
 	public static void showTimedToast(Context context,
 			String text, boolean longDuration) {
-		// 1 maps to Toast.LENGTH_LONG and 0 to Toast.LENGTH_SHORT.
 		Toast toast = Toast.makeText(context, text,
-				longDuration ? 1 : 0);
-		toast.setGravity(81, 0, 300);
+				longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
 		toast.setText(text);
 		toast.show();
 	}

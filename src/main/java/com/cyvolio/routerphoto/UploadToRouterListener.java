@@ -42,7 +42,7 @@ class UploadToRouterListener implements View.OnClickListener {
 				// A router that cannot be reached stops the upload before anything is queued, and
 				// select mode stays on.
 				if (!wifinetworkinfo.checkReachable()) {
-					Toast.makeText(owner.context, "未连接上小米路由器，请连接后再上传照片", 0)
+					Toast.makeText(owner.context, "未连接上小米路由器，请连接后再上传照片", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
