@@ -17,7 +17,6 @@ class OtypeNameValue implements NameValuePair {
 	}
 
 	public String getValue() {
-		String s = "xiaomi";
-		return s;
+		return "xiaomi";
 	}
 }

@@ -40,8 +40,7 @@ public class PathUtil {
 	}
 
 	public static String buildSmbUrl(Context context,String strURL){
-		String strNetUrl="smb://"+NetworkUtil.getGatewayIp(context)+"/XiaoMi"+strURL;
-		return strNetUrl;
+		return "smb://"+NetworkUtil.getGatewayIp(context)+"/XiaoMi"+strURL;
 	}
 	
 	/**

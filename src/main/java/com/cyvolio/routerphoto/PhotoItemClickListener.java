@@ -20,7 +20,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
             task.activity.selectedPhotos.remove(Integer.valueOf(position));
         }else{
             Map<String, String> ti = (Map<String, String>)task.activity.adapter.getItem(position);
-            task.activity.selectedPhotos.put(position, (String)ti.get("img"));
+            task.activity.selectedPhotos.put(position, ti.get("img"));
         }
         
         task.activity.updateUploadButton(task.activity.selectedPhotos.size());

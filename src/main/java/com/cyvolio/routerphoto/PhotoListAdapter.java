@@ -50,9 +50,9 @@ public class PhotoListAdapter extends BaseAdapter {
 	private boolean appendPhotoToGroupAndRow(PhotoInfo pi, int piIndex) {
 		log("enter pushBackGiRi" + piIndex);
 		
-		TimeScale mode = PhotoListAdapter.this.mode;
-		ArrayList groups = PhotoListAdapter.this.groups;
-		ArrayList rows = PhotoListAdapter.this.rows;
+		TimeScale mode = this.mode;
+		ArrayList groups = this.groups;
+		ArrayList rows = this.rows;
 		boolean newGroupCreated = false;
 		boolean newRowCreated = false;
 		
@@ -233,8 +233,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 		long endTime = SystemClock.uptimeMillis();
 		log("It takes " + (endTime - startTime) + " ms to rebuild gi & ri.");
-		int new_count = rows.size() - before;
-		return new_count;
+		return rows.size() - before;
 	}
 
 	public int getCount() {
@@ -249,8 +248,7 @@ public class PhotoListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		long id = position;
-		return id;
+		return position;
 	}
 
 	public int getViewTypeCount() {

@@ -23,7 +23,7 @@ class PhotoMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 	public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 		if(checked){
 			Map<String, String> ti = (Map<String, String>)task.activity.adapter.getItem(position);
-			task.activity.selectedPhotos.put(position, (String)ti.get("img"));
+			task.activity.selectedPhotos.put(position, ti.get("img"));
 		}else{
 			task.activity.selectedPhotos.remove(Integer.valueOf(position));
 		}

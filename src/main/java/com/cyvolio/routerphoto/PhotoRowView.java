@@ -130,7 +130,7 @@ public class PhotoRowView extends LinearLayout {
 			PhotoInfo pi = iv.getPhotoInfo();
 			// Selection is keyed by photo path; photos with a null or empty path are never shown
 			// selected.
-			if(pi != null && pi.path != null && !pi.path.isEmpty() && (Integer) selectedPhotos.get(pi.path) != null)
+			if(pi != null && pi.path != null && !pi.path.isEmpty() && selectedPhotos.get(pi.path) != null)
 				iv.setSelected(true);
 		}
 

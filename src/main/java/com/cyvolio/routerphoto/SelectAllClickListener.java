@@ -24,7 +24,7 @@ class SelectAllClickListener implements View.OnClickListener {
             for (int pos = 0; pos < activity.gridView.getCount(); pos++) {
                 activity.gridView.setItemChecked(pos, true);
                 ti = (Map<String, String>) activity.adapter.getItem(pos);
-                activity.selectedPhotos.put(pos, (String)ti.get("img"));
+                activity.selectedPhotos.put(pos, ti.get("img"));
             }
             
             v.setTag(true);

@@ -48,10 +48,10 @@ class UploadToRouterListener implements View.OnClickListener {
 				}
 				// The target folder comes only from the first selected path; with an empty
 				// selection next() throws and the wifi toast is shown.
-				String path = (String) arraylist.iterator().next();
+				String path = arraylist.iterator().next();
 				String targetDest = BrowseActivity.buildSmbPath(path,
 						owner.context);
-				BrowseActivity.uploadProgress.enqueue((ArrayList) arraylist,
+				BrowseActivity.uploadProgress.enqueue(arraylist,
 						targetDest);
 
 			} catch (Exception e) {
