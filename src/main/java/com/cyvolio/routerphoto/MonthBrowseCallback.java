@@ -7,8 +7,8 @@ class MonthBrowseCallback implements Task {
 
 	final BrowseByMonthActivity activity;
 	
-	MonthBrowseCallback(BrowseByMonthActivity browsebymonthactivity) {
-		activity = browsebymonthactivity;
+	MonthBrowseCallback(BrowseByMonthActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {

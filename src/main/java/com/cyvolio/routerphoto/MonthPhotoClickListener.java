@@ -9,8 +9,8 @@ class MonthPhotoClickListener implements android.view.View.OnClickListener {
 
 	final BrowseByMonthActivity activity;
 
-	MonthPhotoClickListener(BrowseByMonthActivity browsebymonthactivity) {
-		activity = browsebymonthactivity;
+	MonthPhotoClickListener(BrowseByMonthActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View view) {

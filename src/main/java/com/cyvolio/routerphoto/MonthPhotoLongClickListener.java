@@ -9,8 +9,8 @@ class MonthPhotoLongClickListener implements android.view.View.OnLongClickListen
 
 	final BrowseByMonthActivity activity;
 	
-	MonthPhotoLongClickListener(BrowseByMonthActivity browsebymonthactivity) {
-		activity = browsebymonthactivity;
+	MonthPhotoLongClickListener(BrowseByMonthActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,17 +13,17 @@ class MultiRouterBrowseListener
 
     final MultiRouterNoConnectionView owner;
 
-    MultiRouterBrowseListener(MultiRouterNoConnectionView multirouternoconnectionview)
+    MultiRouterBrowseListener(MultiRouterNoConnectionView owner)
     {
-        owner = multirouternoconnectionview;
+        this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        BrowseActivityBase browseactivitybase = (BrowseActivityBase)owner.context;
+        BrowseActivityBase activity = (BrowseActivityBase)owner.context;
         LoginManager loginmanager = LoginManager.getInstance();
         // The activity is set before login so LoginManager has a target for dialogs.
-        loginmanager.setActivity(browseactivitybase);
+        loginmanager.setActivity(activity);
         loginmanager.login("browse");
     }
 }

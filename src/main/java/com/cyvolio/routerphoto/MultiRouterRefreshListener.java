@@ -11,9 +11,9 @@ class MultiRouterRefreshListener
 
     final MultiRouterNoConnectionView owner;
 
-    MultiRouterRefreshListener(MultiRouterNoConnectionView multirouternoconnectionview)
+    MultiRouterRefreshListener(MultiRouterNoConnectionView owner)
     {
-        owner = multirouternoconnectionview;
+        this.owner = owner;
     }
 
     public void onClick(View view)

@@ -10,9 +10,9 @@ class NoConnectionRefreshListener implements android.view.View.OnClickListener
 
 	final NoConnectionView owner;
 
-	NoConnectionRefreshListener(NoConnectionView noconnectionview)
+	NoConnectionRefreshListener(NoConnectionView owner)
 	{
-		owner = noconnectionview;
+		this.owner = owner;
 	}
 
 	public void onClick(View view)

@@ -14,9 +14,9 @@ class NoMediaUploadListener
 
     final NoMediaView owner;
 
-    NoMediaUploadListener(NoMediaView nomediaview)
+    NoMediaUploadListener(NoMediaView owner)
     {
-        owner = nomediaview;
+        this.owner = owner;
     }
 
     public void onClick(View view)

@@ -8,8 +8,8 @@ import org.apache.http.NameValuePair;
 class OtypeNameValue implements NameValuePair {
 	final LoginTask owner;
 
-	OtypeNameValue(LoginTask logintask) {
-		owner = logintask;
+	OtypeNameValue(LoginTask owner) {
+		this.owner = owner;
 	}
 
 	public String getName() {

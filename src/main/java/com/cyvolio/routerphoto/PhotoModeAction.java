@@ -7,9 +7,9 @@ public class PhotoModeAction extends ShowModeAction {
 
 	final BrowseActivityBase activity;
 
-	public PhotoModeAction(BrowseActivityBase browseactivitybase) {
-		super(browseactivitybase);
-		activity = browseactivitybase;
+	public PhotoModeAction(BrowseActivityBase activity) {
+		super(activity);
+		this.activity = activity;
 	}
 
 	public void perform() {

@@ -13,8 +13,8 @@ class PhotoServiceConnection implements ServiceConnection {
 
 	final BrowseActivityBase activity;
 
-	PhotoServiceConnection(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	PhotoServiceConnection(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {

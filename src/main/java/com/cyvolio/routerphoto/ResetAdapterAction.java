@@ -7,9 +7,9 @@ public class ResetAdapterAction extends BrowseAction {
 
 	final BrowseActivityBase activity;
 
-	public ResetAdapterAction(BrowseActivityBase browseactivitybase) {
-		super(browseactivitybase);
-		activity = browseactivitybase;
+	public ResetAdapterAction(BrowseActivityBase activity) {
+		super(activity);
+		this.activity = activity;
 	}
 
 	public void perform() {

@@ -13,9 +13,9 @@ class ShowLocalPhotoListener
 
     final LocalOrRouterMenu owner;
 
-    ShowLocalPhotoListener(LocalOrRouterMenu localorroutermenu)
+    ShowLocalPhotoListener(LocalOrRouterMenu owner)
     {
-        owner = localorroutermenu;
+        this.owner = owner;
     }
 
     public void onClick(View view)

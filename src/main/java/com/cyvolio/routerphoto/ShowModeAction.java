@@ -7,9 +7,9 @@ public abstract class ShowModeAction extends BrowseAction {
 
 	final BrowseActivityBase activity;
 
-	public ShowModeAction(BrowseActivityBase browseactivitybase) {
-		super(browseactivitybase);
-		activity = browseactivitybase;
+	public ShowModeAction(BrowseActivityBase activity) {
+		super(activity);
+		this.activity = activity;
 	}
 
 	public void perform() {

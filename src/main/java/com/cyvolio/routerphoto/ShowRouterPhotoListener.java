@@ -13,9 +13,9 @@ class ShowRouterPhotoListener
 
     final LocalOrRouterMenu owner;
 
-    ShowRouterPhotoListener(LocalOrRouterMenu localorroutermenu)
+    ShowRouterPhotoListener(LocalOrRouterMenu owner)
     {
-        owner = localorroutermenu;
+        this.owner = owner;
     }
 
     public void onClick(View view)

@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 public class ThumbnailHandler extends Handler {
 	WeakReference activityRef;
 
-	ThumbnailHandler(BrowseActivityBase browseactivitybase) {
-		activityRef = new WeakReference(browseactivitybase);
+	ThumbnailHandler(BrowseActivityBase activity) {
+		activityRef = new WeakReference(activity);
 	}
 
 	public void handleMessage(Message message) {
@@ -27,9 +27,9 @@ public class ThumbnailHandler extends Handler {
 		PhotoItemView photoItemView = WeakViewCache.getInstance().take(
 				remotePath);
 		BrowseActivityBase.log("NetRspHandler handleMessage, remote=" + remotePath);
-		BrowseActivityBase browseactivitybase = (BrowseActivityBase) activityRef
+		BrowseActivityBase activity = (BrowseActivityBase) activityRef
 				.get();
-		if (browseactivitybase != null) {
+		if (activity != null) {
 			if (photoItemView != null) {
 				BrowseActivityBase.log("拉取图片对应的视图有效");
 				PhotoInfo photoInfo = photoItemView.getPhotoInfo();
@@ -72,9 +72,9 @@ public class ThumbnailHandler extends Handler {
 			}
 			// The loader is advanced whatever the outcome, so one bad thumbnail does not stall the
 			// queue. Once the activity is gone, nothing more is loaded.
-			if (browseactivitybase.photoLoader != null) {
-				browseactivitybase.photoLoader.setBusy(false);
-				browseactivitybase.photoLoader.flushRequest();
+			if (activity.photoLoader != null) {
+				activity.photoLoader.setBusy(false);
+				activity.photoLoader.flushRequest();
 			}
 		}
 	}

@@ -9,8 +9,8 @@ class TopMenuCancelListener implements View.OnClickListener {
 
 	final BrowseTopMenuView owner;
 
-	TopMenuCancelListener(BrowseTopMenuView browsetopmenuview) {
-		owner = browsetopmenuview;
+	TopMenuCancelListener(BrowseTopMenuView owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(View v) {
