@@ -105,7 +105,7 @@ public class NetworkUtil {
 	 * Returns the gateway's IP address.
 	 */
 	public static String getGatewayIp(Context context) {
-		WifiManager mWm = (WifiManager) context.getSystemService("wifi");
+		WifiManager mWm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo mDi = mWm.getDhcpInfo();
 		WifiInfo info = mWm.getConnectionInfo();
 		System.out.println("Wifi info----->" + info.getIpAddress());
@@ -156,7 +156,7 @@ public class NetworkUtil {
 	 * Returns the MAC address of this phone.
 	 */
 	public static String getWifiMacAddress(Context context) {
-		WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		System.out.println("Wifi info Mad----->" + info.getMacAddress());
 		return info.getMacAddress();

@@ -25,7 +25,7 @@ public class NoConnectionView extends LinearLayout {
 
 	private void initView() {
 		LayoutInflater layoutinflater = (LayoutInflater) getContext()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutinflater.inflate(R.layout.no_connection, this, true);
 		button = (Button) findViewById(R.id.buttonRefresh);
 		// Refresh asks the owning activity to reload data.

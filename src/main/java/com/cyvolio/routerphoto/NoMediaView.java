@@ -28,7 +28,7 @@ public class NoMediaView extends LinearLayout
 
     private void initView()
     {
-        LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutinflater.inflate(R.layout.no_media, this, true);
         ssidText = (TextView)findViewById(R.id.textViewSsid);
         uploadButton = (Button)findViewById(R.id.buttonUpload);
