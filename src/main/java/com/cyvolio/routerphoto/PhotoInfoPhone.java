@@ -28,10 +28,10 @@ public class PhotoInfoPhone extends PhotoInfo {
 	public String getDateText(TimeScale scale) {
 		String dateText = "unknown";
 		String _interval = "";
-		int mouthIndex = date.indexOf("月");
+		int monthIndex = date.indexOf("月");
 		int yearIndex = date.indexOf("年");
 		int dayIndex = date.indexOf("日");
-		if (mouthIndex == -1 || yearIndex == -1 || dayIndex == -1) {
+		if (monthIndex == -1 || yearIndex == -1 || dayIndex == -1) {
 			return dateText;
 		}
 		switch (scale) {
@@ -39,7 +39,7 @@ public class PhotoInfoPhone extends PhotoInfo {
 			_interval = date.substring(0, dayIndex + 1);
 			break;
 		case MONTH:
-			_interval = date.substring(0, mouthIndex + 1);
+			_interval = date.substring(0, monthIndex + 1);
 			break;
 		case YEAR:
 			_interval = date.substring(0, yearIndex+1);

@@ -16,8 +16,8 @@ import java.util.Set;
 class UploadToRouterListener implements View.OnClickListener {
 	final ImageMenuView owner;
 
-	UploadToRouterListener(ImageMenuView i) {
-		owner = i;
+	UploadToRouterListener(ImageMenuView owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(View v) {
