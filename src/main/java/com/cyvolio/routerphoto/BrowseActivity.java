@@ -117,7 +117,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		titleBar.showInActivity();
 		// Receives the delayed message posted by handleBackPress two seconds after the first back
 		// press.
-		quitHandler = new BrowseHandler2(this);
+		quitHandler = new BrowseExitHandler(this);
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		{
 			DialogBuilder builder = new DialogBuilder(this);
 			builder.setMessage("开启手机相册自动备份（仅wifi下）路由放心保存");
-			builder.setNegativeButton("取消", new DismissDialogListener2(this));
+			builder.setNegativeButton("取消", new BrowseDismissDialogListener(this));
 			builder.setPositiveButton("开启备份", new StartBackupDialogListener(this));
 			builder.createDialog().show();
 		}

@@ -2,12 +2,12 @@ package com.cyvolio.routerphoto;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2
+class BrowseDismissDialogListener
   implements DialogInterface.OnClickListener
 {
   final BrowseActivity activity;
 
-  DismissDialogListener2(BrowseActivity activity)
+  BrowseDismissDialogListener(BrowseActivity activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.cyvolio.routerphoto;
 import android.os.Handler;
 import android.os.Message;
 
-class BrowseHandler2
+class BrowseExitHandler
   extends Handler
 {
   final BrowseActivity activity;
 
-  BrowseHandler2(BrowseActivity activity)
+  BrowseExitHandler(BrowseActivity activity)
   {
     this.activity = activity;
   }
@@ -17,7 +17,7 @@ class BrowseHandler2
   public void handleMessage(Message message)
   {
     super.handleMessage(message);
-    // Any message unlocks the activity.
+    // Any message ends the wait for a second back press.
     this.activity.exitPending = false;
   }
 }
