@@ -3,9 +3,9 @@ package com.cyvolio.routerphoto;
 import com.cyvolio.routerphoto.common.LoginListener;
 
 class LoginResultListener implements LoginListener {
-	final LoginTask2 task;
+	final SettingLoginTask task;
 	
-	LoginResultListener(LoginTask2 task){
+	LoginResultListener(SettingLoginTask task){
 		this.task=task;
 	}
 

@@ -116,7 +116,7 @@ public class MyAccountActivity extends Activity {
 			hiddenPathAdapter = new HiddenDirAdapter(this, this,
 					R.layout.device_list);
 
-			LoadDirsTask task = new LoadDirsTask(this);
+			LoadHiddenDirsTask task = new LoadHiddenDirsTask(this);
 			task.execute(new Void[0]);
 		}
 

@@ -3,9 +3,9 @@ package com.cyvolio.routerphoto;
 import org.apache.http.NameValuePair;
 
 class OtypeNameValuePair implements NameValuePair {
-	final LoginTask2 task;
+	final SettingLoginTask task;
 	
-	OtypeNameValuePair(LoginTask2 task){
+	OtypeNameValuePair(SettingLoginTask task){
 		this.task=task;
 	}
 

@@ -27,7 +27,7 @@ public class SelectPhotoDirActivity extends Activity {
 	boolean setBackupMode=false;//true-->选择备份目录
 	Intent intent;	
 	private Resources resources;
-	private LoadDirsTask2 loadTask;
+	private LoadPhotoDirsTask loadTask;
 	private Handler handler;
 	ListView dirList;
 	CheckablePhotoAdapter adapter;
@@ -73,7 +73,7 @@ public class SelectPhotoDirActivity extends Activity {
 		
 		((ListView) findViewById(R.id.photoDirList)).setOnItemClickListener(new DirItemClickListener(this));
 		
-		loadTask = new LoadDirsTask2(this);	
+		loadTask = new LoadPhotoDirsTask(this);	
 		loadTask.execute(new Handler[]{handler});	
 	}	
 	

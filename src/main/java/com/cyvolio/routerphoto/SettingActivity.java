@@ -158,7 +158,7 @@ public class SettingActivity extends Activity
     			// popup appears.
     			if(this.accountManager.parseAuthResult(extras, resultCode)) {
     				showLoading(true, "正在登录中 ...");
-    				new LoginTask2(this).execute();
+    				new SettingLoginTask(this).execute();
     			}
     			break;
     		}

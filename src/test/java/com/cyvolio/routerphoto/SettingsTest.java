@@ -243,7 +243,7 @@ public class SettingsTest {
 		SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
 		LoginManager.getInstance().loginState = "setting";
 		s.showLoading(true, "正在登录中 ...");
-		new LoginTask2(s).onPostExecute("");
+		new SettingLoginTask(s).onPostExecute("");
 		assertFalse(popupShowing(s));
 		dialog("登录失败，请重试！");
 	}

@@ -17,10 +17,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class LoadDirsTask2 extends AsyncTask<Object, Integer, Object> {
+class LoadPhotoDirsTask extends AsyncTask<Object, Integer, Object> {
 	final SelectPhotoDirActivity activity;
 	
-	LoadDirsTask2(SelectPhotoDirActivity activity){
+	LoadPhotoDirsTask(SelectPhotoDirActivity activity){
 		this.activity=activity;
 	}
 	

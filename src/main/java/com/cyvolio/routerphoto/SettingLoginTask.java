@@ -9,10 +9,10 @@ import org.apache.http.NameValuePair;
 
 import java.util.List;
 
-class LoginTask2 extends AsyncTask<Void, Integer, String> {
+class SettingLoginTask extends AsyncTask<Void, Integer, String> {
 	final SettingActivity activity;
 	
-	LoginTask2(SettingActivity activity){
+	SettingLoginTask(SettingActivity activity){
 		this.activity=activity;
 	}
 	

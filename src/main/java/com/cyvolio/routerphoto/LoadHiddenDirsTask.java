@@ -7,11 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoadDirsTask extends AsyncTask {
+class LoadHiddenDirsTask extends AsyncTask {
 	
 	final MyAccountActivity activity;
 	
-	LoadDirsTask(MyAccountActivity activity){
+	LoadHiddenDirsTask(MyAccountActivity activity){
 		this.activity = activity;
 	}
 		
