@@ -398,7 +398,7 @@ public class BrowseActivity extends BrowseActivityBase {
 				count = initViews();
 			}
 			// A rejected request would leave the pull indicator spinning, so it is closed here.
-			if (!requestPage(start, count, new BrowseForwardCallback(this)))
+			if (!requestPage(start, count, new BrowsePreviousPageCallback(this)))
 				photoListView.onRefreshComplete();
 		}
 	}
@@ -409,7 +409,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!ignoreBroadcasts)
 		{
 			showRefreshing(true);
-			if (!requestPage(0, initViews(), new BrowsePrevCallback(this)))
+			if (!requestPage(0, initViews(), new BrowseFirstPageCallback(this)))
 				showRefreshing(false);
 		}
 	}
@@ -431,7 +431,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			requestPreviousPage();
 		} else {
 			// With no earlier photos, pulling down reloads the first page.
-			if (!requestPage(0, initViews(), new BrowseRefreshCallback2(this)))
+			if (!requestPage(0, initViews(), new BrowsePullFirstPageCallback(this)))
 				photoListView.onRefreshComplete();
 		}
 	}

@@ -148,8 +148,8 @@ public abstract class BrowseActivityBase extends Activity {
                 e.printStackTrace();
             }
         }
-        photoListView.setScrollToBottomCallback(new BrowseRefreshCallback(this));
-        photoListView.setonRefreshListener(new BrowseReloadCallback(this));
+        photoListView.setScrollToBottomCallback(new BrowseLoadMoreCallback(this));
+        photoListView.setonRefreshListener(new BrowseLoadPreviousListener(this));
         PhotoListAdapter adapter = new PhotoListAdapter(this, getGroupType());
         photoListView.setAdapter(adapter);
 

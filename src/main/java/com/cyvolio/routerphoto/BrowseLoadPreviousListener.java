@@ -3,11 +3,11 @@ package com.cyvolio.routerphoto;
 /**
  * Event listener that loads the previous page of photos.
  */
-class BrowseReloadCallback implements EventListener {
+class BrowseLoadPreviousListener implements EventListener {
 
 	final BrowseActivityBase activity;
 
-	BrowseReloadCallback(BrowseActivityBase browseactivitybase) {
+	BrowseLoadPreviousListener(BrowseActivityBase browseactivitybase) {
 		activity = browseactivitybase;
 	}
 

@@ -2,12 +2,12 @@ package com.cyvolio.routerphoto;
 
 import java.util.ArrayList;
 
-class BrowseRefreshCallback2
+class BrowsePreviousPageCallback
   implements SelectionCallback
 {
   final BrowseActivity activity;
 
-  BrowseRefreshCallback2(BrowseActivity activity)
+  BrowsePreviousPageCallback(BrowseActivity activity)
   {
     this.activity = activity;
   }
@@ -16,20 +16,20 @@ class BrowseRefreshCallback2
   public void onReset()
   {
     this.activity.photoListView.onRefreshComplete();
-    // Loading stops and paging restarts at zero.
-    this.activity.pageIndex = 0;
   }
 
+  /**
+   * Results are put in front of the list; an empty result is reported as an error toast.
+   */
   @Override
   public void onSelected(ArrayList list)
   {
-    // Non-empty results replace the items; an empty result shows the empty-state view.
     if (list.size() > 0)
     {
-      this.activity.setSelectedItems(list, true);
+      this.activity.onItemsRemoved(list);
       this.activity.switchStatus(0);
       return;
     }
-    this.activity.createStatusView().perform();
+    ToastUtils.showTimedToast(this.activity, "向前翻页返回结果异常！", false);
   }
 }

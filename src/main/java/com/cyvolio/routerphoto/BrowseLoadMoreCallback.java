@@ -3,11 +3,11 @@ package com.cyvolio.routerphoto;
 /**
  * Callback that loads the next page of photos.
  */
-class BrowseRefreshCallback implements Callback {
+class BrowseLoadMoreCallback implements Callback {
 
 	final BrowseActivityBase activity;
 
-	BrowseRefreshCallback(BrowseActivityBase browseactivitybase) {
+	BrowseLoadMoreCallback(BrowseActivityBase browseactivitybase) {
 		activity = browseactivitybase;
 	}
 

@@ -2,12 +2,12 @@ package com.cyvolio.routerphoto;
 
 import java.util.ArrayList;
 
-class BrowsePrevCallback
+class BrowseFirstPageCallback
   implements SelectionCallback
 {
   final BrowseActivity activity;
 
-  BrowsePrevCallback(BrowseActivity activity)
+  BrowseFirstPageCallback(BrowseActivity activity)
   {
     this.activity = activity;
   }
@@ -21,7 +21,7 @@ class BrowsePrevCallback
   }
 
   /**
-   * A non-empty result replaces the selection; an empty one shows the empty-state view.
+   * A non-empty result replaces the list; an empty one shows the empty-state view.
    */
   @Override
   public void onSelected(ArrayList list)
