@@ -289,10 +289,10 @@ public abstract class BrowseActivityBase extends Activity {
                 if (error_code.equals("NETWORK_ERROR")) {
                     ((TextView)findViewById(R.id.upload_state_txt)).setText("网络错误，正在等待上传...");
                 } else {
-                    // A non-network error schedules a refresh after 5 s and posts message 3 after
+                    // A non-network error schedules hiding the bar after 5 s and posts message 3 after
                     // 1 s. The task is kept in pendingTask so the next progress broadcast can
                     // cancel it.
-                    pendingTask = new DelayedRefreshTask(this);
+                    pendingTask = new HideProgressAfterErrorTask(this);
                     new Timer().schedule(pendingTask, 5000);
                     refreshHandler.sendEmptyMessageDelayed(3, 1000);
                     ((TextView)findViewById(R.id.upload_state_txt)).setText("上传失败，网络恢复后，请重新上传");
@@ -300,7 +300,7 @@ public abstract class BrowseActivityBase extends Activity {
             } else if (totalNum <= complete) {
                 ((TextView)findViewById(R.id.upload_state_txt)).setText("照片上传完成！");
                 findViewById(R.id.upload_num_txt).setVisibility(View.GONE);
-                pendingTask = new DelayedReloadTask(this);
+                pendingTask = new HideProgressAfterDoneTask(this);
                 new Timer().schedule(pendingTask, 3000);
                 refreshHandler.sendEmptyMessageDelayed(3, 1000);
             }

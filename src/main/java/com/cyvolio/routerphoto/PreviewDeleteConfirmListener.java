@@ -16,7 +16,7 @@ class PreviewDeleteConfirmListener implements DialogInterface.OnClickListener{
 			String msg = activity.getString(R.string.txt_network_error_please_retry_after_check_network);
 			ToastUtils.showToast(activity, msg, R.drawable.icon_warn);
 		} else {
-			new CheckPhotoTask(activity).execute(new PhotoInfo[] { pi });
+			new PreviewDeleteTask(activity).execute(new PhotoInfo[] { pi });
 		} 
 		dialog.dismiss();
 	}

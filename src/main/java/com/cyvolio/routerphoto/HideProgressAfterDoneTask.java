@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that posts message 1, which hides the progress bar, to the UI handler.
  */
-class DelayedReloadTask extends TimerTask {
+class HideProgressAfterDoneTask extends TimerTask {
 
 	final BrowseActivityBase activity;
 
-	DelayedReloadTask(BrowseActivityBase browseactivitybase) {
+	HideProgressAfterDoneTask(BrowseActivityBase browseactivitybase) {
 		activity = browseactivitybase;
 	}
 

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Deletes a photo off the UI thread and hands the boolean outcome to the activity's delete
  * handler.
  */
-class CheckPhotoTask extends AsyncTask<PhotoInfo, Object, Void>
+class PreviewDeleteTask extends AsyncTask<PhotoInfo, Object, Void>
 {
     private WeakReference<Context> activityRef = null;
 
@@ -18,12 +18,12 @@ class CheckPhotoTask extends AsyncTask<PhotoInfo, Object, Void>
      */
     private boolean result = false;
 
-    public CheckPhotoTask(Context context)
+    public PreviewDeleteTask(Context context)
     {
         activityRef = new WeakReference<Context>(context);
     }
 
-    protected Void checkPhoto(PhotoInfo... params)
+    protected Void deletePhoto(PhotoInfo... params)
     {
         PreviewActivity activity = (PreviewActivity)activityRef.get();
         if (activity != null)
@@ -33,9 +33,9 @@ class CheckPhotoTask extends AsyncTask<PhotoInfo, Object, Void>
         return null;
     }
 
-    protected void showCheckResult(Void void1)
+    protected void showDeleteResult(Void aVoid)
     {
-        super.onPostExecute(void1);
+        super.onPostExecute(aVoid);
         PreviewActivity activity = (PreviewActivity)activityRef.get();
         if (activity != null)
         {
@@ -47,12 +47,12 @@ class CheckPhotoTask extends AsyncTask<PhotoInfo, Object, Void>
     @Override
     protected Void doInBackground(PhotoInfo... params)
     {
-        return checkPhoto(params);
+        return deletePhoto(params);
     }
 
     @Override
     protected void onPostExecute(Void result)
     {
-        showCheckResult(result);
+        showDeleteResult(result);
     }
 }

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that posts message 2, which hides the progress bar, to the UI handler.
  */
-class DelayedRefreshTask extends TimerTask {
+class HideProgressAfterErrorTask extends TimerTask {
 
 	final BrowseActivityBase activity;
 
-	DelayedRefreshTask(BrowseActivityBase browseactivitybase) {
+	HideProgressAfterErrorTask(BrowseActivityBase browseactivitybase) {
 		activity = browseactivitybase;
 	}
 
