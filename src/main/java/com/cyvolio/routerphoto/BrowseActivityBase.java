@@ -95,8 +95,8 @@ public abstract class BrowseActivityBase extends Activity {
             if (refreshOnly) {
                 ((BrowseActivityBase)activity).refreshHandler.sendEmptyMessageDelayed(3, 1000);
             } else {
-                // A new progress broadcast cancels any delayed refresh or reload that an earlier
-                // error or completion scheduled, so a running upload does not trigger a reload.
+                // A new progress broadcast cancels any delayed hiding of the bar that an earlier
+                // error or completion scheduled, so a running upload keeps its bar.
                 if (activity.pendingTask != null) {
                     activity.pendingTask.cancel();
                 }
