@@ -40,13 +40,13 @@ public class BrowseActivity extends BrowseActivityBase {
 	int pageIndex = 0;
 	private RunOnce focusDispatcher = new RunOnce();
 	private WifiStateListener wifiListener = new WifiStateListener(this);
-	private BrowseTopMenuView titleBar2 = null;
+	private BrowseTopMenuView selectTitleBar = null;
 	final boolean hasSelectMenu() {
 		return selectMenu != null;
 	}
 	ImageMenuView selectMenu = null;
 	@Override
-	void setContentView2() {
+	void initContentView() {
 		setContentView(R.layout.activity_browse);
 		IntentFilter wifiFilter = new IntentFilter();
 		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -72,7 +72,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	 * callers can close their refresh indicators themselves.
 	 */
 	protected boolean requestPage(int start, int count, SelectionCallback callback) {
-		log2("requestPage");
+		log("requestPage");
 		boolean result = true;
 		if (!requesting) {
 			requesting = true;
@@ -143,9 +143,9 @@ public class BrowseActivity extends BrowseActivityBase {
 				rootLayout.addView(selectMenu);
 			}
 
-			if (titleBar2 == null) {
-				titleBar2 = new BrowseTopMenuView(this);
-				rootLayout.addView(titleBar2, 0);
+			if (selectTitleBar == null) {
+				selectTitleBar = new BrowseTopMenuView(this);
+				rootLayout.addView(selectTitleBar, 0);
 				// The selection bar takes over the top, so the normal title bar is hidden rather
 				// than removed, and shown again on exit.
 				titleBar.getRootView().setVisibility(View.GONE);
@@ -162,9 +162,9 @@ public class BrowseActivity extends BrowseActivityBase {
 				selectMenu = null;
 			}
 
-			if (titleBar2 != null) {
-				rootLayout.removeView(titleBar2);
-				titleBar2 = null;
+			if (selectTitleBar != null) {
+				rootLayout.removeView(selectTitleBar);
+				selectTitleBar = null;
 				titleBar.getRootView().setVisibility(View.VISIBLE);
 			}
 			// Leaving selection mode always drops every selected item.
@@ -185,14 +185,14 @@ public class BrowseActivity extends BrowseActivityBase {
 		int count = photoListView.getRealAdapter().selectedPhotos.size();
 		if (count > 0) {
 			setSelectMode(true);
-			if (titleBar2 != null) {
+			if (selectTitleBar != null) {
 				String text = "已选择" + count + "个";
-				titleBar2.setTitleText(text);
+				selectTitleBar.setTitleText(text);
 			}
 		} else {
-			if (titleBar2 != null) {
+			if (selectTitleBar != null) {
 				String text = this.getString(R.string.txt_please_select_photo);
-				titleBar2.setTitleText(text);
+				selectTitleBar.setTitleText(text);
 			}
 			setSelectMode(false);
 		}
@@ -227,7 +227,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		photoListView.notifyPhotosChanged();
 	}
 
-	static void log2(String text)
+	static void log(String text)
 	{
 		Log.i("BrowseActivity", text);
 	}
@@ -327,7 +327,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			if (LoginManager.getInstance().getIsBrowsingPhone())
 			{
 				String path = info.path;
-				log2("local remove: "+ path);
+				log("local remove: "+ path);
 				String[] array = {path};
 				// DATA = ? matches that exact file path only.
 				final int n = context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -340,13 +340,13 @@ public class BrowseActivity extends BrowseActivityBase {
 			else
 			{
 				String path = info.getRemoteUrl(context);
-				log2("samba remove: " +path);
+				log("samba remove: " +path);
 				result = SmbUtil.deleteSmbFile(path);
 			}
 
 			if (result)
 			{
-				log2("remove file suc!");
+				log("remove file suc!");
 				String path = info.getLocalPath(context);
 				File f = new File(path);
 				if (f != null && f.isFile())
@@ -363,7 +363,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			}
 			else
 			{
-				log2("remove file failed!");
+				log("remove file failed!");
 			}
 			return result;
 		}
@@ -405,7 +405,7 @@ public class BrowseActivity extends BrowseActivityBase {
 
 	@Override
 	protected void refreshData() {
-		log2("requestHead");
+		log("requestHead");
 		if (!ignoreBroadcasts)
 		{
 			showRefreshing(true);
@@ -424,7 +424,7 @@ public class BrowseActivity extends BrowseActivityBase {
 
 	@Override
 	protected void loadPrevious() {
-		log2("requestDrag, start=" + getOffset());
+		log("requestDrag, start=" + getOffset());
 		if (ignoreBroadcasts)
 			photoListView.onRefreshComplete();
 		else if (getOffset() > 0) {

@@ -69,7 +69,7 @@ public abstract class BrowseActivityBase extends Activity {
     public abstract View.OnClickListener getClickListener();
     public abstract View.OnLongClickListener getLongClickListener();
 
-    abstract void setContentView2();
+    abstract void initContentView();
     abstract void initActionBar();
     
     /**
@@ -452,7 +452,7 @@ public abstract class BrowseActivityBase extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginManager.getInstance().addListener(uploadListener);
-        setContentView2();
+        initContentView();
         bindUploadService();
         initViews();
         initActionBar();

@@ -62,7 +62,7 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
     }
 
     @Override
-    void setContentView2() {
+    void initContentView() {
         setContentView(R.layout.activity_browse_by_month);
     }
 

@@ -17,7 +17,7 @@ class BrowseRequestCallback
   @Override
   public void onListLoaded(ArrayList list, RequestState state)
   {
-    BrowseActivity.log2("enter BrowseActivityBase.onPostRequest");
+    BrowseActivity.log("enter BrowseActivityBase.onPostRequest");
     // listCallback is used here without a null check, so a null callback fails on success before
     // the later check.
     if (list != null)
@@ -28,6 +28,6 @@ class BrowseRequestCallback
       this.listCallback.onReset();
     // The flag is cleared last so that another request can start.
     this.activity.requesting = false;
-    BrowseActivity.log2("leave BrowseActivityBase.onPostRequest");
+    BrowseActivity.log("leave BrowseActivityBase.onPostRequest");
   }
 }

@@ -68,11 +68,11 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 		// Example: [2,5] removes 5 then 2.
 		Collections.sort(entries, new EntryIndexComparator(this));
 		Collections.reverse(entries);
-		browseActivity.log2("**size1="+adapter.photos.size());
+		BrowseActivity.log("**size1="+adapter.photos.size());
 		for (int i = 0; i < entries.size(); ++i) {
 			DeleteEntry de = entries.get(i);
 			int index = de.index;
-			browseActivity.log2("remove entry pi index = " + index);
+			BrowseActivity.log("remove entry pi index = " + index);
 			if (de.marked) {
 				adapter.photos.remove(index);
 				++markedCount;
@@ -80,7 +80,7 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 				++failedCount;
 			}
 		}
-		browseActivity.log2("**size2="+adapter.photos.size());
+		BrowseActivity.log("**size2="+adapter.photos.size());
 		if (failedCount > 0) {
 			ToastUtils.showTimedToast(browseActivity,
 					"" + "已删除" + markedCount + "张图片，有" + failedCount
@@ -94,7 +94,7 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 			adapter.rebuildGroupsAndRows();
 			adapter.notifyDataSetChanged();
 		}
-		browseActivity.log2("**size3="+adapter.photos.size());
+		BrowseActivity.log("**size3="+adapter.photos.size());
 		running = false;
 	}
 

@@ -40,23 +40,23 @@ class DownloadPhotosTask extends AsyncTask<String, String, Integer> {
 			String downloadFile = PathUtil.getDownloadPath(file);
 			// Photos with no download path are skipped and counted as failed.
 			if(downloadFile.isEmpty()){
-				BrowseActivity.log2("downloadFile is null, file = "+ file);
+				BrowseActivity.log("downloadFile is null, file = "+ file);
 				continue;
 			}else{
 				File dest = new File(downloadFile);
 				File parent = dest.getParentFile();
-				BrowseActivity.log2("check download dir...");
+				BrowseActivity.log("check download dir...");
 				// The parent folders are created before the SMB call writes the file.
 				if(!parent.exists()) {
 					PathUtil.mkdirsRecursive(parent);
 				}
-				BrowseActivity.log2("smbDownloadFileEx begin");
+				BrowseActivity.log("smbDownloadFileEx begin");
 				if(downloadFile.isEmpty() == false){
-					BrowseActivity.log2("smbDownloadFileEx is not empty");
+					BrowseActivity.log("smbDownloadFileEx is not empty");
 					long startt = SystemClock.uptimeMillis();
 					boolean downloadRet = NetworkUtil.getInstance().createConnector().downloadPhoto(file, downloadFile, context, null);
 					long endt   = SystemClock.uptimeMillis();
-					BrowseActivity.log2("smbDownloadFileEx() has spent "+ (endt - startt)+"ms");
+					BrowseActivity.log("smbDownloadFileEx() has spent "+ (endt - startt)+"ms");
 					if(downloadRet) {
 						// Only successful files are reported to the media scanner and marked as
 						// downloaded.

@@ -18,7 +18,7 @@ class PhotoClickListener implements View.OnClickListener {
 	 */
 	private void startPreview(ArrayList<PhotoInfo> pis, int set) {
 		
-		BrowseActivity.log2("startPreviewActivity~~");
+		BrowseActivity.log("startPreviewActivity~~");
 		if (browseActivity == null) {
 			return;
 		}
