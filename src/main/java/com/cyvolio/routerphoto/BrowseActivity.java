@@ -211,7 +211,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	}
 
 	// Puts an earlier page in front of the list and keeps the current photo in view.
-	void onItemsRemoved(ArrayList list) {
+	void prependPhotos(ArrayList list) {
 		// pageIndex is the list offset of the first loaded photo, so prepending N photos moves it
 		// back by N.
 		pageIndex -= list.size();
@@ -220,7 +220,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		photoListView.setSelection(position);
 	}
 
-	void setSelectedItems(ArrayList list, boolean clear) {
+	void addPhotos(ArrayList list, boolean clear) {
 		if (clear)
 			photoListView.clearPhotos();
 		photoListView.appendPhotos(list);
@@ -246,7 +246,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	/**
 	 * Page size used for every request.
 	 */
-	int initViews() {
+	int pageSize() {
 		return 100;
 	}
 
@@ -272,7 +272,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (path != null && !path.isEmpty()) {
 			showRefreshing(true);
 			NetworkUtil.getInstance().createConnector()
-					.fetchPathList(this, path, initViews(), new BrowseLoadCallback(this));
+					.fetchPathList(this, path, pageSize(), new BrowseLoadCallback(this));
 		}
 	}
 
@@ -387,15 +387,15 @@ public class BrowseActivity extends BrowseActivityBase {
 			int start, count;
 			// Fetches up to one page that ends at the current offset. With offset 30 it fetches
 			// start 0, count 30. With offset 250 it fetches start 150, count 100.
-			if (getOffset() - initViews() < 0)
+			if (getOffset() - pageSize() < 0)
 			{
 				start = 0;
 				count = getOffset();
 			}
 			else
 			{
-				start = getOffset() - initViews();
-				count = initViews();
+				start = getOffset() - pageSize();
+				count = pageSize();
 			}
 			// A rejected request would leave the pull indicator spinning, so it is closed here.
 			if (!requestPage(start, count, new BrowsePreviousPageCallback(this)))
@@ -409,7 +409,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!ignoreBroadcasts)
 		{
 			showRefreshing(true);
-			if (!requestPage(0, initViews(), new BrowseFirstPageCallback(this)))
+			if (!requestPage(0, pageSize(), new BrowseFirstPageCallback(this)))
 				showRefreshing(false);
 		}
 	}
@@ -418,7 +418,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	protected void loadMore() {
 		if (!ignoreBroadcasts) {
 			// The next page starts right after the last loaded photo: offset plus loaded count.
-			requestPage(getOffset() + getAdapterCount(), initViews(), new BrowseNextCallback(this));
+			requestPage(getOffset() + getAdapterCount(), pageSize(), new BrowseNextCallback(this));
 		}
 	}
 
@@ -431,7 +431,7 @@ public class BrowseActivity extends BrowseActivityBase {
 			requestPreviousPage();
 		} else {
 			// With no earlier photos, pulling down reloads the first page.
-			if (!requestPage(0, initViews(), new BrowsePullFirstPageCallback(this)))
+			if (!requestPage(0, pageSize(), new BrowsePullFirstPageCallback(this)))
 				photoListView.onRefreshComplete();
 		}
 	}
@@ -443,7 +443,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		if (!ignoreBroadcasts && !requesting) {
 			showRefreshing(true);
 			requesting = true;
-			NetworkUtil.getInstance().createConnector().fetchDayList(this, 0, initViews(), new BrowseRetryCallback(this));
+			NetworkUtil.getInstance().createConnector().fetchDayList(this, 0, pageSize(), new BrowseRetryCallback(this));
 		}
 	}
 

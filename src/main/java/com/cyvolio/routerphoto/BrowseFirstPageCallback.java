@@ -28,7 +28,7 @@ class BrowseFirstPageCallback
   {
     if (list.size() > 0)
     {
-      this.activity.setSelectedItems(list, true);
+      this.activity.addPhotos(list, true);
       this.activity.switchStatus(0);
       return;
     }

@@ -23,6 +23,6 @@ class BrowseNextCallback
     // Status is switched even for an empty page. Items are appended only when some arrived.
     this.activity.switchStatus(0);
     if (list.size() > 0)
-      this.activity.setSelectedItems(list, false);
+      this.activity.addPhotos(list, false);
   }
 }

@@ -26,7 +26,7 @@ class BrowsePreviousPageCallback
   {
     if (list.size() > 0)
     {
-      this.activity.onItemsRemoved(list);
+      this.activity.prependPhotos(list);
       this.activity.switchStatus(0);
       return;
     }

@@ -26,7 +26,7 @@ class BrowsePullFirstPageCallback
     // Non-empty results replace the items; an empty result shows the empty-state view.
     if (list.size() > 0)
     {
-      this.activity.setSelectedItems(list, true);
+      this.activity.addPhotos(list, true);
       this.activity.switchStatus(0);
       return;
     }

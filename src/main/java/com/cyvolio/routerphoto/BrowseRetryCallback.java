@@ -23,7 +23,7 @@ class BrowseRetryCallback
       {
         if (list.size() > 0)
         {
-          this.activity.setSelectedItems(list, true);
+          this.activity.addPhotos(list, true);
           this.activity.switchStatus(0);
         }
         else
