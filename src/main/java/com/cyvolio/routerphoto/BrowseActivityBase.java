@@ -149,7 +149,7 @@ public abstract class BrowseActivityBase extends Activity {
             }
         }
         photoListView.setScrollToBottomCallback(new BrowseLoadMoreCallback(this));
-        photoListView.setonRefreshListener(new BrowseLoadPreviousListener(this));
+        photoListView.setOnRefreshListener(new BrowseLoadPreviousListener(this));
         PhotoListAdapter adapter = new PhotoListAdapter(this, getGroupType());
         photoListView.setAdapter(adapter);
 
@@ -451,7 +451,7 @@ public abstract class BrowseActivityBase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginManager.getInstance().addListener(uploadListener);
+        LoginManager.getInstance().addListener(loginListener);
         initContentView();
         bindUploadService();
         initViews();
@@ -471,7 +471,7 @@ public abstract class BrowseActivityBase extends Activity {
             photoLoader.quitLoader();
             photoLoader = null;
         }
-        LoginManager.getInstance().removeListener(uploadListener);
+        LoginManager.getInstance().removeListener(loginListener);
     }
     
     @Override
@@ -535,25 +535,25 @@ public abstract class BrowseActivityBase extends Activity {
      * Static, so it is shared by all browse activities. It is null until the service connection
      * sets it, and resumeUploadProgress does nothing until then.
      */
-    protected static ServiceBinder uploadProgress = null;
+    protected static ServiceBinder syncClient = null;
     
     public void resumeUploadProgress() {
-        if (uploadProgress != null) {
-            int totalNum = uploadProgress.getTotalNum();
-            int completeNum = uploadProgress.getCompleteNum();
+        if (syncClient != null) {
+            int totalNum = syncClient.getTotalNum();
+            int completeNum = syncClient.getCompleteNum();
             Log.i("uploadResume", "totalNum:" + totalNum + " complete:" + completeNum);
             // Equal counts mean no upload is in progress, so the bar is hidden. The case of
             // complete exceeding total is left as it is.
             if (totalNum == completeNum) {
                 showProgressBar(false);
             } else if (totalNum > completeNum) {
-                Map<String, String> map = uploadProgress.getStatusMap();
+                Map<String, String> map = syncClient.getStatusMap();
                 updateUploadProgress(totalNum, completeNum, map.get("uploadingImg"), map.get("status"), map.get("error_code"));
             }
         }
     }
     
-    public final LoginListener uploadListener = new AccountListener(this);
+    public final LoginListener loginListener = new AccountListener(this);
     
     /**
      * Number of thumbnails that fill one screen. For example, a width of 1080, 4 per row and a
@@ -599,7 +599,7 @@ public abstract class BrowseActivityBase extends Activity {
      * Chooses the action for an empty result: browsing the phone resets the adapter, remote mode
      * goes to photo mode, and otherwise a router fetch is made.
      */
-    protected BrowseAction createStatusView() {
+    protected BrowseAction createEmptyResultAction() {
         if (LoginManager.getInstance().getIsBrowsingPhone()) {
             return new ResetAdapterAction(this);
         }

@@ -35,7 +35,7 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
                 switchStatus(0);
             } else {
                 if (loaded == 0) {
-                    BrowseAction action = createStatusView();
+                    BrowseAction action = createEmptyResultAction();
                     action.perform();
                 } else {
                     switchStatus(0);

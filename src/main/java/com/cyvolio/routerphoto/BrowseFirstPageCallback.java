@@ -32,6 +32,6 @@ class BrowseFirstPageCallback
       this.activity.switchStatus(0);
       return;
     }
-    this.activity.createStatusView().perform();
+    this.activity.createEmptyResultAction().perform();
   }
 }

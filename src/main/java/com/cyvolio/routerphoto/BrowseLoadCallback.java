@@ -31,7 +31,7 @@ class BrowseLoadCallback
       }
       else if (photoCount == 0)
       {
-        this.activity.createStatusView().perform();
+        this.activity.createEmptyResultAction().perform();
       }
       else
       {

@@ -30,6 +30,6 @@ class BrowsePullFirstPageCallback
       this.activity.switchStatus(0);
       return;
     }
-    this.activity.createStatusView().perform();
+    this.activity.createEmptyResultAction().perform();
   }
 }

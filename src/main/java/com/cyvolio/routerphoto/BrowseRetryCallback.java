@@ -28,7 +28,7 @@ class BrowseRetryCallback
         }
         else
         {
-          this.activity.createStatusView().perform();
+          this.activity.createEmptyResultAction().perform();
         }
       }
       else

@@ -351,7 +351,7 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 		refreshable = value;
 	}
 
-	public void setonRefreshListener(EventListener listener) {
+	public void setOnRefreshListener(EventListener listener) {
 		refreshListener = listener;
 		// Registering a listener turns on pull-to-refresh. A later call to setRefreshable(false)
 		// turns it off again.

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.cyvolio.routerphoto.service.ServiceBinder;
 
 /**
- * Binds the photo service and stores its binder in the shared static uploadProgress.
+ * Binds the photo service and stores its binder in the shared static syncClient.
  */
 class PhotoServiceConnection implements ServiceConnection {
 
@@ -19,7 +19,7 @@ class PhotoServiceConnection implements ServiceConnection {
 
 	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		// The static must be set before resumeUploadProgress, which can use it.
-		BrowseActivityBase.uploadProgress = (ServiceBinder) ibinder;
+		BrowseActivityBase.syncClient = (ServiceBinder) ibinder;
 		activity.resumeUploadProgress();
 	}
 

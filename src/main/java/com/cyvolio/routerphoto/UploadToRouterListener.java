@@ -51,7 +51,7 @@ class UploadToRouterListener implements View.OnClickListener {
 				String path = arraylist.iterator().next();
 				String targetDest = BrowseActivity.buildSmbPath(path,
 						owner.context);
-				BrowseActivity.uploadProgress.enqueue(arraylist,
+				BrowseActivity.syncClient.enqueue(arraylist,
 						targetDest);
 
 			} catch (Exception e) {

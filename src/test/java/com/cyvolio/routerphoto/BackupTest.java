@@ -61,7 +61,7 @@ public class BackupTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		BrowseActivityBase.uploadProgress = null;
+		BrowseActivityBase.syncClient = null;
 		deleteAll(new File(Host.routerDisk(), "图片"));
 		share = new File(Host.routerDisk(), ALBUM);
 		phone = new File(Environment.getExternalStorageDirectory(), "DCIM");

@@ -57,7 +57,7 @@ public class BrowseTest {
 
 	@Before
 	public void reset() throws Exception {
-		BrowseActivityBase.uploadProgress = null;
+		BrowseActivityBase.syncClient = null;
 		for (Class<?> c : new Class<?>[] { DeletePhotosTask.class, DownloadPhotosTask.class }) {
 			set(c, null, "running", false);
 		}
@@ -219,7 +219,7 @@ public class BrowseTest {
 		cell(browse, 1).performClick();
 		browse.findViewById(R.id.buttonUpload).performClick();
 		Host.waitFor(() -> browse.findViewById(R.id.progressBarLayout) != null && browse.findViewById(R.id.progressBarLayout).isShown(), WAIT);
-		assertEquals(2, BrowseActivityBase.uploadProgress.getTotalNum());
+		assertEquals(2, BrowseActivityBase.syncClient.getTotalNum());
 		File share = new File(Host.routerDisk(), "图片/手机相册（" + android.os.Build.MODEL + "_" + android.os.Build.SERIAL + "）/Camera");
 		Host.waitFor(() -> "照片上传完成！".equals(text(browse, R.id.upload_state_txt)), WAIT);
 		assertTrue(new File(share, "IMG_001.jpg").isFile() && new File(share, "IMG_003.jpg").isFile());
@@ -353,7 +353,7 @@ public class BrowseTest {
 		browse.findViewById(R.id.buttonUpload).performClick();
 		assertEquals("未连接上小米路由器，请连接后再上传照片", ShadowToast.getTextOfLatestToast());
 		assertEquals("已选择1个", text(browse, R.id.textViewSelCount));
-		assertEquals(0, BrowseActivityBase.uploadProgress.getTotalNum());
+		assertEquals(0, BrowseActivityBase.syncClient.getTotalNum());
 
 		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(browse.hasSelectMenu() || browse.exitPending);
