@@ -9,14 +9,12 @@ class AboutCheckUpdateListener implements View.OnClickListener {
 
 	final AboutActivity activity;
 
-	AboutCheckUpdateListener(AboutActivity aboutactivity) {
-		activity = aboutactivity;
+	AboutCheckUpdateListener(AboutActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {
 		activity.aboutButton.setText("正在检查更新...");
-		UpdateCheckRunnable updatecheckrunnable = new UpdateCheckRunnable(
-				activity);
-		(new Thread(updatecheckrunnable)).start();
+		new Thread(new UpdateCheckRunnable(activity)).start();
 	}
 }

@@ -10,8 +10,8 @@ class AccountListener implements LoginListener {
 
 	final BrowseActivityBase activity;
 
-	AccountListener(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	AccountListener(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public void onDeviceSwitched() {

@@ -7,8 +7,8 @@ public abstract class BrowseAction {
 
 	final BrowseActivityBase activity;
 	
-	public BrowseAction(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	public BrowseAction(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public abstract void perform();

@@ -6,8 +6,8 @@ class BrowseByMonthCloseListener implements android.view.View.OnClickListener {
 
 	final BrowseByMonthActivity activity;
 	
-	BrowseByMonthCloseListener(BrowseByMonthActivity browsebymonthactivity) {
-		activity = browsebymonthactivity;
+	BrowseByMonthCloseListener(BrowseByMonthActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -7,9 +7,9 @@ public class BrowseFetchAction extends ShowModeAction {
 
 	final BrowseActivityBase activity;
 
-	public BrowseFetchAction(BrowseActivityBase browseactivitybase) {
-		super(browseactivitybase);
-		activity = browseactivitybase;
+	public BrowseFetchAction(BrowseActivityBase activity) {
+		super(activity);
+		this.activity = activity;
 	}
 
 	public void perform() {

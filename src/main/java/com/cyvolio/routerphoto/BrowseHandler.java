@@ -7,8 +7,8 @@ class BrowseHandler extends Handler {
 
 	final BrowseActivityBase activity;
 
-	BrowseHandler(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	BrowseHandler(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -7,8 +7,8 @@ class BrowseLoadMoreCallback implements Callback {
 
 	final BrowseActivityBase activity;
 
-	BrowseLoadMoreCallback(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	BrowseLoadMoreCallback(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public void onAction() {

@@ -7,8 +7,8 @@ class BrowseLoadPreviousListener implements EventListener {
 
 	final BrowseActivityBase activity;
 
-	BrowseLoadPreviousListener(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	BrowseLoadPreviousListener(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public void onEvent() {

@@ -11,13 +11,13 @@ class DeleteCancelListener
 
 	final DeleteSelectedListener owner;
 
-	DeleteCancelListener(DeleteSelectedListener deleteselectedlistener)
+	DeleteCancelListener(DeleteSelectedListener owner)
 	{
-		owner = deleteselectedlistener;
+		this.owner = owner;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -13,22 +13,22 @@ class DeleteConfirmListener
 	private final PhotoListAdapter adapter;
 	private final BrowseActivity activity;
 
-	DeleteConfirmListener(DeleteSelectedListener deleteselectedlistener, PhotoListAdapter photolistadapter, BrowseActivity browseactivity)
+	DeleteConfirmListener(DeleteSelectedListener owner, PhotoListAdapter adapter, BrowseActivity activity)
 	{
-		owner = deleteselectedlistener;
-		adapter = photolistadapter;
-		activity = browseactivity;
+		this.owner = owner;
+		this.adapter = adapter;
+		this.activity = activity;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
-		DeletePhotosTask deletephotostask = new DeletePhotosTask(owner.owner.context);
+		DeletePhotosTask task = new DeletePhotosTask(owner.owner.context);
 		// If tryBegin is refused, the "try later" toast is shown and select mode stays on.
-		if (deletephotostask.tryBegin())
+		if (task.tryBegin())
 		{
-			deletephotostask.addEntries(adapter.selectedPhotos);
+			task.addEntries(adapter.selectedPhotos);
 			activity.setSelectMode(false);
-			deletephotostask.execute(new String[] {
+			task.execute(new String[] {
 				""
 			});
 		} else
@@ -36,6 +36,6 @@ class DeleteConfirmListener
 			ToastUtils.showTimedToast(owner.owner.context, "\u8BF7\u7A0D\u540E\u518D\u8BD5 ...", false);
 		}
 		// The dialog is dismissed whichever branch ran.
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -12,30 +12,29 @@ import com.cyvolio.routerphoto.common.LoginManager;
 class DeleteSelectedListener implements View.OnClickListener {
 	final ImageMenuView owner;
 
-	DeleteSelectedListener(ImageMenuView i) {
-		owner = i;
+	DeleteSelectedListener(ImageMenuView owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(View v) {
-		BrowseActivity browseactivity = (BrowseActivity) owner.context;
-		PhotoListAdapter photolistadapter = browseactivity.photoListView
+		BrowseActivity activity = (BrowseActivity) owner.context;
+		PhotoListAdapter adapter = activity.photoListView
 				.getRealAdapter();
 		// Deleting is refused in remote mode unless the phone's own photos are being browsed.
-		if (photolistadapter != null) if (!LoginManager.getInstance()
+		if (adapter != null) if (!LoginManager.getInstance()
 				.getIsBrowsingPhone()
 				&& LoginManager.getInstance().isRemoteMode()) {
-			ToastUtils.showRemoteUnavailable(browseactivity);
+			ToastUtils.showRemoteUnavailable(activity);
 			return;
 		} else {
-			DialogBuilder dialogbuilder = new DialogBuilder(owner.context);
+			DialogBuilder builder = new DialogBuilder(owner.context);
 			// The count is taken when the dialog opens, not when it is confirmed.
-			String s = (new StringBuilder()).append("确定删除这 ").append(photolistadapter.selectedPhotos.size()).append(" 张照片吗？").toString();
-            dialogbuilder.setMessage(s);
-            dialogbuilder.setPositiveButton("确定", new DeleteConfirmListener(this, photolistadapter, browseactivity));
-            dialogbuilder.setNegativeButton("取消", new DeleteCancelListener(this));
-            dialogbuilder.setIconResource(R.drawable.icon_warn);
-            Dialog alertdialog = dialogbuilder.createDialog();
-            alertdialog.show();
+            builder.setMessage("确定删除这 " + adapter.selectedPhotos.size() + " 张照片吗？");
+            builder.setPositiveButton("确定", new DeleteConfirmListener(this, adapter, activity));
+            builder.setNegativeButton("取消", new DeleteCancelListener(this));
+            builder.setIconResource(R.drawable.icon_warn);
+            Dialog dialog = builder.createDialog();
+            dialog.show();
 		} else
 			return;
 	}

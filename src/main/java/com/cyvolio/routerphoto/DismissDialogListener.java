@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
 
-	DismissDialogListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	DismissDialogListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -12,34 +12,34 @@ import java.util.Set;
 class DownloadSelectedListener implements View.OnClickListener {
 	final ImageMenuView owner;
 
-	DownloadSelectedListener(ImageMenuView i) {
-		owner = i;
+	DownloadSelectedListener(ImageMenuView owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(View v) {
-		BrowseActivity browseactivity = (BrowseActivity) owner.context;
-		PhotoListAdapter photolistadapter = browseactivity.photoListView
+		BrowseActivity activity = (BrowseActivity) owner.context;
+		PhotoListAdapter adapter = activity.photoListView
 				.getRealAdapter();
-		if (photolistadapter != null) {
-			ArrayList<PhotoInfo> arraylist = new ArrayList<PhotoInfo>();
+		if (adapter != null) {
+			ArrayList<PhotoInfo> photos = new ArrayList<PhotoInfo>();
 			// Map values are indexes into the adapter's photos list.
-			for (Map.Entry entry : (Set<Map.Entry>) photolistadapter.selectedPhotos
+			for (Map.Entry entry : (Set<Map.Entry>) adapter.selectedPhotos
 					.entrySet()) {
 				int i = ((Integer) entry.getValue()).intValue();
-				PhotoInfo photoinfo = (PhotoInfo) photolistadapter.photos
+				PhotoInfo photo = (PhotoInfo) adapter.photos
 						.get(i);
-				arraylist.add(photoinfo);
+				photos.add(photo);
 			}
 
-			DownloadPhotosTask downloadphotostask = new DownloadPhotosTask(
+			DownloadPhotosTask task = new DownloadPhotosTask(
 					owner.context);
 			// If tryBegin is refused, nothing is downloaded and select mode stays on so the user
 			// can retry.
-			if (downloadphotostask.tryBegin()) {
-				downloadphotostask.setPhotos(arraylist);
-				browseactivity.setSelectMode(false);
+			if (task.tryBegin()) {
+				task.setPhotos(photos);
+				activity.setSelectMode(false);
 				ToastUtils.showTimedToast(owner.context, "下载中 ...", false);
-				downloadphotostask.execute(new String[] { "" });
+				task.execute(new String[] { "" });
 			} else {
 				ToastUtils.showTimedToast(owner.context, "请稍后再试 ...", false);
 			}

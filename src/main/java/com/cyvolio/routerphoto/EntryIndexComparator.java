@@ -6,8 +6,8 @@ import java.util.Comparator;
 class EntryIndexComparator implements Comparator {
 	final DeletePhotosTask task;
 
-	EntryIndexComparator(DeletePhotosTask self) {
-		task = self;
+	EntryIndexComparator(DeletePhotosTask task) {
+		this.task = task;
 	}
 
 	// ascending order by photo index

@@ -7,10 +7,10 @@ import java.io.File;
 
 class FileSaveThread extends Thread {
 
-	FileSaveThread(AboutActivity _activity, ProgressDialog _dialog) {
+	FileSaveThread(AboutActivity activity, ProgressDialog dialog) {
 		super();
-		this.activity = _activity;
-		this.dialog = _dialog;
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	/**

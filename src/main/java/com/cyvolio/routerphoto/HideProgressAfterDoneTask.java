@@ -9,8 +9,8 @@ class HideProgressAfterDoneTask extends TimerTask {
 
 	final BrowseActivityBase activity;
 
-	HideProgressAfterDoneTask(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	HideProgressAfterDoneTask(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public void run() {

@@ -9,8 +9,8 @@ class HideProgressAfterErrorTask extends TimerTask {
 
 	final BrowseActivityBase activity;
 
-	HideProgressAfterErrorTask(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	HideProgressAfterErrorTask(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	public void run() {

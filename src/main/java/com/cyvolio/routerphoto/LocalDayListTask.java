@@ -14,8 +14,8 @@ class LocalDayListTask extends AsyncTask<Void,Void,Void> {
 	private final DayListCallback callback;
 	private ListResult result;
 
-	LocalDayListTask(LocalPhotoSource allPictures, Context context, int year, int month, DayListCallback listener) {
-		this.owner = allPictures;
+	LocalDayListTask(LocalPhotoSource owner, Context context, int year, int month, DayListCallback listener) {
+		this.owner = owner;
 		this.context = context;
 		this.year = year;
 		this.month = month;

@@ -13,8 +13,8 @@ class LocalMonthListTask extends AsyncTask<Void,Void,Void> {
 	private final int month;
 	private final com.cyvolio.routerphoto.MonthListCallback callback;
 	private ListResult result;
-	LocalMonthListTask(LocalPhotoSource allPictures, Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
-		this.owner = allPictures;
+	LocalMonthListTask(LocalPhotoSource owner, Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
+		this.owner = owner;
 		this.context = context;
 		this.year = year;
 		this.month = month;

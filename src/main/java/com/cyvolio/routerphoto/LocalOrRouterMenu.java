@@ -20,10 +20,10 @@ public class LocalOrRouterMenu extends RelativeLayout
     /**
      * The activity holds the shared state, while context inflates the layout.
      */
-    public LocalOrRouterMenu(BrowseActivityBase browseactivitybase, Context context)
+    public LocalOrRouterMenu(BrowseActivityBase activity, Context context)
     {
         super(context);
-        activity = browseactivitybase;
+        this.activity = activity;
         initView();
         updateTextColors();
     }

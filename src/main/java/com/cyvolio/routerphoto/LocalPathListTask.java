@@ -13,8 +13,8 @@ class LocalPathListTask extends AsyncTask<Void,Void,Void> {
 	private final int startPos;
 	private final com.cyvolio.routerphoto.PathListCallback callback;
 	private ListResult result;
-	LocalPathListTask(LocalPhotoSource allPictures, Context context, String path, int startPos, com.cyvolio.routerphoto.PathListCallback listener) {
-		this.owner = allPictures;
+	LocalPathListTask(LocalPhotoSource owner, Context context, String path, int startPos, com.cyvolio.routerphoto.PathListCallback listener) {
+		this.owner = owner;
 		this.context = context;
 		this.path = path;
 		this.startPos = startPos;

@@ -14,8 +14,8 @@ class LoginTask extends AsyncTask {
 
 	final BrowseActivityBase activity;
 
-	LoginTask(BrowseActivityBase browseactivitybase) {
-		activity = browseactivitybase;
+	LoginTask(BrowseActivityBase activity) {
+		this.activity = activity;
 	}
 
 	protected String loginInBackground(Void params[]) {
