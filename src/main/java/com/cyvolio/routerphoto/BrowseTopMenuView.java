@@ -23,11 +23,11 @@ public class BrowseTopMenuView extends RelativeLayout {
 	}
 
 	private void initView() {
-		LayoutInflater layoutinflater = (LayoutInflater) getContext()
-				.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout must be inflated into this view before the findViewById calls, or they return
 		// null.
-		layoutinflater.inflate(R.layout.browse_image_top_menu, this, true);
+		inflater.inflate(R.layout.browse_image_top_menu, this, true);
 		cancelButton = findViewById(R.id.buttonCancel);
 		cancelButton.setOnClickListener(new TopMenuCancelListener(this));
 		countText = (TextView) findViewById(R.id.textViewSelCount);

@@ -1,6 +1,7 @@
 package com.cyvolio.routerphoto;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -13,14 +14,12 @@ public class GroupItemView extends RelativeLayout {
 	}
 
 	private void initView() {
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.group_item, this, true);
 		titleView = (TextView)findViewById(R.id.groupTitleTextView);
 		positionView = (TextView)findViewById(R.id.positionTextView);
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16 sp.
-		titleView.setTextSize(2, 16F);
-		positionView.setTextSize(2, 16F);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
+		positionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
 	}
 
 	public void setTitleAndPosition(String title, String imageNames) {

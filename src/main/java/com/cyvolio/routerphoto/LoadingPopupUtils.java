@@ -1,6 +1,7 @@
 package com.cyvolio.routerphoto;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class LoadingPopupUtils {
 		popupWindow.setOutsideTouchable(false);
 		// A transparent background drawable; without one, older platforms ignore outside touches
 		// and the back key for PopupWindow.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return popupWindow;
 	}
 

@@ -30,8 +30,8 @@ public class LocalOrRouterMenu extends RelativeLayout
 
     private void initView()
     {
-        LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
-        layoutinflater.inflate(R.layout.popup_localorrouter_menu, this, true);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.popup_localorrouter_menu, this, true);
         localButton = (Button)findViewById(R.id.showLocalPhoto);
         routerButton = (Button)findViewById(R.id.showRouterPhoto);
         localButton.setOnClickListener(new ShowLocalPhotoListener(this));
