@@ -70,7 +70,7 @@ class BitmapLoadTask extends AsyncTask<PhotoInfo, Object, PhotoInfo>
 
         // Returns the info even when there is nothing to decode or decoding failed, so
         // onBitmapLoaded can match it against the pending request.
-        return (pi);
+        return pi;
     }
 
     public void requestLoad(PhotoInfo pi)

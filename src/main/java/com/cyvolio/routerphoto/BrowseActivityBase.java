@@ -93,7 +93,7 @@ public abstract class BrowseActivityBase extends Activity {
             // A refresh-only broadcast just posts message 3 after one second. It carries no
             // counts, so it must not reach the parseInt calls below.
             if (refreshOnly) {
-                ((BrowseActivityBase)activity).refreshHandler.sendEmptyMessageDelayed(3, 1000);
+                activity.refreshHandler.sendEmptyMessageDelayed(3, 1000);
             } else {
                 // A new progress broadcast cancels any delayed hiding of the bar that an earlier
                 // error or completion scheduled, so a running upload keeps its bar.

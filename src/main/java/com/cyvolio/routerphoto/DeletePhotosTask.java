@@ -83,11 +83,11 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 		BrowseActivity.log("**size2="+adapter.photos.size());
 		if (failedCount > 0) {
 			ToastUtils.showTimedToast(browseActivity,
-					"" + "已删除" + markedCount + "张图片，有" + failedCount
+					"已删除" + markedCount + "张图片，有" + failedCount
 							+ "张图片删除失败。", false);
 		} else {
 			ToastUtils.showTimedToast(browseActivity,
-					"" + "成功删除" + markedCount + "张图片。", false);
+					"成功删除" + markedCount + "张图片。", false);
 		}
 		// Groups and rows are rebuilt only when something was removed.
 		if (markedCount > 0) {

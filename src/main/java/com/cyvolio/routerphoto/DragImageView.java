@@ -232,8 +232,8 @@ public class DragImageView extends ImageView {
 			viewHelperOffsetX = (getWidth() - dstWidth) / 2;
 		}
 
-		int left = (int) getLeft();
-		int right = (int) getRight();
+		int left = getLeft();
+		int right = getRight();
 		// The view is zoomed across the screen, but its visible content is still narrower than the
 		// screen, so it cannot pan horizontally.
 		boolean cannotReset = reachedHorizontalEdge
@@ -286,7 +286,7 @@ public class DragImageView extends ImageView {
 		// the swipe distance is measured from the down position.
 		previousRawX = (int) (event.getRawX());
 		touchOffsetX = (int) (event.getX());
-		touchOffsetY = (int) (lastTouchY - getTop());
+		touchOffsetY = lastTouchY - getTop();
 	}
 
 	void handlePointerDown(MotionEvent event) {

@@ -73,7 +73,7 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 		arrowImageView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
 		arrowImageView.setMinimumWidth(70);
 		arrowImageView.setMinimumHeight(50);
-		progressBar = (View) headerView.findViewById(R.id.head_progressBar);
+		progressBar = headerView.findViewById(R.id.head_progressBar);
 		tipsTextView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
 
@@ -190,7 +190,7 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 	private void updateRefreshTime() {
 		// The label shows the time saved by the previous call. The current time is then stored for
 		// the next one, and the very first call shows the current time.
-		String curTime = (String) DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
+		String curTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
 		String lastUpdateTime = null;
 		if (lastRefreshTime.isEmpty()) {
 			lastRefreshTime = curTime;

@@ -32,16 +32,16 @@ public class ImageMenuView extends LinearLayout {
 		//如果是手机图片管理，显示备份路由器按钮，否则，显示下载到手机
 		if(LoginManager.getInstance().getIsBrowsingPhone()) {
 			inflater.inflate(R.layout.browse_image_menu_phone, this, true);
-			actionButton = (View) findViewById(R.id.buttonUpload);
+			actionButton = findViewById(R.id.buttonUpload);
 			actionButton.setOnClickListener(new UploadToRouterListener(this));
 		} else {
 			inflater.inflate(R.layout.browse_image_menu, this, true);
-			actionButton = (View) findViewById(R.id.buttonDownload);
+			actionButton = findViewById(R.id.buttonDownload);
 			actionButton.setOnClickListener(new DownloadSelectedListener(this));
 		}
 				
 		// bind actions
-		deleteButton = (View) findViewById(R.id.buttonDelete);
+		deleteButton = findViewById(R.id.buttonDelete);
 		deleteButton.setOnClickListener(new DeleteSelectedListener(this));		
 	}
 }
