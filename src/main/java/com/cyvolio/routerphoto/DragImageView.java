@@ -123,11 +123,11 @@ public class DragImageView extends ImageView {
 				/ 4;
 		// Float division: with width 400 and margin 200, (400+400)/400 gives 2.0; with margin 100,
 		// 1.5.
-		float realtiveScale = (float) (getWidth() + horizontalMargin * 2)
+		float relativeScale = (float) (getWidth() + horizontalMargin * 2)
 				/ getWidth();
 
-		int diffX = (int) (realtiveScale * ((x - getWidth() / 2)));
-		int diffY = (int) (realtiveScale * ((y - getHeight() / 2)));
+		int diffX = (int) (relativeScale * ((x - getWidth() / 2)));
+		int diffY = (int) (relativeScale * ((y - getHeight() / 2)));
 		frameLeft = getLeft() - horizontalMargin - diffX;
 		frameTop = getTop() - verticalMargin - diffY;
 		frameRight = getRight() + horizontalMargin - diffX;
@@ -593,15 +593,15 @@ public class DragImageView extends ImageView {
 		}
 	}
 
-	public void setScreen_W(int w) {
+	public void setScreenWidth(int w) {
 		screenWidth = w;
 	}
 
-	public void setScreen_H(int h) {
+	public void setScreenHeight(int h) {
 		screenHeight = h;
 	}
 
-	public void setmActivity(Activity a) {
+	public void setActivity(Activity a) {
 		activity = a;
 	}
 }

@@ -624,7 +624,7 @@ public class PreviewActivity extends Activity {
 				// Caps the displayed image at 1024 by 1024.
 				imageView.setMaxWidth(1024);
 				imageView.setMaxHeight(1024);				
-				imageView.setmActivity(this);
+				imageView.setActivity(this);
 				readScreenSize();				
 				popupBar=createPopupMenu();
 			}else{

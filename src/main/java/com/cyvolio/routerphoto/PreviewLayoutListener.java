@@ -21,11 +21,11 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 			view.getWindowVisibleDisplayFrame(rect);
 			this.activity.statusBarHeight = rect.top;
 			if(this.activity.imageView.landscape) {
-				this.activity.imageView.setScreen_H(this.activity.screenWidth);
-				this.activity.imageView.setScreen_W(this.activity.screenHeight);
+				this.activity.imageView.setScreenHeight(this.activity.screenWidth);
+				this.activity.imageView.setScreenWidth(this.activity.screenHeight);
 			} else {
-				this.activity.imageView.setScreen_H(this.activity.screenHeight);
-				this.activity.imageView.setScreen_W(this.activity.screenWidth);
+				this.activity.imageView.setScreenHeight(this.activity.screenHeight);
+				this.activity.imageView.setScreenWidth(this.activity.screenWidth);
 			} 
 		} 
 	}
