@@ -24,8 +24,8 @@ class DeletePhotosTask extends AsyncTask<String, String, Integer> {
 	 */
 	private WeakReference activityRef = null;
 
-	public DeletePhotosTask(Context bb) {
-		this.activityRef = new WeakReference(bb);
+	public DeletePhotosTask(Context context) {
+		this.activityRef = new WeakReference(context);
 	}
 	
 	protected Integer deleteSelected(String... filenames) {

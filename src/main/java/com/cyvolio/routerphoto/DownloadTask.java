@@ -19,12 +19,12 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
      */
     private WeakReference<Context> contextRef = null;
 
-    private DownloadCallback establishDownload = null;
+    private DownloadCallback callback = null;
 
     public DownloadTask(Context context, DownloadCallback callback)
     {
         contextRef = new WeakReference<Context>(context);
-        establishDownload = callback;
+        this.callback = callback;
     }
 
     protected String downloadPhoto(PhotoInfo... params)
@@ -49,10 +49,10 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
         downloadFile = PathUtil.getDownloadPath(remote);
         PreviewActivity.log("downloadFile = " + downloadFile);
 
-        File scrFile = new File(cacheFile);
+        File srcFile = new File(cacheFile);
         // Only an existing regular file counts as cached; a directory at that path fails the
         // download.
-        if (!scrFile.isFile())
+        if (!srcFile.isFile())
         {
             PreviewActivity.log("cache not exists!");
 
@@ -80,7 +80,7 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
             {
                 PreviewActivity.log("smbDownloadFileEx is not empty");
                 long startTime = SystemClock.uptimeMillis();
-                boolean copied = PathUtil.copyFile(scrFile, destFile);
+                boolean copied = PathUtil.copyFile(srcFile, destFile);
                 PreviewActivity.log("smbDownloadFileEx() has spent " + (SystemClock.uptimeMillis() - startTime) + "ms");
                 if (copied)
                 {
@@ -118,9 +118,9 @@ class DownloadTask extends AsyncTask<PhotoInfo, Object, String>
             ToastUtils.showToast(context, "照片成功下载到" + fileName, R.drawable.icon_prompt);
 
         // The callback is optional and receives "" on failure.
-        if (establishDownload != null)
+        if (callback != null)
         {
-            establishDownload.onResult(fileName);
+            callback.onResult(fileName);
         }
     }
 
