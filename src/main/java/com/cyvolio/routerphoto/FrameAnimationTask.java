@@ -8,7 +8,7 @@ class FrameAnimationTask extends AsyncTask<Void, Integer, Void> {
 	private float step = 28;
 	private int limit;
 	private int progress;
-	private int duration;
+	private int height;
 	private int left;
 	private int right;
 	private int top;
@@ -17,12 +17,12 @@ class FrameAnimationTask extends AsyncTask<Void, Integer, Void> {
 	private float xStep;
 	private float yStep;
 
-	public FrameAnimationTask(DragImageView view, int diff, int delta, int duration) {
+	public FrameAnimationTask(DragImageView view, int targetWidth, int width, int height) {
 		this.view = view;
-		this.limit = diff;
-		this.progress = delta;
-		this.duration = duration;
-		ratio = (float) duration / delta;
+		this.limit = targetWidth;
+		this.progress = width;
+		this.height = height;
+		ratio = (float) height / width;
 		xStep = step;
 		yStep = ratio * step;
 	}
@@ -32,7 +32,7 @@ class FrameAnimationTask extends AsyncTask<Void, Integer, Void> {
 	 * and pushes each step to the UI thread.
 	 */
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		while (progress <= limit) {
 			left -= xStep;
 			top -= yStep;
