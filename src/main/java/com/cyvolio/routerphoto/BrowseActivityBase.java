@@ -52,7 +52,7 @@ public abstract class BrowseActivityBase extends Activity {
     private PopupWindow refreshPopup = null;
     protected PhotoListView photoListView = null;
     private NoMediaView routerView = null;
-    private NoConnectionView loadingView = null;
+    private NoConnectionView noConnectionView = null;
     private MultiRouterNoConnectionView offlineView = null;
     protected TitleBar titleBar = null;
     protected Button titleButton = null;
@@ -167,9 +167,9 @@ public abstract class BrowseActivityBase extends Activity {
                 rootLayout.removeView(routerView);
                 routerView = null;
             }
-            if (loadingView != null) {
-                rootLayout.removeView(loadingView);
-                loadingView = null;
+            if (noConnectionView != null) {
+                rootLayout.removeView(noConnectionView);
+                noConnectionView = null;
             }
             if (offlineView != null) {
                 rootLayout.removeView(offlineView);
@@ -190,18 +190,18 @@ public abstract class BrowseActivityBase extends Activity {
             // The list is hidden and emptied, so status 0 shows only what is loaded after this.
             photoListView.clearPhotos();
             photoListView.notifyPhotosChanged();
-            if (loadingView == null) {
-                loadingView = new NoConnectionView(this);
+            if (noConnectionView == null) {
+                noConnectionView = new NoConnectionView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-                rootLayout.addView(loadingView, layoutParams);
+                rootLayout.addView(noConnectionView, layoutParams);
             }
             break;
         case 2:
-            if (loadingView != null) {
-                rootLayout.removeView(loadingView);
-                loadingView = null;
+            if (noConnectionView != null) {
+                rootLayout.removeView(noConnectionView);
+                noConnectionView = null;
             }
             if (offlineView != null) {
                 rootLayout.removeView(offlineView);
@@ -238,9 +238,9 @@ public abstract class BrowseActivityBase extends Activity {
                 rootLayout.removeView(routerView);
                 routerView = null;
             }
-            if (loadingView != null) {
-                rootLayout.removeView(loadingView);
-                loadingView = null;
+            if (noConnectionView != null) {
+                rootLayout.removeView(noConnectionView);
+                noConnectionView = null;
             }
             photoListView.setVisibility(View.GONE);
             photoListView.clearPhotos();
