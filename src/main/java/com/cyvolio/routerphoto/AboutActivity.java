@@ -78,8 +78,7 @@ public class AboutActivity extends Activity {
     private String getVersionName() throws PackageManager.NameNotFoundException {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String versioncode = packInfo.versionName;
-        return versioncode;
+        return packInfo.versionName;
     }
 
     protected void showUpdateDialog() {

@@ -15,8 +15,7 @@ class AccountListener implements LoginListener {
 	}
 
 	public void onDeviceSwitched() {
-		BrowseActivityBase.log((new StringBuilder()).append("onSwitchDevice ")
-				.append(LoginManager.getInstance().loginState).toString());
+		BrowseActivityBase.log("onSwitchDevice " + LoginManager.getInstance().loginState);
 		if (!LoginManager.getInstance().getIsBrowsingPhone()) {
 			// The login source is cleared before refreshing only when browsing the router.
 			LoginManager.getInstance().setLoginSource("");
@@ -25,16 +24,14 @@ class AccountListener implements LoginListener {
 	}
 
 	public void onLogout(boolean flag) {
-		BrowseActivityBase.log((new StringBuilder()).append("onLogOut ")
-				.append(LoginManager.getInstance().loginState).toString());
+		BrowseActivityBase.log("onLogOut " + LoginManager.getInstance().loginState);
 		// The offline view appears only for router browsing and when the flag is false.
 		if (!LoginManager.getInstance().getIsBrowsingPhone() && !flag)
 			activity.showOfflineView();
 	}
 
 	public void onLogin(boolean flag, String s) {
-		BrowseActivityBase.log((new StringBuilder()).append("onLogIn ")
-				.append(LoginManager.getInstance().loginState).toString());
+		BrowseActivityBase.log("onLogIn " + LoginManager.getInstance().loginState);
 		activity.showRefreshing(false);
 		// When browsing the phone, only an "auto" login refreshes. For the router, success or an
 		// "auto" source refreshes, and a failed "browse" login shows the error dialog.

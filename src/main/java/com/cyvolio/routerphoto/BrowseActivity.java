@@ -376,8 +376,7 @@ public class BrowseActivity extends BrowseActivityBase {
 		String ip = NetworkUtil.getGatewayIp(context);
 		String[] array = filePath.split(File.separator);
 		String dirName = array[array.length - 2];
-		String path = "smb://" + ip + "/XiaoMi/图片/手机相册（" + Build.MODEL + "_" + Build.SERIAL + "）/" + dirName ;
-		return path;
+		return "smb://" + ip + "/XiaoMi/图片/手机相册（" + Build.MODEL + "_" + Build.SERIAL + "）/" + dirName;
 	}
 
 	private void requestPreviousPage()

@@ -563,8 +563,7 @@ public abstract class BrowseActivityBase extends Activity {
         final DisplayMetrics dm = BitmapUtil.getDisplayMetrics(this);
         final int ppr = PhotoListAdapter.getCountPerRow(getGroupType());
         final int pw = (int)((float)dm.widthPixels/(float)ppr + 0.5f);
-        int pageSize = ppr * (int)(Math.ceil((float) dm.heightPixels / (float) pw));
-        return pageSize;
+        return ppr * (int)(Math.ceil((float) dm.heightPixels / (float) pw));
     }
     
     public void showOfflineView() {
