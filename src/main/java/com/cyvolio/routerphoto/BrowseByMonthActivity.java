@@ -104,8 +104,7 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
     }
     
     @Override
-    
-           TimeScale getGroupType() {
+    TimeScale getGroupType() {
         return TimeScale.MONTH;
     }
     
