@@ -51,7 +51,7 @@ public abstract class BrowseActivityBase extends Activity {
     protected LinearLayout rootLayout = null;
     private PopupWindow refreshPopup = null;
     protected PhotoListView photoListView = null;
-    private NoMediaView routerView = null;
+    private NoMediaView noMediaView = null;
     private NoConnectionView noConnectionView = null;
     private MultiRouterNoConnectionView offlineView = null;
     protected TitleBar titleBar = null;
@@ -163,9 +163,9 @@ public abstract class BrowseActivityBase extends Activity {
         log("switchStatus: " + status);
         switch (status) {
         case 0:
-            if (routerView != null) {
-                rootLayout.removeView(routerView);
-                routerView = null;
+            if (noMediaView != null) {
+                rootLayout.removeView(noMediaView);
+                noMediaView = null;
             }
             if (noConnectionView != null) {
                 rootLayout.removeView(noConnectionView);
@@ -178,9 +178,9 @@ public abstract class BrowseActivityBase extends Activity {
             photoListView.setVisibility(View.VISIBLE);
             break;
         case 1:
-            if (routerView != null) {
-                rootLayout.removeView(routerView);
-                routerView = null;
+            if (noMediaView != null) {
+                rootLayout.removeView(noMediaView);
+                noMediaView = null;
             }
             if (offlineView != null) {
                 rootLayout.removeView(offlineView);
@@ -210,12 +210,12 @@ public abstract class BrowseActivityBase extends Activity {
             photoListView.setVisibility(View.GONE);
             photoListView.clearPhotos();
             photoListView.notifyPhotosChanged();
-            if (routerView == null) {
-                routerView = new NoMediaView(this);
+            if (noMediaView == null) {
+                noMediaView = new NoMediaView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-                rootLayout.addView(routerView, layoutParams);
+                rootLayout.addView(noMediaView, layoutParams);
             }
             // In remote mode the router's device name is shown, and locally the Wi-Fi SSID is
             // shown. A null or empty value falls back to the placeholder text.
@@ -231,12 +231,12 @@ public abstract class BrowseActivityBase extends Activity {
             } else {
                 ssid_display = ssid;
             }
-            routerView.setSsidText(ssid_display);
+            noMediaView.setSsidText(ssid_display);
             break;
         case 3:
-            if (routerView != null) {
-                rootLayout.removeView(routerView);
-                routerView = null;
+            if (noMediaView != null) {
+                rootLayout.removeView(noMediaView);
+                noMediaView = null;
             }
             if (noConnectionView != null) {
                 rootLayout.removeView(noConnectionView);
