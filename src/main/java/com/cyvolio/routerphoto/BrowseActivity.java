@@ -112,7 +112,7 @@ public class BrowseActivity extends BrowseActivityBase {
 
 		String text = menu.getCurrentText();
 		titleButton = titleBar.addMenuButton(menu, text);
-		titleBar.addView2(titleButton, 0);
+		titleBar.addView(titleButton, 0);
 
 		titleBar.showInActivity();
 		// Receives the delayed message posted by handleBackPress two seconds after the first back

@@ -81,7 +81,7 @@ public class BrowseByMonthActivity extends BrowseActivityBase {
         LocalOrRouterMenu lm = new LocalOrRouterMenu(this, this);
         String curr = lm.getCurrentText();
         titleButton = titleBar.addMenuButton(lm, curr);
-        titleBar.addView2(titleButton, 0);
+        titleBar.addView(titleButton, 0);
         titleBar.showInActivity();
     }
 

@@ -141,7 +141,7 @@ public class TitleBar {
 				.setVisibility(View.VISIBLE);
 	}
 
-	public void addView2(View view, int position) {
+	public void addView(View view, int position) {
 		rootLayout.addView(view, position);
 	}
 
