@@ -17,8 +17,8 @@ class AccountListener implements LoginListener {
 	public void onDeviceSwitched() {
 		BrowseActivityBase.log("onSwitchDevice " + LoginManager.getInstance().loginState);
 		if (!LoginManager.getInstance().getIsBrowsingPhone()) {
-			// The login source is cleared before refreshing only when browsing the router.
-			LoginManager.getInstance().setLoginSource("");
+			// The image token is cleared before refreshing only when browsing the router.
+			LoginManager.getInstance().setImageToken("");
 			activity.refreshData();
 		}
 	}

@@ -89,7 +89,7 @@ public class PhoneConnector extends PhotoSource{
 	}
 	
 	private String getImageToken() {
-	    return LoginManager.getInstance().getLoginSource();
+	    return LoginManager.getInstance().getImageToken();
 	}
 	
 	private String getApiVersion() {
@@ -248,7 +248,7 @@ public class PhoneConnector extends PhotoSource{
                 String token = jsonObj.getString("token");
                 String expireIn = jsonObj.getString("expire_in");
                 if (!token.isEmpty()) {
-                    LoginManager.getInstance().setLoginSource(token);
+                    LoginManager.getInstance().setImageToken(token);
                     ok = true;
                 }
             } catch (JSONException e1) {
@@ -289,7 +289,7 @@ public class PhoneConnector extends PhotoSource{
         ok = NetworkUtil.downloadFile("connect.gallery.example", 8808, body, localPath, errorInfo, cancelChecker);
         if (errorInfo.getStatus() == 8
                 && errorInfo.getErrorCode() == -10001) {
-            LoginManager.getInstance().setLoginSource("");
+            LoginManager.getInstance().setImageToken("");
         }
 		return ok;
 	}
@@ -446,7 +446,7 @@ public class PhoneConnector extends PhotoSource{
         ok = NetworkUtil.downloadFile("connect.gallery.example", 8808, body, localPath, errorInfo, cancelChecker);
         if (!ok && errorInfo.getStatus() == 8
                 && errorInfo.getErrorCode() == -10001) {
-            LoginManager.getInstance().setLoginSource("");
+            LoginManager.getInstance().setImageToken("");
         }
         return ok;
     }

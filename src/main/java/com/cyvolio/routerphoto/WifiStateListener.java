@@ -43,7 +43,7 @@ public class WifiStateListener extends BroadcastReceiver {
 					// On disconnect, the LAN device is saved first and the login source is cleared
 					// afterwards.
 					LoginManager.getInstance().backupLanDevice();
-					LoginManager.getInstance().setLoginSource("");
+					LoginManager.getInstance().setImageToken("");
 					break;
 				default:
 					break;

@@ -142,7 +142,7 @@ public class BrowseTest {
 		assertEquals("/相册/R1.jpg", r1.path);
 		assertEquals("https://gallery.example/router/thumb?path=%2F.thumbs%2F%E7%9B%B8%E5%86%8C%2FR1.jpg", r1.fileName);
 		thumbShown(r1);
-		assertFalse(login.getLoginSource().isEmpty());
+		assertFalse(login.getImageToken().isEmpty());
 	}
 
 	@Test

@@ -300,12 +300,12 @@ public class DataLayerTest {
 		lm.setBrowsingPhone(false);
 		PhotoSource api = NetworkUtil.getInstance().createConnector();
 		String dir = Host.app().getCacheDir().getPath();
-		lm.setLoginSource("expired-image-token");
+		lm.setImageToken("expired-image-token");
 		assertFalse(api.downloadPhoto(a, dir + "/a.jpg", Host.app(), null));
-		assertEquals("", lm.getLoginSource());
-		lm.setLoginSource("expired-image-token");
+		assertEquals("", lm.getImageToken());
+		lm.setImageToken("expired-image-token");
 		assertFalse(api.downloadPhotoToDir(a, dir, Host.app(), null));
-		assertEquals("", lm.getLoginSource());
+		assertEquals("", lm.getImageToken());
 		assertTrue(api.downloadPhoto(a, dir + "/a.jpg", Host.app(), null));
 	}
 

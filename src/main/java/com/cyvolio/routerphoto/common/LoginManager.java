@@ -100,13 +100,13 @@ public class LoginManager {
 	}
 
 	/**
-	 * Despite the name, the image token for the relay and the thumbnail URLs; "" until fetched.
+	 * The image token for the relay and the thumbnail URLs; "" until fetched.
 	 */
-	public String getLoginSource() {
+	public String getImageToken() {
 		return imageToken;
 	}
 
-	public void setLoginSource(String imageToken) {
+	public void setImageToken(String imageToken) {
 		this.imageToken = imageToken;
 	}
 
