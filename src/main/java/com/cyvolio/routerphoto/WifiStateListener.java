@@ -40,9 +40,9 @@ public class WifiStateListener extends BroadcastReceiver {
 					LoginManager.getInstance().loadDevicesAsync();
 					break;
 				case DISCONNECTED:
-					// On disconnect, the LAN device is saved first and the login source is cleared
+					// On disconnect, the LAN device is unlisted first and the image token is cleared
 					// afterwards.
-					LoginManager.getInstance().backupLanDevice();
+					LoginManager.getInstance().unlistLanDevice();
 					LoginManager.getInstance().setImageToken("");
 					break;
 				default:

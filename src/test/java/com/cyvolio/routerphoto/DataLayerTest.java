@@ -288,7 +288,7 @@ public class DataLayerTest {
 		assertTrue(NetworkUtil.getInstance().createConnector() instanceof PhoneConnector);
 		assertTrue(lan() instanceof RemotePhotoSource);
 		assertEquals(asList(NetworkUtil.getWifiSsid(Host.app()), "MyRouter"), asList(lm.getDeviceNames()));
-		lm.backupLanDevice();
+		lm.unlistLanDevice();
 		assertTrue(NetworkUtil.getInstance().createConnector() instanceof PhoneConnector);
 		assertEquals(asList("login false", "login true", "switched"), told);
 	}

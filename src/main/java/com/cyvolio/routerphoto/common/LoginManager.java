@@ -309,7 +309,7 @@ public class LoginManager {
 	/**
 	 * Keeps the LAN device's id and name but unlists it, leaving LAN mode.
 	 */
-	public void backupLanDevice() {
+	public void unlistLanDevice() {
 		if (lanDeviceListed && selectedIndex > 0)
 			selectedIndex--;
 		lanDeviceListed = false;
