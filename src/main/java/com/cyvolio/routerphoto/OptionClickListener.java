@@ -15,7 +15,7 @@ class OptionClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(adapter.activity.previewType != position){
-			adapter.activity.accountManager.setPreviewType(position);
+			adapter.activity.accountManager.setSelectedIndex(position);
 			adapter.activity.previewType = position;
 			adapter.activity.updateListView(adapter.activity.deviceAdapter, adapter.activity.deviceListView);
 		}

@@ -126,7 +126,7 @@ public class LoginManager {
 		return selectedIndex;
 	}
 
-	public void setPreviewType(int index) {
+	public void setSelectedIndex(int index) {
 		deviceSwitched |= index != selectedIndex;
 		selectedIndex = index;
 	}
