@@ -15,7 +15,7 @@ class AccountListener implements LoginListener {
 	}
 
 	public void onDeviceSwitched() {
-		BrowseActivityBase.log("onSwitchDevice " + LoginManager.getInstance().loginState);
+		BrowseActivityBase.log("onSwitchDevice " + LoginManager.getInstance().loginFrom);
 		if (!LoginManager.getInstance().getIsBrowsingPhone()) {
 			// The image token is cleared before refreshing only when browsing the router.
 			LoginManager.getInstance().setImageToken("");
@@ -24,14 +24,14 @@ class AccountListener implements LoginListener {
 	}
 
 	public void onLogout(boolean flag) {
-		BrowseActivityBase.log("onLogOut " + LoginManager.getInstance().loginState);
+		BrowseActivityBase.log("onLogOut " + LoginManager.getInstance().loginFrom);
 		// The offline view appears only for router browsing and when the flag is false.
 		if (!LoginManager.getInstance().getIsBrowsingPhone() && !flag)
 			activity.showOfflineView();
 	}
 
 	public void onLogin(boolean flag, String s) {
-		BrowseActivityBase.log("onLogIn " + LoginManager.getInstance().loginState);
+		BrowseActivityBase.log("onLogIn " + LoginManager.getInstance().loginFrom);
 		activity.showRefreshing(false);
 		// When browsing the phone, only an "auto" login refreshes. For the router, success or an
 		// "auto" source refreshes, and a failed "browse" login shows the error dialog.

@@ -241,7 +241,7 @@ public class SettingsTest {
 	@Test
 	public void loginWithoutAnswerClosesPopupAndShowsError() {
 		SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
-		LoginManager.getInstance().loginState = "setting";
+		LoginManager.getInstance().loginFrom = "setting";
 		s.showLoading(true, "正在登录中 ...");
 		new SettingLoginTask(s).onPostExecute("");
 		assertFalse(popupShowing(s));

@@ -33,7 +33,7 @@ public class LoginManager {
 
 	public boolean loggedIn = false;
 	// Where the current login started ("browse", "setting" or "auto"); listeners get it as from.
-	public String loginState = "";
+	public String loginFrom = "";
 	public boolean lanDeviceListed = false;
 	private boolean browsingPhone = true;
 	private String lanDeviceId = "", lanDeviceName = "";
@@ -165,7 +165,7 @@ public class LoginManager {
 	 * that activity's onActivityResult. Returns false if it could not start.
 	 */
 	public boolean login(String from) {
-		loginState = from;
+		loginFrom = from;
 		try {
 			activity.startActivityForResult(new Intent(activity, SignInActivity.class),
 					com.xiaomi.channel.openauth.b.b);
@@ -220,7 +220,7 @@ public class LoginManager {
 
 	public void notifyLogin(boolean ok) {
 		for (LoginListener l : new ArrayList<LoginListener>(listeners))
-			l.onLogin(ok, loginState);
+			l.onLogin(ok, loginFrom);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class LoginManager {
 			return false;
 		accessToken = p.getString("access_token", "");
 		macKey = p.getString("mac_key", "");
-		loginState = "auto";
+		loginFrom = "auto";
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
