@@ -227,8 +227,8 @@ public class PhotoSyncService extends Service {
 		this.backupStatus = backupStatus;
 	}
 
-	public boolean enqueue(Collection paths, String token) {
-		uploadQueue.addTasks(paths, token);
+	public boolean enqueue(Collection paths, String target) {
+		uploadQueue.addTasks(paths, target);
 		return true;
 	}
 

@@ -22,8 +22,8 @@ public class ServiceBinder extends Binder {
 		return this.service.uploadQueue.getTotalCount();
 	}
 
-	public Boolean enqueue(Collection paths, String token) {
-		return this.service.enqueue(paths, token);
+	public Boolean enqueue(Collection paths, String target) {
+		return this.service.enqueue(paths, target);
 	}
 
 	/**
