@@ -59,16 +59,16 @@ public class BackupPreferences {
 	}
 	
 	/**
-	 * 获取各文件夹的备份文件数目
+	 * 获取各文件夹已备份图片的最后添加时间
 	 * 
 	 * @param context 上下文
 	 * @param list 备份文件夹列表
-	 * @return 备份文件数目
+	 * @return 最后添加时间
 	 */
-	public static synchronized int[] getBackupCounts(Context context, ArrayList list) {
+	public static synchronized int[] getLastModifyTimes(Context context, ArrayList list) {
 		SharedPreferences pref = context.getSharedPreferences("backup", Context.MODE_PRIVATE);
 
-		// One count per folder, in list order; folders with no record read as 0.
+		// One time per folder, in list order; folders with no record read as 0.
 		int[] retList = new int[list.size()];
 
 		for (int i = 0; i < list.size(); i++) {
@@ -200,17 +200,17 @@ public class BackupPreferences {
 	 * @param  context 上下文
 	 * @param  strFilePath 备份文件夹路径
 	 * @param  filename 上次备份文件
-	 * @param  count 备份文件数目
+	 * @param  modifyTime 该文件的添加时间
 	 */
-	public static synchronized void saveBackupRecord(Context context, String strFilePath, String filename, int count) {
+	public static synchronized void saveBackupRecord(Context context, String strFilePath, String filename, int modifyTime) {
 		SharedPreferences pref = context.getSharedPreferences("backup", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// 获取当前时间
 		String strLastBackupTime = CommonUtility.currentTimeString();
-		// The count is keyed by the folder path itself, sharing the "backup" file with the fixed
+		// The time is keyed by the folder path itself, sharing the "backup" file with the fixed
 		// keys.
-		editor.putInt(strFilePath, count);
+		editor.putInt(strFilePath, modifyTime);
 		editor.putString("LastBackupTime", strLastBackupTime);
 		editor.putString("LastBackupFile", filename);
 		editor.commit();

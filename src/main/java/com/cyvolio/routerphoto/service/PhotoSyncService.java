@@ -46,7 +46,7 @@ public class PhotoSyncService extends Service {
 		
 		// One last-backup time per folder, by the same index as the folder list; the query below
 		// compares it with DATE_ADDED.
-		int nLastModifys[] = BackupPreferences.getBackupCounts(getApplicationContext(), paramArrayList);
+		int nLastModifys[] = BackupPreferences.getLastModifyTimes(getApplicationContext(), paramArrayList);
 		int nResult = 0;
 		setBackupStatus(1);
 		handler.sendEmptyMessage(4100);
