@@ -284,7 +284,7 @@ public class TitleBar {
 
 		if (titleMode == TitleLayout.CENTER) {
 			titleView.getViewTreeObserver().addOnPreDrawListener(
-					new ViewPaddingPreDrawListenerAlt(this));
+					new DecorViewPaddingPreDrawListener(this));
 		}
 	}
 

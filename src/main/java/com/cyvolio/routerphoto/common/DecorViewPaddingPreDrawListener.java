@@ -7,14 +7,14 @@ import android.view.ViewTreeObserver;
  * 
  * 
  */
-class ViewPaddingPreDrawListenerAlt implements ViewTreeObserver.OnPreDrawListener {
+class DecorViewPaddingPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
 	// 是否已经填充
 	private boolean padded;
 
 	final TitleBar host;
 
-	ViewPaddingPreDrawListenerAlt(TitleBar titleBar) {
+	DecorViewPaddingPreDrawListener(TitleBar titleBar) {
 		host = titleBar;
 		padded = false;
 	}
