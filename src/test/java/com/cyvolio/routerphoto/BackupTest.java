@@ -269,7 +269,7 @@ public class BackupTest {
 		return (ServiceBinder) Host.service.get().onBind(intent);
 	}
 
-	/** What the service's StatusTimerTask does every 2 minutes. */
+	/** What the service's BackupCheckTimerTask does every 2 minutes. */
 	static void tick() throws Exception {
 		((Handler) field(Host.service.get(), "handler")).sendEmptyMessage(4099);
 		Host.pump();

@@ -267,8 +267,8 @@ public class PhotoSyncService extends Service {
 		getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mediaObserver);
 		
 		handler = new ServiceHandler(this);
-		// First status tick after 10 seconds, then every 2 minutes, each one posting message 4099.
-		new Timer().schedule(new StatusTimerTask(this), 10000, 120000);
+		// First backup check after 10 seconds, then every 2 minutes, each one posting message 4099.
+		new Timer().schedule(new BackupCheckTimerTask(this), 10000, 120000);
 		new InitThread(this).start();
 	}
 

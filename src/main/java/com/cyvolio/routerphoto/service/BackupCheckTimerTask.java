@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Only posts message 4099, so the backup check runs on the handler's thread instead of the timer
  * thread.
  */
-class StatusTimerTask extends TimerTask {
+class BackupCheckTimerTask extends TimerTask {
 	final PhotoSyncService service;
 
-	StatusTimerTask(PhotoSyncService service) {
+	BackupCheckTimerTask(PhotoSyncService service) {
 		this.service = service;
 	}
 
