@@ -16,7 +16,7 @@ class BrowseByMonthClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(host.context, BrowseByMonthActivity.class);
 		// CLEAR_TOP reuses an existing month-browse activity in the task rather than stacking
 		// another.

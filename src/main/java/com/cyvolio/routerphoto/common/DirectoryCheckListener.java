@@ -11,19 +11,19 @@ import java.util.Map;
 class DirectoryCheckListener implements CompoundButton.OnCheckedChangeListener {
     final CheckablePhotoAdapter adapter;
     
-    DirectoryCheckListener(CheckablePhotoAdapter adapter2) {
-        adapter = adapter2;
+    DirectoryCheckListener(CheckablePhotoAdapter adapter) {
+        this.adapter = adapter;
     }
     
     @Override
-    public void onCheckedChanged(CompoundButton compound, boolean ifChecked) {
+    public void onCheckedChanged(CompoundButton compound, boolean isChecked) {
         // The tag is the position set in getView; it must be parsed back because the tag is stored
         // as an Object.
         Integer position = Integer.parseInt(compound.getTag().toString());
         Map item = (Map) adapter.items.get(position);
         String path = (String) item.get("img");
         String dirPath = path.substring(0, path.lastIndexOf(File.separator));
-        if (ifChecked) {
+        if (isChecked) {
             // Guarded so a folder is listed once even if several of its photos are checked.
             if (!adapter.selectedDirs.contains(dirPath))
                 adapter.selectedDirs.add(dirPath);

@@ -15,7 +15,7 @@ class FinishActivityClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		((Activity) host.context).finish();
 	}
 }

@@ -42,11 +42,11 @@ public class LocalPhotoRepository {
 
 	/**
 	 * Merges cached city and thumbnail data from imageinfo into each PhotoInfo, matching on
-	 * viewType, which holds the MediaStore _id. imologs must be a non-empty, comma-separated list
+	 * viewType, which holds the MediaStore _id. ids must be a non-empty, comma-separated list
 	 * of integer ids; an empty string produces "_id IN ()". Returns null if the database helper
 	 * cannot be created.
 	 */
-	private ArrayList attachLocationInfo(ArrayList imageList, String imologs) {
+	private ArrayList attachLocationInfo(ArrayList imageList, String ids) {
 		DatabaseHelper helper = null;
 		SQLiteDatabase db = null;
 		//核对拼接list与dbcache图片信息
@@ -54,7 +54,7 @@ public class LocalPhotoRepository {
 			helper = CommonUtility.createDatabaseHelper(context);
 			db = helper.getWritableDatabase();
 			String[] imgs_colmuns = new String[] {"_id", "city", "thumb_path"};
-			String condition = "_id" + " IN (" + imologs + ")";
+			String condition = "_id" + " IN (" + ids + ")";
 			Cursor cursor = db.query("imageinfo", imgs_colmuns, condition, null, null, null, "datetaken DESC,_id DESC");
 
 			Map<Integer, Map<String, String>> map = new HashMap<Integer, Map<String, String>>();//图片列表字典(city, thumb)
@@ -103,11 +103,11 @@ public class LocalPhotoRepository {
 	}
 
 	/**
-	 * Returns up to hintuiintval photos starting at single_path and going older. startPos is set
+	 * Returns up to limit photos starting at single_path and going older. startPos is set
 	 * to the number of newer photos, so the caller can place the page in the full datetaken DESC,
 	 * _id DESC order. If the path is not found, date_1 is "" and id_1 is 0.
 	 */
-	public ListResult loadPhotoPage(String single_path,int hintuiintval)
+	public ListResult loadPhotoPage(String single_path,int limit)
 	{
 		ListResult listresult = new ListResult();
 		//读取single_photo的时间和id
@@ -132,7 +132,7 @@ public class LocalPhotoRepository {
 		String[] columns = new String[] {MediaColumns._ID, Images.Media.DATA, Media.DATE_TAKEN, MediaColumns.DATE_ADDED};
 		// This is the complement of the count above, using _id<= so that single_path itself is the
 		// first row of the page.
-		cursor = MediaStore.Images.Media.query(context.getContentResolver(),Images.Media.EXTERNAL_CONTENT_URI, columns, "isprivate IS NULL AND (datetaken<? OR (datetaken=? AND _id<=?))", new String[]{date_1,date_1,Integer.toString(id_1)}, "datetaken DESC,_id DESC LIMIT "+ hintuiintval);
+		cursor = MediaStore.Images.Media.query(context.getContentResolver(),Images.Media.EXTERNAL_CONTENT_URI, columns, "isprivate IS NULL AND (datetaken<? OR (datetaken=? AND _id<=?))", new String[]{date_1,date_1,Integer.toString(id_1)}, "datetaken DESC,_id DESC LIMIT "+ limit);
 		StringBuilder uniqArrStr = new StringBuilder();
 		ArrayList imageList = new ArrayList();
 		if (cursor.getCount() > 0) {
@@ -517,7 +517,7 @@ public class LocalPhotoRepository {
 		// Months are derived from datetaken, which is in ms, using local time. Photos with no
 		// datetaken fall into 1970-01 here, even though their displayed date comes from
 		// date_added.
-		Cursor month_CUrsor =MediaStore.Images.Media.query(this.context.getContentResolver(),Images.Media.EXTERNAL_CONTENT_URI, new String[]{"DISTINCT strftime('%Y-%m',"
+		Cursor monthCursor =MediaStore.Images.Media.query(this.context.getContentResolver(),Images.Media.EXTERNAL_CONTENT_URI, new String[]{"DISTINCT strftime('%Y-%m',"
 						+ "datetaken" + "/1000,'unixepoch', 'localtime') as month"},
 				"isprivate IS NULL", "month DESC LIMIT " + page + ","+ size);
 		long s2 = System.currentTimeMillis();// timeline2
@@ -529,10 +529,10 @@ public class LocalPhotoRepository {
 
 		ArrayList imageList = new ArrayList();
 
-		if (month_CUrsor.getCount() > 0) {
-			month_CUrsor.moveToFirst();
+		if (monthCursor.getCount() > 0) {
+			monthCursor.moveToFirst();
 			do {
-				String month = month_CUrsor.getString(0);
+				String month = monthCursor.getString(0);
 				Log.i(tag,"month:"+month);
 				Cursor cursor = MediaStore.Images.Media.query(this.context.getContentResolver(),Images.Media.EXTERNAL_CONTENT_URI, columns, "isprivate IS NULL AND strftime('%Y-%m',"
 								+ "datetaken" + "/1000,'unixepoch', 'localtime')='" + month + "'",
@@ -568,11 +568,11 @@ public class LocalPhotoRepository {
 				}
 				s2 = s3;
 
-			} while (month_CUrsor.moveToNext());
+			} while (monthCursor.moveToNext());
 		} else {
 			s3 = s2;
 		}
-		month_CUrsor.close();
+		monthCursor.close();
 		// The buffer is shared across months; only the comma after the last id is removed.
 		if (uniqArrStr.length() > 0)
 			uniqArrStr.deleteCharAt(uniqArrStr.length() - 1);

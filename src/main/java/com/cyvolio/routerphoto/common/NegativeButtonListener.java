@@ -5,9 +5,9 @@ import android.view.View;
 class NegativeButtonListener implements android.view.View.OnClickListener  {
 	final DialogBuilder builder;
 	private final NormalDialog dialog;
-	NegativeButtonListener(DialogBuilder dialogbuilder,NormalDialog dialog)
+	NegativeButtonListener(DialogBuilder builder,NormalDialog dialog)
 	{
-		this.builder=dialogbuilder;
+		this.builder=builder;
 		this.dialog=dialog;
 	}
 

@@ -5,9 +5,9 @@ import android.view.View;
 class PositiveButtonListener implements android.view.View.OnClickListener  {
 	final DialogBuilder builder;
 	private final NormalDialog dialog;
-	PositiveButtonListener(DialogBuilder dialogbuilder,NormalDialog dialog)
+	PositiveButtonListener(DialogBuilder builder,NormalDialog dialog)
 	{
-		this.builder=dialogbuilder;
+		this.builder=builder;
 		this.dialog=dialog;
 	}
 

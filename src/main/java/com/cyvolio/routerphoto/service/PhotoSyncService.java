@@ -41,12 +41,12 @@ public class PhotoSyncService extends Service {
 	private MediaImageObserver mediaObserver;
 	
 	// returns 0 when done, 1 when superseded by a newer run, 2 on failure
-	synchronized int doBackup(ArrayList paramArrayList, int nGeneration) {
+	synchronized int doBackup(ArrayList folders, int nGeneration) {
 		int item = 0;
 		
 		// One last-backup time per folder, by the same index as the folder list; the query below
 		// compares it with DATE_ADDED.
-		int nLastModifys[] = BackupPreferences.getLastModifyTimes(getApplicationContext(), paramArrayList);
+		int nLastModifys[] = BackupPreferences.getLastModifyTimes(getApplicationContext(), folders);
 		int nResult = 0;
 		setBackupStatus(1);
 		handler.sendEmptyMessage(4100);
@@ -73,7 +73,7 @@ public class PhotoSyncService extends Service {
 		
         String strGateway  = NetworkUtil.getGatewayIp(getApplicationContext());
         int nSuccess = 0; 
-   		for(item = 0; item < paramArrayList.size(); item++)
+   		for(item = 0; item < folders.size(); item++)
 		{
    			// A newer run has bumped the generation, so this one stops and returns 1, leaving the
    			// newer thread to finish the work.
@@ -81,10 +81,10 @@ public class PhotoSyncService extends Service {
    				nResult = 1;
 				break;
    			}
-        	logTagged("PhotoSyncService","DoBackupImpl item:" + item + " path:" + paramArrayList.get(item) +
+        	logTagged("PhotoSyncService","DoBackupImpl item:" + item + " path:" + folders.get(item) +
         		" lastTime:" + nLastModifys[item]);
         	
-			String strFolderPath = (String) paramArrayList.get(item);
+			String strFolderPath = (String) folders.get(item);
 			String strFolderName = CommonUtility.getFileName(strFolderPath);
 			
 			if(strFolderName == null)
@@ -206,14 +206,14 @@ public class PhotoSyncService extends Service {
 		}
 	}
 	
-	void logTagged(String Tag, String strLog) {
+	void logTagged(String tag, String strLog) {
 		try {
 			ApplicationInfo appInfo = getPackageManager()
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
 			Boolean bLog = appInfo.metaData.getBoolean("SHOW_LOG");
 			if (true == bLog)
-				Log.i(Tag, strLog);
+				Log.i(tag, strLog);
 
 		} catch (NameNotFoundException e) {
 		}
@@ -242,9 +242,9 @@ public class PhotoSyncService extends Service {
 	}
 
 	public void startBackupThread() {
-		ArrayList paramArrayList = BackupPreferences.getBackupFolders(getApplicationContext());
-		BackupThread udthread = new BackupThread(this, paramArrayList, backupGeneration);
-		udthread.start();
+		ArrayList folders = BackupPreferences.getBackupFolders(getApplicationContext());
+		BackupThread thread = new BackupThread(this, folders, backupGeneration);
+		thread.start();
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class PhotoSyncService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			int nBackupEnable = intent.getIntExtra("nBackupEnable",-1);
 			logTagged("PhotoSyncService", "nBackupEnable:" + nBackupEnable);

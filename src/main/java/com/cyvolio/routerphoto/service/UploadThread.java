@@ -39,7 +39,7 @@ public class UploadThread extends Thread {
 				if (isSuccess)
 					break;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return isSuccess;
 		}
 		return isSuccess;
