@@ -1,5 +1,6 @@
 package com.cyvolio.routerphoto.common;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class NegativeButtonListener implements android.view.View.OnClickListener  {
@@ -14,8 +15,7 @@ class NegativeButtonListener implements android.view.View.OnClickListener  {
 	@Override
 	public void onClick(View v) {
 		
-		// -2 matches DialogInterface.BUTTON_NEGATIVE.
-		builder.negativeListener.onClick(dialog, -2);
+		builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 		
 	}
 }

@@ -1,5 +1,6 @@
 package com.cyvolio.routerphoto.common;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class PositiveButtonListener implements android.view.View.OnClickListener  {
@@ -14,8 +15,7 @@ class PositiveButtonListener implements android.view.View.OnClickListener  {
 	@Override
 	public void onClick(View v) {
 		
-		// -1 matches DialogInterface.BUTTON_POSITIVE.
-		builder.positiveListener.onClick(dialog, -1);
+		builder.positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 		
 	}
 }
