@@ -54,8 +54,7 @@ public class BackupPreferences {
 	 */
 	public static String getLastBackupTime(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("backup", Context.MODE_PRIVATE);
-		String strLastBackupTime = pref.getString("LastBackupTime", "未知");
-		return strLastBackupTime;
+		return pref.getString("LastBackupTime", "未知");
 	}
 	
 	/**
@@ -87,8 +86,7 @@ public class BackupPreferences {
 	 */
 	public static String getLastBackupFile(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("backup", Context.MODE_PRIVATE);
-		String strLastBackupFile = pref.getString("LastBackupFile", "");
-		return strLastBackupFile;
+		return pref.getString("LastBackupFile", "");
 	}
 	
 	/**
@@ -189,9 +187,7 @@ public class BackupPreferences {
 		int nPort = NetworkUtil.getDefaultPort();
 		
 		// The request goes to the gateway, meaning the router currently connected over Wi-Fi.
-		String strDesPath = NetworkUtil.request(serverIp, nPort, postStr);
-		
-		return strDesPath;
+		return NetworkUtil.request(serverIp, nPort, postStr);
 	}
 	
 	/**
@@ -265,8 +261,6 @@ public class BackupPreferences {
 		
 		SharedPreferences pref = context.getSharedPreferences("backup", Context.MODE_PRIVATE);
 		Set<String> routerSet = pref.getStringSet("xiaomi_backup_router_set", new HashSet<String>());
-		boolean isRouterBackupEnabled = routerSet.contains(strBssid);
-		
-		return isRouterBackupEnabled;
+		return routerSet.contains(strBssid);
 	}
 }

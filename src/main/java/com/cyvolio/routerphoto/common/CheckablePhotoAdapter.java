@@ -70,7 +70,7 @@ public class CheckablePhotoAdapter extends BaseAdapter  implements AbsListView.O
         pendingPositions = new LinkedBlockingQueue();
         /* 创建LruCache 内存缓存,定义最大值为内存的 1/20 */
         int max_memory = (int) (Runtime.getRuntime().maxMemory() / 20);
-        bitmapCache = new CheckableGridBitmapCache(CheckablePhotoAdapter.this,
+        bitmapCache = new CheckableGridBitmapCache(this,
                 max_memory);
         this.handler = handler;
         this.checkable = checkAble;

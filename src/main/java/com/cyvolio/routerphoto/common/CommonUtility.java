@@ -241,8 +241,7 @@ public class CommonUtility {
 					while ((line = reader.readLine()) != null) {
 						strJson.append(line);
 					}
-					JSONObject json = new JSONObject(strJson.toString());
-					return json;
+					return new JSONObject(strJson.toString());
 				}
 			}
 		} catch (MalformedURLException e) {

@@ -322,9 +322,8 @@ public class LocalPhotoRepository {
 			}
 			helper = CommonUtility.createDatabaseHelper(context);
 			db = helper.getWritableDatabase();
-			Cursor cursor_2 = null;
 			// An aggregate query always yields one row, so on an empty table the values read as 0.
-			cursor_2 = db.query("imageinfo", new String[] {"COUNT(_id) ", "MAX(date_modified)", "MAX(_id)"}, null, null, null, null, null, "1");
+			Cursor cursor_2 = db.query("imageinfo", new String[] {"COUNT(_id) ", "MAX(date_modified)", "MAX(_id)"}, null, null, null, null, null, "1");
 		    int num_dcache = 0;//app图片数记录数量
 			int lastmodifiedtime_dcache = 0;//app图片信息最后更新时间
 			int largestdbId = 0;//数据最大的ID

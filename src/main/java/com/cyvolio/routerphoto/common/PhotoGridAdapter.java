@@ -80,7 +80,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AbsListView.OnScrol
         int max_memory = (int) (Runtime.getRuntime().maxMemory() / 10);
         // The cache is capped at a tenth of the heap, counted in bytes because sizeOf returns the
         // bitmap byte count.
-        bitmapCache = new GridBitmapCache(PhotoGridAdapter.this, max_memory);
+        bitmapCache = new GridBitmapCache(this, max_memory);
         /* 分配3个线程的线程池 */
         executor = Executors.newFixedThreadPool(3);
         /* 启动若干线程，若干个线程共享一个队列 从缓存或者磁盘中加载缩略图并且通知刷新 */

@@ -293,11 +293,9 @@ public class TitleBar {
 	}
 
 	public LinearLayout.LayoutParams createButtonParams() {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-
-		return params;
 	}
 
 	public void initTitleView() {

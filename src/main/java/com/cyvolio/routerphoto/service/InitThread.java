@@ -14,6 +14,6 @@ class InitThread extends Thread {
 
 	@Override
 	public void run() {
-		(new LocalPhotoRepository(service.getApplicationContext())).sync();
+		new LocalPhotoRepository(service.getApplicationContext()).sync();
 	}
 }
