@@ -313,7 +313,6 @@ public class LocalPhotoRepository {
 				cursor_1.moveToFirst();
 				num_src = cursor_1.getInt(0);
 				lastmodifiedtime_src = cursor_1.getInt(1);
-				cursor_1.getInt(2);
 			}
 			cursor_1.close();
 			if (num_src == 0) {
@@ -384,7 +383,6 @@ public class LocalPhotoRepository {
 				id_2[cursor_res_4.getPosition()] = cursor_res_4.getInt(0);
 			} while (cursor_res_4.moveToNext());
 			cursor_res_4.close();
-			System.currentTimeMillis();
 			ArrayList<Integer> del_id = new ArrayList<Integer>();//缓存中应该删除的ImageInfo.id
 			ArrayList<Integer> insert_id = new ArrayList<Integer>();//缓存中应该插入的ImageInfo.id
 			// 两个ID数组均按降序排列，逐一比较找出需删除和需插入的ID; ids left over at the end of
@@ -475,7 +473,6 @@ public class LocalPhotoRepository {
 		String city = "";
 		String geo_info = "";
 		int id = cursor_3.getInt(0);
-		cursor_3.getString(1);
 		int date_modified = cursor_3.getInt(3);
 		Double latitude = cursor_3.getDouble(4);
 		Double longtitude = cursor_3.getDouble(5);
