@@ -55,11 +55,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			// 生成SQL语句
 			StringBuilder builder = new StringBuilder();
-			String readStriing;
+			String line;
 			// Lines are joined without separators, so a "--" comment swallows the rest, and
 			// adjacent words need a trailing space.
-			while ((readStriing = bufferedReader.readLine()) != null) {
-				builder.append(readStriing);
+			while ((line = bufferedReader.readLine()) != null) {
+				builder.append(line);
 			}
 
 			// 执行SQL并设置数据库版本

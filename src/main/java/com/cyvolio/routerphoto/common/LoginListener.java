@@ -7,7 +7,7 @@ package com.cyvolio.routerphoto.common;
 public interface LoginListener {
 	void onLogin(boolean ok, String from);
 
-	void onLogout(boolean flag);
+	void onLogout(boolean lanDeviceListed);
 
 	void onDeviceSwitched();
 }
