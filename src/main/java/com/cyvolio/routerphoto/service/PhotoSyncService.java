@@ -156,7 +156,7 @@ public class PhotoSyncService extends Service {
 					
 					// Pauses between uploads; an interrupt lands in the catch below and moves on
 					// to the next folder.
-					BackupThread.sleep(300);
+					Thread.sleep(300);
 				} while(cursor.moveToNext());
 	            }catch (Exception e) {
 	            	// ignore and go on with the next folder
