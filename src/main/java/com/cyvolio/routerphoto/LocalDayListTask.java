@@ -4,27 +4,27 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Loads the day list for year and month off the UI thread.
+ * Loads the phone's day list off the UI thread.
  */
 class LocalDayListTask extends AsyncTask<Void,Void,Void> {
 	final LocalPhotoSource owner;
 	private final Context context;
-	private final int year;
-	private final int month;
+	private final int start;
+	private final int count;
 	private final DayListCallback callback;
 	private ListResult result;
 
-	LocalDayListTask(LocalPhotoSource owner, Context context, int year, int month, DayListCallback listener) {
+	LocalDayListTask(LocalPhotoSource owner, Context context, int start, int count, DayListCallback listener) {
 		this.owner = owner;
 		this.context = context;
-		this.year = year;
-		this.month = month;
+		this.start = start;
+		this.count = count;
 		this.callback = listener;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		result = owner.getDayListSync(context, year, month);
+		result = owner.getDayListSync(context, start, count);
 		return null;
 	}
 

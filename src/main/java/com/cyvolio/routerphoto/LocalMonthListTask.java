@@ -9,21 +9,21 @@ import android.os.AsyncTask;
 class LocalMonthListTask extends AsyncTask<Void,Void,Void> {
 	final LocalPhotoSource owner;
 	private final Context context;
-	private final int year;
-	private final int month;
+	private final int start;
+	private final int count;
 	private final com.cyvolio.routerphoto.MonthListCallback callback;
 	private ListResult result;
-	LocalMonthListTask(LocalPhotoSource owner, Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
+	LocalMonthListTask(LocalPhotoSource owner, Context context, int start, int count, com.cyvolio.routerphoto.MonthListCallback listener) {
 		this.owner = owner;
 		this.context = context;
-		this.year = year;
-		this.month = month;
+		this.start = start;
+		this.count = count;
 		this.callback = listener;
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
 		// Runs on a worker thread; result is set here before onPostExecute reads it.
-		result = owner.getMonthListSync(context, year, month);
+		result = owner.getMonthListSync(context, start, count);
 		return null;
 	}
 	@Override

@@ -17,11 +17,11 @@ public class LocalPhotoSource extends PhotoSource {
 	/**
 	 * Always reports status 0, even when the repository returns an empty or null list.
 	 */
-	public ListResult getDayListSync(Context context, int year, int month){
+	public ListResult getDayListSync(Context context, int start, int count){
 		c.b("log", "sendReqSync_GetImgListByDay IPC");
 		ListResult ret = new ListResult();
 		ret.errorInfo.setStatus(0);
-		ret.images = new LocalPhotoRepository(context).getPhotosByDate(year, month);
+		ret.images = new LocalPhotoRepository(context).getPhotosByDate(start, count);
 		return ret;
 	
 	}
@@ -34,8 +34,8 @@ public class LocalPhotoSource extends PhotoSource {
 	}
 
 	@Override
-	public void fetchDayList(Context context, int year, int month, com.cyvolio.routerphoto.DayListCallback listener) {
-		new LocalDayListTask(this, context, year, month, listener).execute();
+	public void fetchDayList(Context context, int start, int count, com.cyvolio.routerphoto.DayListCallback listener) {
+		new LocalDayListTask(this, context, start, count, listener).execute();
 	}
 
 	/**
@@ -62,15 +62,15 @@ public class LocalPhotoSource extends PhotoSource {
 	}
 
 	@Override
-	public void fetchMonthList(Context context, int year, int month, com.cyvolio.routerphoto.MonthListCallback listener) {
-		new LocalMonthListTask(this, context, year, month, listener).execute();		
+	public void fetchMonthList(Context context, int start, int count, com.cyvolio.routerphoto.MonthListCallback listener) {
+		new LocalMonthListTask(this, context, start, count, listener).execute();		
 	}
 
-	public ListResult getMonthListSync(Context context, int year, int month) {
+	public ListResult getMonthListSync(Context context, int start, int count) {
 		c.b("log", "sendReqSync_GetImgListByMonth IPC");
 		ListResult ret = new ListResult();
 		ret.errorInfo.setStatus(0);
-		ret.images = new LocalPhotoRepository(context).getPhotosByMonth(year, month);
+		ret.images = new LocalPhotoRepository(context).getPhotosByMonth(start, count);
 		return ret;
 	}
 
