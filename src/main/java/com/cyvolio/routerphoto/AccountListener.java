@@ -23,27 +23,27 @@ class AccountListener implements LoginListener {
 		}
 	}
 
-	public void onLogout(boolean flag) {
+	public void onLogout(boolean lanDeviceListed) {
 		BrowseActivityBase.log("onLogOut " + LoginManager.getInstance().loginFrom);
-		// The offline view appears only for router browsing and when the flag is false.
-		if (!LoginManager.getInstance().getIsBrowsingPhone() && !flag)
+		// The offline view appears only for router browsing and when no LAN device is listed.
+		if (!LoginManager.getInstance().getIsBrowsingPhone() && !lanDeviceListed)
 			activity.showOfflineView();
 	}
 
-	public void onLogin(boolean flag, String s) {
+	public void onLogin(boolean ok, String from) {
 		BrowseActivityBase.log("onLogIn " + LoginManager.getInstance().loginFrom);
 		activity.showRefreshing(false);
 		// When browsing the phone, only an "auto" login refreshes. For the router, success or an
 		// "auto" source refreshes, and a failed "browse" login shows the error dialog.
 		if (LoginManager.getInstance().getIsBrowsingPhone()) {
-			// s must not be null here.
-			if (s.equals("auto"))
+			// from must not be null here.
+			if (from.equals("auto"))
 				activity.refreshData();
-		} else if (flag) {
+		} else if (ok) {
 			activity.refreshData();
-		} else if (s.equals("auto")) {
+		} else if (from.equals("auto")) {
 			activity.refreshData();
-		} else if (s.equals("browse")) {
+		} else if (from.equals("browse")) {
 			LoginManager.getInstance().showErrorDialog(activity);
 		}
 	}

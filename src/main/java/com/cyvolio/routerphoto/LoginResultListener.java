@@ -10,7 +10,7 @@ class LoginResultListener implements LoginListener {
 	}
 
 	@Override
-	public void onLogin(boolean state,String from) {
+	public void onLogin(boolean ok,String from) {
 		task.activity.showLoading(false, "");
 		if(task.activity.accountManager.loggedIn){
 			task.activity.refreshLoginState();
@@ -23,7 +23,7 @@ class LoginResultListener implements LoginListener {
 	}
 	
 	@Override
-	public void onLogout(boolean state) {
+	public void onLogout(boolean lanDeviceListed) {
 		
 	}
 	

@@ -268,7 +268,7 @@ public class DataLayerTest {
 				told.add("login " + ok);
 			}
 
-			public void onLogout(boolean flag) {
+			public void onLogout(boolean lanDeviceListed) {
 			}
 
 			public void onDeviceSwitched() {
