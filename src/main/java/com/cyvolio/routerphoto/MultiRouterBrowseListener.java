@@ -21,9 +21,9 @@ class MultiRouterBrowseListener
     public void onClick(View view)
     {
         BrowseActivityBase activity = (BrowseActivityBase)owner.context;
-        LoginManager loginmanager = LoginManager.getInstance();
+        LoginManager accountManager = LoginManager.getInstance();
         // The activity is set before login so LoginManager has a target for dialogs.
-        loginmanager.setActivity(activity);
-        loginmanager.login("browse");
+        accountManager.setActivity(activity);
+        accountManager.login("browse");
     }
 }

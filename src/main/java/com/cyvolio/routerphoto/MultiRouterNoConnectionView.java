@@ -28,8 +28,8 @@ public class MultiRouterNoConnectionView extends LinearLayout
 
     private void initView()
     {
-        LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutinflater.inflate(R.layout.no_connection_multi_router, this, true);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.no_connection_multi_router, this, true);
         // The refresh button starts a "browse" login, and the connect-LAN button refreshes data;
         // the listener names are swapped relative to the buttons.
         refreshButton = (Button)findViewById(R.id.buttonRefresh);

@@ -24,9 +24,9 @@ public class NoConnectionView extends LinearLayout {
 	}
 
 	private void initView() {
-		LayoutInflater layoutinflater = (LayoutInflater) getContext()
+		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layoutinflater.inflate(R.layout.no_connection, this, true);
+		inflater.inflate(R.layout.no_connection, this, true);
 		button = (Button) findViewById(R.id.buttonRefresh);
 		// Refresh asks the owning activity to reload data.
 		button.setOnClickListener(new NoConnectionRefreshListener(this));

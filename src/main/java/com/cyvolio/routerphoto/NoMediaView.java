@@ -28,8 +28,8 @@ public class NoMediaView extends LinearLayout
 
     private void initView()
     {
-        LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutinflater.inflate(R.layout.no_media, this, true);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.no_media, this, true);
         ssidText = (TextView)findViewById(R.id.textViewSsid);
         uploadButton = (Button)findViewById(R.id.buttonUpload);
         uploadButton.setOnClickListener(new NoMediaUploadListener(this));

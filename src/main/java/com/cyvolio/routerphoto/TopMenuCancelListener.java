@@ -14,12 +14,12 @@ class TopMenuCancelListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		BrowseActivity browseactivity = (BrowseActivity) owner.context;
-		PhotoListAdapter photolistadapter = browseactivity.photoListView
+		BrowseActivity activity = (BrowseActivity) owner.context;
+		PhotoListAdapter adapter = activity.photoListView
 				.getRealAdapter();
 		// There is no null check on the adapter here, unlike the menu listeners.
-		photolistadapter.selectedPhotos.clear();
-		browseactivity.photoListView.notifyPhotosChanged();
-		browseactivity.setSelectMode(false);
+		adapter.selectedPhotos.clear();
+		activity.photoListView.notifyPhotosChanged();
+		activity.setSelectMode(false);
 	}
 }

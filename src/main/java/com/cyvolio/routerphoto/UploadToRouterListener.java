@@ -21,37 +21,37 @@ class UploadToRouterListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		BrowseActivity browseactivity = (BrowseActivity) owner.context;
-		PhotoListAdapter photolistadapter = browseactivity.photoListView
+		BrowseActivity activity = (BrowseActivity) owner.context;
+		PhotoListAdapter adapter = activity.photoListView
 				.getRealAdapter();
-		if (photolistadapter != null) {
-			ArrayList<String> arraylist = new ArrayList<String>();
+		if (adapter != null) {
+			ArrayList<String> paths = new ArrayList<String>();
 			// Each map value is an index into the adapter's photo list, so the list must not
 			// change while a selection is held.
-			for (Map.Entry entry : (Set<Map.Entry>) photolistadapter.selectedPhotos
+			for (Map.Entry entry : (Set<Map.Entry>) adapter.selectedPhotos
 					.entrySet()) {
 				int i = ((Integer) entry.getValue()).intValue();
-				PhotoInfo photoinfo = (PhotoInfo) photolistadapter.photos
+				PhotoInfo photo = (PhotoInfo) adapter.photos
 						.get(i);
-				arraylist.add(photoinfo.path);
+				paths.add(photo.path);
 			}
 
 			try {
-				WifiNetworkInfo wifinetworkinfo = new WifiNetworkInfo(
+				WifiNetworkInfo networkInfo = new WifiNetworkInfo(
 						owner.context);
 				// A router that cannot be reached stops the upload before anything is queued, and
 				// select mode stays on.
-				if (!wifinetworkinfo.checkReachable()) {
+				if (!networkInfo.checkReachable()) {
 					Toast.makeText(owner.context, "未连接上小米路由器，请连接后再上传照片", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 				// The target folder comes only from the first selected path; with an empty
 				// selection next() throws and the wifi toast is shown.
-				String path = arraylist.iterator().next();
+				String path = paths.iterator().next();
 				String targetDest = BrowseActivity.buildSmbPath(path,
 						owner.context);
-				BrowseActivity.syncClient.enqueue(arraylist,
+				BrowseActivity.syncClient.enqueue(paths,
 						targetDest);
 
 			} catch (Exception e) {
@@ -60,7 +60,7 @@ class UploadToRouterListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			browseactivity.setSelectMode(false);
+			activity.setSelectMode(false);
 		}
 	}
 }
