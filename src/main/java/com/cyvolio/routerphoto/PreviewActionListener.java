@@ -2,8 +2,8 @@ package com.cyvolio.routerphoto;
 
 class PreviewActionListener implements Task {
 
-	PreviewActionListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewActionListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

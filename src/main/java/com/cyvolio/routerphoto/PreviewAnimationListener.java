@@ -4,8 +4,8 @@ import android.view.animation.Animation;
 
 class PreviewAnimationListener implements android.view.animation.Animation.AnimationListener {
 	
-	PreviewAnimationListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewAnimationListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

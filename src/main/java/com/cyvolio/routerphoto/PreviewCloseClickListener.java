@@ -7,8 +7,8 @@ import android.view.View;
  */
 class PreviewCloseClickListener implements android.view.View.OnClickListener {
 
-	PreviewCloseClickListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewCloseClickListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

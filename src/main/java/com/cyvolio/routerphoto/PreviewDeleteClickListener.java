@@ -7,8 +7,8 @@ import android.view.View;
  */
 class PreviewDeleteClickListener implements android.view.View.OnClickListener {
 	
-	PreviewDeleteClickListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewDeleteClickListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class PreviewDeleteConfirmListener implements DialogInterface.OnClickListener{
 
-	PreviewDeleteConfirmListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewDeleteConfirmListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import android.view.View;
  */
 class PreviewDownloadClickListener implements android.view.View.OnClickListener {
 
-	PreviewDownloadClickListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewDownloadClickListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

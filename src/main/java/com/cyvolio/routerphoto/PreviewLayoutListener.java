@@ -7,8 +7,8 @@ import android.view.Window;
 
 class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	
-	PreviewLayoutListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewLayoutListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 	 
 	public void onGlobalLayout() {

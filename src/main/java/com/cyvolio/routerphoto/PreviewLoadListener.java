@@ -5,8 +5,8 @@ package com.cyvolio.routerphoto;
  */
 class PreviewLoadListener implements DownloadCallback {
 	
-	PreviewLoadListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewLoadListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onResult(String result) {

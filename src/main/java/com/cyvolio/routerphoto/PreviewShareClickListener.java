@@ -7,8 +7,8 @@ import android.view.View;
  */
 class PreviewShareClickListener implements android.view.View.OnClickListener {
 	
-	PreviewShareClickListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewShareClickListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

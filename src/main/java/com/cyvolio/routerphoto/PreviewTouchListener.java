@@ -5,8 +5,8 @@ import android.view.View;
 
 class PreviewTouchListener implements android.view.View.OnTouchListener {
 	
-	PreviewTouchListener(PreviewActivity _activity) {
-		this.activity = _activity;
+	PreviewTouchListener(PreviewActivity activity) {
+		this.activity = activity;
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {
