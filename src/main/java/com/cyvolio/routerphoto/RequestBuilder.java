@@ -9,35 +9,31 @@ import org.json.JSONObject;
 public class RequestBuilder {
 
 	public static String getFilterDirsRequest() {
-		String strRequest = "{\"version\":1.2, \"request\":\"GetFilterDirs\"}";
-		return strRequest;
+		return "{\"version\":1.2, \"request\":\"GetFilterDirs\"}";
 	}
 
 	/**
 	 * The values are put into the JSON as they are, without escaping.
 	 */
 	public static String getImgListByDayRequest(int nStartPos, int nNum) {
-		String strRequest = "{\"version\":1.2, "
+		return "{\"version\":1.2, "
 				+ "\"request\":\"GetImgListByDay\", " + "\"nStartPos\":"
 				+ nStartPos + ", \"nNum\":" + nNum + "}";
-		return strRequest;
 	}
 
 	public static String setFilterDirsRequest(String strDirs) {
-		String strRequest = "{\"version\":1.2, "
+		return "{\"version\":1.2, "
 				+ "\"request\":\"SetFilterDirs\", " + "\"data\":[" + strDirs
 				+ "]}";
-		return strRequest;
 	}
 
 	/**
 	 * A backslash or quote in the path is escaped, so it stays one JSON string.
 	 */
 	public static String getImgListByPathRequest(String strPath, int nNum) {
-		String strRequest = "{\"version\":1.2, "
+		return "{\"version\":1.2, "
 				+ "\"request\":\"GetImgListByPath\", " + "\"strFilePath\":\""
 				+ strPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\", " + "\"nNum\":" + nNum + "}";
-		return strRequest;
 	}
 
 	/**
@@ -75,11 +71,10 @@ public class RequestBuilder {
 	 * Each month returns at most 48 items.
 	 */
 	public static String getImgListByMonthRequest(int nStartPos, int nNum) {
-		String strRequest = "{\"version\":1.2, "
+		return "{\"version\":1.2, "
 				+ "\"request\":\"GetImgListByMonth\", " + "\"nStartPos\":"
 				+ nStartPos 
 				+ ", \"nNum\":" + nNum 
 				+ ", \"nItemCountPerMonth\":48}";
-		return strRequest;
 	}
 }

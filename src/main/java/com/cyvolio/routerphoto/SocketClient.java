@@ -144,7 +144,7 @@ public class SocketClient {
 		final long t1 = SystemClock.uptimeMillis();
 
 		NetworkUtil.log("recv start ...");
-		String ret = new String("");
+		String ret = "";
 		receiveBuffer = new byte[0];
 		try {
 			InputStream in = socket.getInputStream();
