@@ -71,7 +71,7 @@ public class BrowseActivity extends BrowseActivityBase {
 	 * Only one page request runs at a time. Returns false when one is already in flight, so
 	 * callers can close their refresh indicators themselves.
 	 */
-	protected boolean requestPage(int start, int count, SelectionCallback callback) {
+	protected boolean requestPage(int start, int count, PageCallback callback) {
 		log("requestPage");
 		boolean result = true;
 		if (!requesting) {

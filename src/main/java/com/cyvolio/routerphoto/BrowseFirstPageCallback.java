@@ -3,7 +3,7 @@ package com.cyvolio.routerphoto;
 import java.util.ArrayList;
 
 class BrowseFirstPageCallback
-  implements SelectionCallback
+  implements PageCallback
 {
   final BrowseActivity activity;
 
@@ -13,7 +13,7 @@ class BrowseFirstPageCallback
   }
 
   @Override
-  public void onReset()
+  public void onRequestDone()
   {
     this.activity.showRefreshing(false);
     // The page counter restarts from the first page.
@@ -24,7 +24,7 @@ class BrowseFirstPageCallback
    * A non-empty result replaces the list; an empty one shows the empty-state view.
    */
   @Override
-  public void onSelected(ArrayList list)
+  public void onPageLoaded(ArrayList list)
   {
     if (list.size() > 0)
     {

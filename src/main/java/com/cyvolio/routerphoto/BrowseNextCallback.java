@@ -3,7 +3,7 @@ package com.cyvolio.routerphoto;
 import java.util.ArrayList;
 
 class BrowseNextCallback
-  implements SelectionCallback
+  implements PageCallback
 {
   final BrowseActivity activity;
 
@@ -13,12 +13,12 @@ class BrowseNextCallback
   }
 
   @Override
-  public void onReset()
+  public void onRequestDone()
   {
   }
 
   @Override
-  public void onSelected(ArrayList list)
+  public void onPageLoaded(ArrayList list)
   {
     // Status is switched even for an empty page. Items are appended only when some arrived.
     this.activity.switchStatus(0);

@@ -3,7 +3,7 @@ package com.cyvolio.routerphoto;
 import java.util.ArrayList;
 
 class BrowsePreviousPageCallback
-  implements SelectionCallback
+  implements PageCallback
 {
   final BrowseActivity activity;
 
@@ -13,7 +13,7 @@ class BrowsePreviousPageCallback
   }
 
   @Override
-  public void onReset()
+  public void onRequestDone()
   {
     this.activity.photoListView.onRefreshComplete();
   }
@@ -22,7 +22,7 @@ class BrowsePreviousPageCallback
    * Results are put in front of the list; an empty result is reported as an error toast.
    */
   @Override
-  public void onSelected(ArrayList list)
+  public void onPageLoaded(ArrayList list)
   {
     if (list.size() > 0)
     {

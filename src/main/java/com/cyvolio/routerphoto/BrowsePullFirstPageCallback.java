@@ -3,7 +3,7 @@ package com.cyvolio.routerphoto;
 import java.util.ArrayList;
 
 class BrowsePullFirstPageCallback
-  implements SelectionCallback
+  implements PageCallback
 {
   final BrowseActivity activity;
 
@@ -13,7 +13,7 @@ class BrowsePullFirstPageCallback
   }
 
   @Override
-  public void onReset()
+  public void onRequestDone()
   {
     this.activity.photoListView.onRefreshComplete();
     // Loading stops and paging restarts at zero.
@@ -21,7 +21,7 @@ class BrowsePullFirstPageCallback
   }
 
   @Override
-  public void onSelected(ArrayList list)
+  public void onPageLoaded(ArrayList list)
   {
     // Non-empty results replace the items; an empty result shows the empty-state view.
     if (list.size() > 0)

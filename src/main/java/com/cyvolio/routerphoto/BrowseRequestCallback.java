@@ -6,9 +6,9 @@ class BrowseRequestCallback
   implements DayListCallback
 {
   final BrowseActivity activity;
-  private final SelectionCallback listCallback;
+  private final PageCallback listCallback;
 
-  BrowseRequestCallback(BrowseActivity activity, SelectionCallback callback)
+  BrowseRequestCallback(BrowseActivity activity, PageCallback callback)
   {
     this.activity = activity;
     this.listCallback = callback;
@@ -21,11 +21,11 @@ class BrowseRequestCallback
     // listCallback is used here without a null check, so a null callback fails on success before
     // the later check.
     if (list != null)
-      this.listCallback.onSelected(list);
+      this.listCallback.onPageLoaded(list);
     else
       this.activity.handleNetworkError(state);
     if (this.listCallback != null)
-      this.listCallback.onReset();
+      this.listCallback.onRequestDone();
     // The flag is cleared last so that another request can start.
     this.activity.requesting = false;
     BrowseActivity.log("leave BrowseActivityBase.onPostRequest");
