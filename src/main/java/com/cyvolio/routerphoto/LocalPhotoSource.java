@@ -26,11 +26,11 @@ public class LocalPhotoSource extends PhotoSource {
 	
 	}
 
-	public ListResult getPathListSync(Context context, String path, int startPos){
+	public ListResult getPathListSync(Context context, String path, int count){
 		c.b("log", "sendReqSync_GetImgListByPath IPC" + path);
 		// The repository builds the whole ListResult here, so its status and startPos pass through
 		// unchanged.
-		return new LocalPhotoRepository(context).loadPhotoPage(path, startPos);
+		return new LocalPhotoRepository(context).loadPhotoPage(path, count);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class LocalPhotoSource extends PhotoSource {
 	 * The photo is already on the phone, so this always succeeds without doing any work.
 	 */
 	@Override
-	public boolean downloadPhoto(String remoteIp, String verifyKey, Context context,
+	public boolean downloadPhoto(String path, String localFile, Context context,
 			CancelChecker canceler) {
 		return true;
 	}
@@ -51,14 +51,14 @@ public class LocalPhotoSource extends PhotoSource {
 	 * Always succeeds, mirroring downloadPhoto.
 	 */
 	@Override
-	public boolean downloadPhotoToDir(String remoteIp, String verifyKey, Context context,
+	public boolean downloadPhotoToDir(String path, String localDir, Context context,
 			CancelChecker canceler) {
 		return true;
 	}
 
 	@Override
-	public void fetchPathList(Context context, String path, int startPos, com.cyvolio.routerphoto.PathListCallback listener) {
-		new LocalPathListTask(this, context, path, startPos, listener).execute();		
+	public void fetchPathList(Context context, String path, int count, com.cyvolio.routerphoto.PathListCallback listener) {
+		new LocalPathListTask(this, context, path, count, listener).execute();		
 	}
 
 	@Override
